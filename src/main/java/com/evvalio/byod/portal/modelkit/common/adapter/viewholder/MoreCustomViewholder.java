@@ -1,0 +1,116 @@
+package com.evvalio.byod.portal.modelkit.common.adapter.viewholder;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.evvalio.byod.portal.modelkit.R;
+import com.evvalio.byod.portal.modelkit.application.MyApplication;
+import com.evvalio.byod.portal.modelkit.common.adapter.AppCustomRecylerAdapter;
+import com.evvalio.byod.portal.modelkit.common.util.PixelUtil;
+import com.evvalio.byod.portal.modellib.common.LocalAppManager;
+import com.evvalio.byod.portal.modellib.eventbus.event.MessageStringEvent;
+import com.evvalio.byod.portal.modellib.model.AppItem;
+import com.evvalio.byod.portal.util.PortalEnv;
+import com.evvalio.byod.portal.util.PreferenceHelper;
+import com.flyco.roundview.RoundTextView;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Fixed "more" tile at the end of the custom app grid. It posts a click event instead of opening
+ * an app.
+ */
+public class MoreCustomViewholder extends RecyclerView.ViewHolder {
+    FrameLayout applay;
+    ImageView icon;
+    ProgressBar progressBar;
+    TextView label;
+    ImageView iconDelete;
+
+    RoundTextView redLay;
+
+    private Context context;
+    AppCustomRecylerAdapter adapter;
+
+    public MoreCustomViewholder(View itemView, Context context, AppCustomRecylerAdapter adapter) {
+        super(itemView);
+
+        applay = (FrameLayout) itemView.findViewById(R.id.app_lay);
+        icon = (ImageView) itemView.findViewById(R.id.imgApp);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.progressDownloading);
+        label = (TextView) itemView.findViewById(R.id.lblAppName);
+        iconDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
+        redLay = (RoundTextView) itemView.findViewById(R.id.rtv_msg_tip);
+
+        this.context = context;
+        this.adapter = adapter;
+    }
+
+    /**
+     * Recommended apps cannot be edited; every other item can.
+     */
+    public boolean isEditable(AppItem item) {
+        if (LocalAppManager.getInstance().isRecommendApp(item)) {
+            return false;
+        }
+        return true;
+    }
+
+    public void bindData(final AppItem item) {
+        // Delete icon and badge are reset on every bind, since recycled views may still show them.
+        iconDelete.setVisibility(View.INVISIBLE);
+        redLay.setVisibility(View.GONE);
+
+        if (PortalEnv.getInstance().getDevice().isTable()) {
+            // Enlarges the icon to 60x55 dp on tablets. Nothing resets it otherwise, which works
+            // because the device type does not change while running.
+            ViewGroup.LayoutParams params = icon.getLayoutParams();
+            params.height = PixelUtil.dip2px(context, 55);
+            params.width = PixelUtil.dip2px(context, 60);
+            icon.setLayoutParams(params);
+            label.setTextSize(14);
+        }
+
+        icon.setImageResource(R.drawable.ic_more_black);
+
+        // The "text" tag goes on the label view, not on the item.
+        label.setTag("text");
+        label.setText(R.string.action_settings);
+
+        progressBar.setVisibility(View.INVISIBLE);
+
+        applay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessageStringEvent event = new MessageStringEvent("AppFragmenMoreClick");
+                event.setAction("com.evvalio.byod.portal.app.fragment.click.action");
+                event.setEventObject(item);
+                // Listeners for this action string react to the event; item rides along as the
+                // event object.
+                EventBus.getDefault().post(event);
+            }
+        });
+
+        if (PreferenceHelper.getWorktab(MyApplication.getInstance()).equals("2")) {
+            // With worktab "2" the listener is removed, so the long press falls back to default
+            // handling.
+            applay.setOnLongClickListener(null);
+        } else {
+            // consume the long click so no edit mode is entered
+            applay.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return true;
+                }
+            });
+        }
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.evvalio.byod.portal.modelkit.common.listener;
+
+/**
+ * Empty class with no members.
+ */
+public class MentionCustonInputListener {
+}

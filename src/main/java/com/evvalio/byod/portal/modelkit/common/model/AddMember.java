@@ -1,0 +1,4 @@
+package com.evvalio.byod.portal.modelkit.common.model;
+
+public class AddMember {
+}

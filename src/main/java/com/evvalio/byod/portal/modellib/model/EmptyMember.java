@@ -1,0 +1,7 @@
+package com.evvalio.byod.portal.modellib.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class EmptyMember {
+}

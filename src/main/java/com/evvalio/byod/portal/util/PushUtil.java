@@ -1,0 +1,7 @@
+package com.evvalio.byod.portal.util;
+
+/**
+ * Declares no members.
+ */
+public class PushUtil {
+}
