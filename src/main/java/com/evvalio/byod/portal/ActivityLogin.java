@@ -54,7 +54,7 @@ import com.evvalio.byod.portal.modelkit.common.util.PermissionHintUtil;
 import com.evvalio.byod.portal.modelkit.other.ActivityWeb;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
 import com.evvalio.byod.portal.modelkit.other.ServerActivity;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modelkit.setting.ActivitySettingLanguage;
 import com.evvalio.byod.portal.modelkit.setting.GestureVerifyActivity;
 import com.evvalio.byod.portal.modelkit.setting.ProtocolActivity;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.evvalio.byod.portal.modelkit.application.MyApplication;
 import com.evvalio.byod.portal.modelkit.common.util.OAImageLoader;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modellib.model.User;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.PreferenceHelper;

@@ -26,7 +26,7 @@ import com.evvalio.byod.portal.modelkit.common.policy.PolicyManagerUtil;
 import com.evvalio.byod.portal.modelkit.common.util.OAImageLoader;
 import com.evvalio.byod.portal.modelkit.common.util.PermissionHintUtil;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modellib.model.User;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.PreferenceHelper;

@@ -971,6 +971,20 @@ public class AwsClient {
         return mAMapLocationManager;
     }
 
+    private void initBDLoaction(Context context) {
+        mLocationClient = new LocationClient(context);
+        LocationClientOption option = new LocationClientOption();
+        option.setOpenGps(true);
+        mLocationClient.setLocOption(option);
+    }
+
+    private void initGDLoaction(Context context) {
+        mAMapLocationManager = new AMapLocationClient(context);
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setOnceLocation(true);
+        mAMapLocationManager.setLocationOption(option);
+    }
+
     private void onAppBackgroundChanged(boolean isForeground) {
         this.isForeground = isForeground;
     }
@@ -1376,7 +1390,7 @@ public class AwsClient {
         return false;
     }
 
-    private Device getDevice(Context context) {
+    public Device getDevice(Context context) {
         Device device = new Device();
         device.setDeviceBrand(Build.BRAND);
         device.setDeviceModel(Build.MODEL);

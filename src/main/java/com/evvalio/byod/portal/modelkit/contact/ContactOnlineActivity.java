@@ -31,7 +31,7 @@ import com.evvalio.byod.portal.modelkit.common.util.PermissionHintUtil;
 import com.evvalio.byod.portal.modelkit.common.util.PortalImageLoader;
 import com.evvalio.byod.portal.modelkit.common.util.ToastUtil;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.db.UserDao;
 import com.evvalio.byod.portal.modellib.http.aslp.AslpError;

@@ -25,7 +25,7 @@ import com.evvalio.byod.portal.modelkit.common.util.Const;
 import com.evvalio.byod.portal.modelkit.common.util.PortalImageLoader;
 import com.evvalio.byod.portal.modelkit.contact.ContactOnlineActivity;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modelkit.widget.SelectableRoundedImageView;
 import com.evvalio.byod.portal.modelkit.widget.SwitchButton;
 import com.evvalio.byod.portal.modellib.AwsClient;

@@ -36,7 +36,7 @@ import com.evvalio.byod.portal.modelkit.common.http.BackGroundAslpCallBack1;
 import com.evvalio.byod.portal.modelkit.common.http.CallBackWithProgress1;
 import com.evvalio.byod.portal.modelkit.common.http.RequestHelper;
 import com.evvalio.byod.portal.modelkit.common.model.AddMember;
-import com.evvalio.byod.portal.modelkit.common.rong.GroupCancelMessage;
+import com.evvalio.byod.portal.modellib.rong.GroupCancelMessage;
 import com.evvalio.byod.portal.modelkit.common.util.Const;
 import com.evvalio.byod.portal.modelkit.common.util.MultiImageSelector;
 import com.evvalio.byod.portal.modelkit.common.util.OAImageLoader;
@@ -61,7 +61,7 @@ import com.evvalio.modules.choosepersonmodule.model.ContactBean;
 import com.evvalio.modules.choosepersonmodule.ui.activity.MulSelectActivity;
 import com.evvalio.modules.choosepersonmodule.ui.widget.DialogSheetMenu;
 import com.evvalio.modules.choosepersonmodule.util.PlatformInfo;
-import com.evvalio.modules.choosepersonmodule.util.StringUtil;
+import com.evvalio.byod.portal.util.StringUtil;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.utilities.PromptPopupDialog;

@@ -41,7 +41,7 @@ import com.evvalio.byod.portal.modelkit.common.util.ToastUtil;
 import com.evvalio.byod.portal.modelkit.fragment.ChildFragment;
 import com.evvalio.byod.portal.modelkit.fragment.TranHomeFragment;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modelkit.widget.CProgressDialog;
 import com.evvalio.byod.portal.modelkit.widget.SideBar;
 import com.evvalio.byod.portal.modellib.AwsClient;
@@ -61,7 +61,7 @@ import com.evvalio.byod.portal.util.MessageConvertUtils;
 import com.evvalio.byod.portal.util.NetWorkUtils;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.PreferenceHelper;
-import com.evvalio.modules.choosepersonmodule.util.StringUtil;
+import com.evvalio.byod.portal.util.StringUtil;
 import com.alibaba.fastjson.JSON;
 
 import io.rong.imkit.RongIM;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.http.aslp.AslpError;
 import com.evvalio.byod.portal.modellib.model.SecurityModel;

@@ -33,6 +33,7 @@ import com.evvalio.apps.tools.aslp.AslpCallBack;
 import com.evvalio.apps.tools.aslp.AslpError;
 import com.evvalio.apps.tools.aslp.AslpSidUpdateListener;
 import com.evvalio.apps.tools.aslp.AslpUtil;
+import com.evvalio.byod.portal.modelkit.other.BaseActivity;
 import com.evvalio.libs.choosepersonlib.R;
 import com.evvalio.modules.choosepersonmodule.model.ContactBean;
 import com.evvalio.modules.choosepersonmodule.model.CustomContactItem;
@@ -231,7 +232,7 @@ public class MulSelectActivity extends BaseActivity implements NavBarOnDeleteLis
         isSingle = intent.getBooleanExtra(MODE_SINGLE, false);
         mContext = this;
         //标题栏设置
-        ActionBar bar = setBlueUpToolBar();
+        ActionBar bar = setUpToolBar();
 
         initViews();
         //设置title

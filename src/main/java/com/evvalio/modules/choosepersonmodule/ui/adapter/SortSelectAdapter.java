@@ -15,7 +15,7 @@ import com.evvalio.modules.choosepersonmodule.model.DepartmentBean;
 import com.evvalio.modules.choosepersonmodule.ui.activity.MulSelectActivity;
 import com.evvalio.modules.choosepersonmodule.util.OAImageLoader;
 import com.evvalio.modules.choosepersonmodule.util.PlatformInfo;
-import com.evvalio.modules.choosepersonmodule.util.StringUtil;
+import com.evvalio.byod.portal.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.evvalio.libs.choosepersonlib.R;
 import com.evvalio.modules.choosepersonmodule.model.ContactBean;
 import com.evvalio.modules.choosepersonmodule.model.DepartmentBean;
 import com.evvalio.modules.choosepersonmodule.util.OAImageLoader;
-import com.evvalio.modules.choosepersonmodule.util.StringUtil;
+import com.evvalio.byod.portal.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -14,7 +14,7 @@ import com.evvalio.apps.tools.aslp.AslpUtil;
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.application.MyApplication;
 import com.evvalio.byod.portal.modelkit.common.policy.PolicyManagerUtil;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.util.NetWorkUtils;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.PreferenceHelper;

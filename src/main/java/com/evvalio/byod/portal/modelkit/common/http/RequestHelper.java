@@ -40,7 +40,7 @@ import com.evvalio.byod.portal.modelkit.common.http.aslp.AslpUtil;
 import com.evvalio.byod.portal.modelkit.common.http.aslp.SyncHttpRequest;
 import com.evvalio.byod.portal.modelkit.common.policy.ConfigUpdateUtil;
 import com.evvalio.byod.portal.modelkit.common.policy.PolicyManagerUtil;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modelkit.work.InstallActivity;
 import com.evvalio.byod.portal.modellib.common.LocalAppManager;
 import com.evvalio.byod.portal.modellib.db.ContactDao;

@@ -18,7 +18,7 @@ import com.evvalio.byod.portal.modelkit.common.listener.GroupInfoCallback;
 import com.evvalio.byod.portal.modelkit.common.listener.GroupUserCallback;
 import com.evvalio.byod.portal.modelkit.common.listener.UserInfoCallback;
 import com.evvalio.byod.portal.modelkit.common.policy.PolicyManagerUtil;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modellib.db.GroupDao;
 import com.evvalio.byod.portal.modellib.db.UserDao;
 import com.evvalio.byod.portal.modellib.model.ContactBean;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.evvalio.apps.tools.crypto.Crypto;
 import com.evvalio.apps.tools.crypto.MD5;
 import com.evvalio.byod.portal.modelkit.R;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modellib.model.PolicyInfo;
 import com.evvalio.byod.portal.modellib.model.PolicyModel;
 import com.evvalio.byod.portal.modellib.policy.model.ConfigModel;

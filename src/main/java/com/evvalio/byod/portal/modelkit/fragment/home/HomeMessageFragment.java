@@ -188,6 +188,8 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
 
         adapter = new MessageHomeRecAdapter();
         adapter.setmContext(getActivity());
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
         mlistView.setAdapter(adapter);
         data = new ArrayList<>();
         // A placeholder aggregation row is added at index 0 only when the preference is "1". Later

@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import com.evvalio.apps.tools.aslp.IOUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

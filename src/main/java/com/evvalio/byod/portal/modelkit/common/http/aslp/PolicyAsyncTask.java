@@ -9,7 +9,7 @@ import com.evvalio.byod.portal.modelkit.common.http.RequestHelper;
 import com.evvalio.byod.portal.modelkit.common.policy.ConfigUtil;
 import com.evvalio.byod.portal.modelkit.common.policy.FileUtils;
 import com.evvalio.byod.portal.modelkit.common.policy.MobileConfigGenerator;
-import com.evvalio.byod.portal.modelkit.common.policy.download.ProfileDownloadManager;
+import com.evvalio.byod.portal.modellib.policy.download.ProfileDownloadManager;
 import com.evvalio.byod.portal.modellib.policy.model.Policy;
 import com.evvalio.byod.portal.util.PortalEnv;
 

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import com.evvalio.apps.tools.aslp.IOUtils;
 
 /**
  * Blocking form POST; must not run on the UI thread.

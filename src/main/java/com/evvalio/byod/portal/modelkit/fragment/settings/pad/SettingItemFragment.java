@@ -25,7 +25,7 @@ import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.common.http.HttpCallBack;
 import com.evvalio.byod.portal.modelkit.common.http.RequestHelper;
 import com.evvalio.byod.portal.modelkit.common.util.PortalImageLoader;
-import com.evvalio.byod.portal.modelkit.receiver.ReceiverAdmin;
+import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.common.LocalAppManager;
 import com.evvalio.byod.portal.modellib.db.MessageDao;

@@ -1,0 +1,32 @@
+package com.velnetor.rylib.common.util;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+/**
+ * The in-memory level of the image cache: bitmaps by URL, the least recently used ones dropped
+ * once their bytes pass an eighth of the memory the process may use (MemoryCacheUtil$1 sizes an
+ * entry by its bytes).
+ */
+public class MemoryCacheUtil {
+
+    private final LruCache<String, Bitmap> memoryCache;
+
+    public MemoryCacheUtil() {
+        int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
+        memoryCache = new MemoryCacheUtil$1(this, maxSize);
+    }
+
+    /**
+     * Returns null when the URL is not cached.
+     */
+    public Bitmap getBitmapFromMemory(String url) {
+        return memoryCache.get(url);
+    }
+
+    public void putImageToMemory(String url, Bitmap bitmap) {
+        if (url != null && bitmap != null) {
+            memoryCache.put(url, bitmap);
+        }
+    }
+}

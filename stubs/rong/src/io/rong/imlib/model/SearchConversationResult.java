@@ -1,0 +1,21 @@
+// Stand-in for the IM SDK's message-search hit (io.rong.imlib.model.SearchConversationResult): a
+// conversation and how many of its messages matched.
+package io.rong.imlib.model;
+
+public class SearchConversationResult {
+    private final Conversation conversation;
+    private final int matchCount;
+
+    public SearchConversationResult(Conversation conversation, int matchCount) {
+        this.conversation = conversation;
+        this.matchCount = matchCount;
+    }
+
+    public Conversation getConversation() {
+        return conversation;
+    }
+
+    public int getMatchCount() {
+        return matchCount;
+    }
+}

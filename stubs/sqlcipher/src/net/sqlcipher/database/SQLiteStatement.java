@@ -1,0 +1,32 @@
+// Stand-in for SQLCipher's compiled statement (net.sqlcipher.database.SQLiteStatement): hands on to
+// android.database.sqlite.SQLiteStatement.
+package net.sqlcipher.database;
+
+public class SQLiteStatement {
+
+    private final android.database.sqlite.SQLiteStatement statement;
+
+    SQLiteStatement(android.database.sqlite.SQLiteStatement statement) {
+        this.statement = statement;
+    }
+
+    public void bindString(int index, String value) {
+        statement.bindString(index, value);
+    }
+
+    public void bindLong(int index, long value) {
+        statement.bindLong(index, value);
+    }
+
+    public void clearBindings() {
+        statement.clearBindings();
+    }
+
+    public long executeInsert() {
+        return statement.executeInsert();
+    }
+
+    public void close() {
+        statement.close();
+    }
+}
