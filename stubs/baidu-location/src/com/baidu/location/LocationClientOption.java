@@ -1,17 +1,12 @@
 // Stand-in for the Baidu location options (com.baidu.location.LocationClientOption): whether GPS
-// may be used, and the interval of repeated fixes (0: one fix per start).
+// may be used for fixes.
 package com.baidu.location;
 
 public class LocationClientOption {
 
-    boolean mOpenGps;
-    int mScanSpan;
+    private boolean mOpenGps;
 
     public void setOpenGps(boolean openGps) {
         mOpenGps = openGps;
-    }
-
-    public void setScanSpan(int scanSpanMillis) {
-        mScanSpan = scanSpanMillis;
     }
 }

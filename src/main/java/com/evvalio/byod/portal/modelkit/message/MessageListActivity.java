@@ -42,6 +42,10 @@ public class MessageListActivity extends BaseActivity {
     private final List<AwsMessage> readMessages = new ArrayList<>();
     private boolean loadingMore;
     private boolean noMore;
+    /**
+     * Counts the reloads, so that answers to an earlier one are dropped.
+     */
+    private int generation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,17 +79,22 @@ public class MessageListActivity extends BaseActivity {
                 }
             }
         });
-        load(true);
         load(false);
     }
 
     /**
-     * Reloads the list from the store (isCache) or after a sync with the server.
+     * Reloads the list from the store (isCache) or after a sync with the server; when the server
+     * can't be reached the stored notifications show.
      */
     private void load(final boolean isCache) {
+        final int gen = ++generation;
+        loadingMore = false;
         AwsClient.getAwsMessagesSytemUnread(conversation.getAwsConversationId(), isCache, new AwsClient.ResultCallback<List<AwsMessage>>() {
             @Override
             public void onSuccess(List<AwsMessage> result) {
+                if (gen != generation) {
+                    return;
+                }
                 unreadMessages.clear();
                 if (result != null) {
                     unreadMessages.addAll(result);
@@ -98,6 +107,9 @@ public class MessageListActivity extends BaseActivity {
 
             @Override
             public void onError(AslpError error) {
+                if (gen == generation && !isCache) {
+                    load(true);
+                }
             }
         });
     }
@@ -107,10 +119,14 @@ public class MessageListActivity extends BaseActivity {
             return;
         }
         loadingMore = true;
+        final int gen = generation;
         AwsClient.getAwsMessagesSytemReadedListByPage(conversation.getAwsConversationId(), isCache, readMessages.size(), PAGE_SIZE,
                 new AwsClient.ResultCallback<List<AwsMessage>>() {
                     @Override
                     public void onSuccess(List<AwsMessage> result) {
+                        if (gen != generation) {
+                            return;
+                        }
                         loadingMore = false;
                         if (result == null || result.size() < PAGE_SIZE) {
                             noMore = true;
@@ -127,7 +143,9 @@ public class MessageListActivity extends BaseActivity {
 
                     @Override
                     public void onError(AslpError error) {
-                        loadingMore = false;
+                        if (gen == generation) {
+                            loadingMore = false;
+                        }
                     }
                 });
     }

@@ -38,9 +38,8 @@ public class BaseFlingBackActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (getFlingDetector().onTouchEvent(ev)) {
-            return true;
-        }
+        // The views still get every event, so a swipe that starts on a button leaves it unpressed.
+        getFlingDetector().onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 }

@@ -37,7 +37,7 @@ public class ActivitySetting2 extends BaseActivity {
             }
         });
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
+            getFragmentManager().beginTransaction()
                     .add(R.id.screens_container, new SettingItemFragment(SettingItemFragment.ITEM_TYPE.TYPE_DEVICE_INFO, getString(R.string.screens_device)))
                     .commit();
         }

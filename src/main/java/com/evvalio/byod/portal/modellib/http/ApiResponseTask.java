@@ -18,7 +18,7 @@ public class ApiResponseTask extends AslpRequestTask {
     private ApiResponseTask self = this;
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(AslpResponse2 result) {
         handleResponse((AslpResponse2) result);
     }
 

@@ -31,7 +31,7 @@ public class LoginTask extends AslpRequestTask {
     private LoginTask self = this;
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(AslpResponse2 result) {
         handleResponse((AslpResponse2) result);
     }
 

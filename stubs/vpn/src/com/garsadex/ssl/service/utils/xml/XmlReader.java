@@ -22,8 +22,9 @@ public class XmlReader {
             return null;
         }
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setExpandEntityReferences(false);
+            Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
             Element root = doc.getDocumentElement();
             Map<String, Object> result = new HashMap<String, Object>();
             result.put(root.getTagName(), content(root));

@@ -1,6 +1,7 @@
 package com.evvalio.byod.portal.modelkit.common.policy;
 
 import com.evvalio.byod.portal.modellib.policy.ConfigException;
+import com.evvalio.byod.portal.modellib.policy.StringUtil;
 import com.evvalio.byod.portal.modellib.policy.model.ArubavzaVpn;
 import com.evvalio.byod.portal.modellib.policy.model.CiscoVpn;
 import com.evvalio.byod.portal.modellib.policy.model.CommonCfg;

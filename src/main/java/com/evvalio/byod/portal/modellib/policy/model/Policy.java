@@ -23,8 +23,8 @@ public class Policy {
         policy.url = json.getString("url");
         policy.version = json.getIntValue("version");
         policy.lastModified = json.getLongValue("lastModified");
-        // Root stays allowed unless the policy says otherwise.
-        policy.allowRoot = !json.containsKey("allowRoot") || json.getBooleanValue("allowRoot");
+        // A policy that does not say so does not allow root.
+        policy.allowRoot = json.getBooleanValue("allowRoot");
         policy.sdPath = json.getString("sdPath");
         return policy;
     }
