@@ -101,8 +101,22 @@ public class HttpHandler<T> implements Runnable {
         });
     }
 
+    /** Characters that a URI can't hold as they are (spaces, braces, quotes...) go percent-encoded. */
+    private static String escape(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+                out.append((char) c);
+            } else {
+                out.append('%').append(String.format("%02X", c));
+            }
+        }
+        return out.toString();
+    }
+
     private HttpURLConnection open(long resumeFrom) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(escape(url)).openConnection();
         connection = c;
         c.setRequestMethod(method);
         c.setConnectTimeout(15000);

@@ -133,6 +133,7 @@ public class AslpRequestTask extends AsyncTask<String, Void, AslpResponse2> {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             out.writeBytes(bodyParams);

@@ -137,6 +137,7 @@ public class ConfigDownloadTask extends AsyncTask<String, Void, String> {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             out.writeBytes(bodyParams);

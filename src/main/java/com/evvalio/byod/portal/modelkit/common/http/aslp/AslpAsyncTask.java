@@ -115,6 +115,7 @@ public class AslpAsyncTask extends AsyncTask<String, Void, AslpResponse>{
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			conn.setDoInput(true);
+			conn.setDoOutput(true);
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			out.writeBytes(query);

@@ -139,6 +139,7 @@ public class PolicyAsyncTask extends AsyncTask<String, Void, String> {
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			conn.setDoInput(true);
+			conn.setDoOutput(true);
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			out.writeBytes(query);

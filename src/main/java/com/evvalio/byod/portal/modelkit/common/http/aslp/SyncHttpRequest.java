@@ -43,6 +43,7 @@ public class SyncHttpRequest {
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			conn.setDoInput(true);
+			conn.setDoOutput(true);
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			out.writeBytes(query);
