@@ -1,12 +1,21 @@
 #!/usr/bin/env bash
-# Run by the build (exec-maven-plugin, generate-sources): puts the unpacked AARs' classes where
-# javac and surefire see them, runs Debian's aapt over the app's res and the AARs' res (R and the
-# resources apk), and writes the test_config.properties that Robolectric reads.
+# Run by the build (exec-maven-plugin, generate-sources): fetches the source of Cordova's framework,
+# puts the unpacked AARs' classes where javac and surefire see them, runs Debian's aapt over the
+# app's res and the AARs' res (R and the resources apk), and writes the test_config.properties
+# that Robolectric reads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target="$base/target"
 aars="$target/aars"
 gen="$target/generated-sources/r"
+# Cordova's Android framework as the code uses it (6.x: CordovaInterface.getActivity() gives an
+# Activity) is served as source by the npm registry; the build compiles it beside the app.
+cordova="$target/cordova-android"
+if [ ! -d "$cordova/package/framework/src" ]; then
+  mkdir -p "$cordova"
+  (cd "$cordova" && npm pack --silent cordova-android@6.4.0 > /dev/null && tar xzf cordova-android-6.4.0.tgz)
+fi
+
 # unpack each AAR that the build copied (in the repository's layout, so that equal names don't clash)
 while IFS= read -r file; do
   dir="$aars/$(dirname "${file#"$target/aar-files/"}")"

@@ -452,7 +452,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 				}
 			};
 
-			AwsClient.login(this, domain, userId, pwd, loginCallback);
+			AwsClient.login(this, userId, pwd, domain, loginCallback);
 		}
 	}
 
@@ -608,10 +608,10 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	    		}
 	    	});
     	}
-    	serverWindow.showAtLocation(findViewById(R.id.top), Gravity.TOP, 0 ,getResources().getDimensionPixelSize(R.dimen.login_server_top_margin));
+    	serverWindow.showAtLocation((View) findViewById(R.id.top), Gravity.TOP, 0 ,getResources().getDimensionPixelSize(R.dimen.login_server_top_margin));
     	findViewById(R.id.server_view).setVisibility(View.GONE);
     	findViewById(R.id.server_title).setVisibility(View.GONE);
-    	serverWindow.showAtLocation(findViewById(R.id.top), Gravity.TOP, 0 ,0);
+    	serverWindow.showAtLocation((View) findViewById(R.id.top), Gravity.TOP, 0 ,0);
     	serverWindow.getContentView().postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -335,6 +335,18 @@ public class AwsClient {
 
     // app start
 
+    public static void addAppItemStatusListener(AppitemStatusListener listener) {
+        AppAPI.addAppitemListener(listener);
+    }
+
+    public static void deleteAppItemStatusListener(AppitemStatusListener listener) {
+        AppAPI.deleteAppitemListener(listener);
+    }
+
+    public static int getApkDownloadAppState(AppItem appItem) {
+        return AppAPI.getApkDownloadAppState(appItem);
+    }
+
     public static void installApp(AppItem appItem, InstallAppCallback installCallback) {
         AppAPI.installApp(appItem, installCallback);
     }

@@ -187,7 +187,7 @@ public class ActivityAppList2 extends BaseActivity {
         mPager.setAdapter(myPagerAdapter);
         mPager.setCurrentItem(0);
         PagerSlidingTabStrip pageIndicator = (PagerSlidingTabStrip)findViewById(R.id.tabs);
-        pageIndicator.setfillParent(false);
+        pageIndicator.setShouldExpand(false);
         pageIndicator.setIndicatorHeight((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,3,getResources().getDisplayMetrics()));
         pageIndicator.setIndicatorColor(0xff289ce7);

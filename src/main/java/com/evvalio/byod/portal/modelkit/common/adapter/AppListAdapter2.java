@@ -413,37 +413,37 @@ public class AppListAdapter2 extends BaseAdapter<AppItem, AppListAdapter2.ViewHo
                 downloader.addObserver(new AwsClient.InstallAppCallback() {
                     @Override
                     public void onDownloadingProgress(AppItem appItem, int progress) {
-                        update(downloader);
+                        ViewClickListener.this.update(downloader);
                     }
 
                     @Override
                     public void onDownloadPaused(AppItem appItem, int progress) {
-                        update(downloader);
+                        ViewClickListener.this.update(downloader);
                     }
 
                     @Override
                     public void onDownloadFailed(AppItem appItem, int progress) {
-                        update(downloader);
+                        ViewClickListener.this.update(downloader);
                     }
 
                     @Override
                     public void onDownloadCanceled(AppItem appItem) {
-                        update(downloader);
+                        ViewClickListener.this.update(downloader);
                     }
 
                     @Override
                     public void onDownloadComplete(AppItem appItem) {
-                        update(downloader);
+                        ViewClickListener.this.update(downloader);
                     }
 
                     @Override
                     public void onSuccess(AppItem appItem) {
-                        update(downloader);
+                        ViewClickListener.this.update(downloader);
                     }
 
                     @Override
                     public void onError(AslpError aslpError) {
-                        update(downloader);
+                        ViewClickListener.this.update(downloader);
                     }
                 });
                 view.setTag(R.id.downloader, downloader);
@@ -472,31 +472,31 @@ public class AppListAdapter2 extends BaseAdapter<AppItem, AppListAdapter2.ViewHo
             @Override
             public void onDownloadingProgress(final AppItem ai, final int progress) {
                 Downloader downloader = DownloadManager.getInstance().getDownload(ai.getAppId());
-                update(downloader);
+                ViewClickListener.this.update(downloader);
             }
 
             @Override
             public void onDownloadPaused(final AppItem ai, final int progress) {
                 Downloader downloader = DownloadManager.getInstance().getDownload(ai.getAppId());
-                update(downloader);
+                ViewClickListener.this.update(downloader);
             }
 
             @Override
             public void onDownloadFailed(final AppItem ai, final int progress) {
                 Downloader downloader = DownloadManager.getInstance().getDownload(ai.getAppId());
-                update(downloader);
+                ViewClickListener.this.update(downloader);
             }
 
             @Override
             public void onDownloadCanceled(final AppItem ai) {
                 Downloader downloader = DownloadManager.getInstance().getDownload(ai.getAppId());
-                update(downloader);
+                ViewClickListener.this.update(downloader);
             }
 
             @Override
             public void onDownloadComplete(final AppItem ai) {
                 Downloader downloader = DownloadManager.getInstance().getDownload(ai.getAppId());
-                update(downloader);
+                ViewClickListener.this.update(downloader);
             }
 
             // Success or error changes install state, not just progress, so the whole list is

@@ -1,5 +1,6 @@
 package com.evvalio.byod.portal.modelkit.common.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -8,8 +9,6 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 
 import java.util.concurrent.ExecutorService;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * A context for inflating a Cordova web view inside a fragment: the view finds the Cordova host
@@ -36,13 +35,8 @@ public class CordovaContext extends ContextWrapper implements CordovaInterface {
     }
 
     @Override
-    public AppCompatActivity getActivity() {
+    public Activity getActivity() {
         return cordova.getActivity();
-    }
-
-    @Override
-    public Context getContext() {
-        return cordova.getContext();
     }
 
     @Override
