@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,7 +98,8 @@ public final class Host {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(type, intent).setup().get();
-            idle();
+            // a user takes longer than the screen's own short delays (home picks its tab after 50 ms)
+            idleFor(100);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -140,6 +142,9 @@ public final class Host {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            if (((TextView) view).getTransformationMethod() instanceof PasswordTransformationMethod) {
+                text = text.toString().replaceAll(".", "*");
+            }
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());
             }
@@ -154,6 +159,9 @@ public final class Host {
 
     /** Launches the app from the launcher and returns the screen the splash opens after its delay. */
     public static Activity launch(Consumer<Activity> shown) {
+        // a new launch: what the screens started before is behind us
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         Activity splash = open(launcher(ActivitySplash.class));
         shown.accept(splash);
         idleFor(3000);

@@ -1,0 +1,46 @@
+package com.evvalio.byod.portal;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The splash's routing: login without a stored session, home with one. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySplashTest {
+
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void withoutAStoredSessionTheSplashOpensLogin() {
+        assertTrue(Host.launch(a -> { }) instanceof ActivityLogin);
+    }
+
+    @Test
+    public void afterALoginTheNextLaunchGoesStraightHome() {
+        Activity login = Host.launch(a -> { });
+        Host.setServer(login, server.getUrl(), a -> { });
+        assertTrue(Host.logIn(login, "alice", "alice123") instanceof ActivityHome);
+
+        assertTrue(Host.launch(a -> { }) instanceof ActivityHome);
+    }
+}
