@@ -151,7 +151,16 @@ public class MsgApi implements RongIM.UserInfoProvider, RongIM.GroupInfoProvider
      */
     private static void syncSystemMessages(final AwsClient.ResultCallback<?> callback, final Runnable next) {
         final Context context = context();
-        PortalApi.queryUnreadMessages(context, "", 0, SYNC_LIMIT, new AslpCallback() {
+        PortalApi.queryUnreadMessages(context, "", 0, SYNC_LIMIT, saveMessagesThen(context, callback, next));
+    }
+
+    /**
+     * The server's answer to a notification query: its data is saved as messages, then next runs;
+     * any failure goes to callback.
+     */
+    private static AslpCallback saveMessagesThen(final Context context,
+            final AwsClient.ResultCallback<?> callback, final Runnable next) {
+        return new AslpCallback() {
             @Override
             public void onStart() {
             }
@@ -182,7 +191,7 @@ public class MsgApi implements RongIM.UserInfoProvider, RongIM.GroupInfoProvider
             public void onError(AslpError error) {
                 callback.onFail(error.getErrorCode(), error.getMessage());
             }
-        });
+        };
     }
 
     private static void loadSystemConversations(final MessageCallBack callBack) {
@@ -530,38 +539,7 @@ public class MsgApi implements RongIM.UserInfoProvider, RongIM.GroupInfoProvider
             return;
         }
         final Context context = context();
-        PortalApi.queryReadMessages(context, "", start, limit, new AslpCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(String result) {
-                JSONObject all = JSONObject.parseObject(result);
-                JSONObject payload = all == null ? null : all.getJSONObject("data");
-                new SaveMessagesTask(context, payload, new AwsClient.ResultCallback<Boolean>() {
-                    @Override
-                    public void onSuccess(Boolean saved) {
-                        load.run();
-                    }
-
-                    @Override
-                    public void onError(AslpError error) {
-                        resultCallback.onFail(error.getErrorCode(), error.getMessage());
-                    }
-                }).execute();
-            }
-
-            @Override
-            public void onFailer(int errorCode, String response) {
-                resultCallback.onFail(errorCode, response);
-            }
-
-            @Override
-            public void onError(AslpError error) {
-                resultCallback.onFail(error.getErrorCode(), error.getMessage());
-            }
-        });
+        PortalApi.queryReadMessages(context, "", start, limit, saveMessagesThen(context, resultCallback, load));
     }
 
     /**
