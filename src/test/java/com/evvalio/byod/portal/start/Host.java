@@ -14,10 +14,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.ActivitySplash;
 import com.evvalio.byod.portal.R;
 import com.evvalio.stubs.portalserver.PortalServer;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +52,21 @@ public final class Host {
         PortalServer server = new PortalServer();
         server.start(0);
         return server;
+    }
+
+    /** The stand-in on a copy of its bundled data in the file, which it writes each change to. */
+    public static PortalServer startServer(File data) throws Exception {
+        try (InputStream in = PortalServer.class.getClassLoader().getResourceAsStream("portal-data.json")) {
+            Files.copy(in, data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        PortalServer server = new PortalServer(data);
+        server.start(0);
+        return server;
+    }
+
+    /** What the stand-in started on the file now holds. */
+    public static JSONObject data(File data) throws Exception {
+        return JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The device: an ANDROID_ID as every device has, and the permissions the user grants when asked. */
@@ -201,6 +223,17 @@ public final class Host {
                 || toast() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         return next == null ? null : open(next);
+    }
+
+    /** Launches the app, sets the server and logs in: the home screen, or fails. */
+    public static Activity home(PortalServer server, String account, String password) {
+        Activity login = launch(a -> { });
+        setServer(login, server.getUrl(), a -> { });
+        Activity home = logIn(login, account, password);
+        if (home == null) {
+            throw new AssertionError("login failed: " + toast());
+        }
+        return home;
     }
 
     /** The text of the latest toast, or null. */
