@@ -1,0 +1,158 @@
+package com.evvalio.byod.portal.modelkit.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.contact.ContactActivity;
+import com.evvalio.byod.portal.modellib.AwsClient;
+import com.evvalio.byod.portal.modellib.http.aslp.AslpError;
+import com.evvalio.byod.portal.modellib.model.ContactBean;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+/** The chat screen: a text sent in a private chat is kept and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sendsATextInAPrivateChat() {
+        Activity login = Host.launch(a -> { });
+        Host.setServer(login, server.getUrl(), a -> { });
+        Host.logIn(login, "alice", "alice123");
+
+        // the contact's card, as the contact list opens it, and its message button
+        ContactBean bob = user("bob");
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class);
+        card.putExtra("ContactBean", bob);
+        Activity contact = Host.open(card);
+        drainStarted();
+        Host.click(contact, R.id.contact_message);
+        Activity chat = Host.open(resolved(Host.nextStarted(contact)));
+        assertTrue(Host.texts(chat).toString(), Host.texts(chat).contains("Bob Li"));
+
+        EditText input = find(chat.getWindow().getDecorView(), EditText.class);
+        input.setText("Hello Bob");
+        sendButton(chat).performClick();
+        ListView list = find(chat.getWindow().getDecorView(), ListView.class);
+        Host.waitUntil("the message shown", () -> list.getAdapter().getCount() == 1);
+        assertTrue(Host.texts(chat).toString(), Host.texts(chat).contains("Hello Bob"));
+        assertEquals("", input.getText().toString());
+
+        List<Message> kept = new ArrayList<>();
+        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "bob", -1, 10,
+                new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        kept.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+        Host.waitUntil("the history", () -> !kept.isEmpty());
+        assertEquals("Hello Bob", ((TextMessage) kept.get(0).getContent()).getContent());
+        assertEquals("alice", kept.get(0).getSenderUserId());
+    }
+
+    /** The user as the server hands it to the contact list. */
+    static ContactBean user(String uid) {
+        List<ContactBean> users = new ArrayList<>();
+        AwsClient.getUsersByIds(Collections.singletonList(uid), new AwsClient.ResultCallback<List<ContactBean>>() {
+            @Override
+            public void onSuccess(List<ContactBean> result) {
+                users.addAll(result);
+            }
+
+            @Override
+            public void onError(AslpError error) {
+                throw new AssertionError(error);
+            }
+        });
+        Host.waitUntil("the user " + uid, () -> !users.isEmpty());
+        return users.get(0);
+    }
+
+    /** The view intent with the activity the manifest's filter gives it, as the host resolves it. */
+    static Intent resolved(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertTrue("no screen takes " + intent.getData(), info != null);
+        return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    /** Forgets the screens started so far (home's own), so the next one is the caller's. */
+    static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    private static Button sendButton(Activity chat) {
+        List<Button> buttons = new ArrayList<>();
+        collect(chat.getWindow().getDecorView(), Button.class, buttons);
+        for (Button b : buttons) {
+            if (b.getText().toString().equals(chat.getString(io.rong.imkit.R.string.rc_send))) {
+                return b;
+            }
+        }
+        throw new AssertionError("no send button");
+    }
+
+    static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        if (found.isEmpty()) {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return found.get(0);
+    }
+
+    private static <T extends android.view.View> void collect(android.view.View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), type, found);
+            }
+        }
+    }
+}
