@@ -1,0 +1,115 @@
+package com.evvalio.byod.portal.modelkit.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modellib.AwsClient;
+import com.evvalio.byod.portal.modellib.http.aslp.AslpError;
+import com.evvalio.byod.portal.modellib.model.AwsConversationType;
+import com.evvalio.byod.portal.modellib.model.GroupModel;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Renaming a group from its settings. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupEditNameActivityTest {
+
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The group chat's details (its settings), from the chat's toolbar, loaded. */
+    private Activity groupSettings() {
+        Activity login = Host.launch(a -> { });
+        Host.setServer(login, server.getUrl(), a -> { });
+        Activity home = Host.logIn(login, "alice", "alice123");
+        ConversationActivityTest.drainStarted();
+        AwsClient.startAwsConversation(home, "g1", "Engineering chat", AwsConversationType.RONG_CONVERSION_GROUP);
+        Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
+        Host.click(chat, R.id.screens_action);
+        Activity settings = Host.open(Host.nextStarted(chat));
+        TextView name = settings.findViewById(R.id.group_name_text);
+        Host.waitUntil("the group's info", () -> "Engineering chat".equals(name.getText().toString()));
+        return settings;
+    }
+
+    @Test
+    public void renamesTheGroup() {
+        Activity settings = groupSettings();
+        Host.click(settings, R.id.group_name_lay);
+        Intent intent = Host.nextStarted(settings);
+        Activity edit = Host.open(intent);
+        Host.type(edit, R.id.screens_edit1, "Platform team");
+        Host.click(edit, R.id.screens_ok);
+        Host.waitUntil("the rename", edit::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(settings).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        Host.idle();
+        assertEquals("Platform team", ((TextView) settings.findViewById(R.id.group_name_text)).getText().toString());
+        assertEquals("Platform team", serverGroupName("g1"));
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        Activity settings = groupSettings();
+        Host.click(settings, R.id.group_name_lay);
+        Activity edit = Host.open(Host.nextStarted(settings));
+        Host.type(edit, R.id.screens_edit1, "  ");
+        Host.click(edit, R.id.screens_ok);
+
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.screens_group_name_empty), Host.toast());
+        assertEquals("Engineering chat", serverGroupName("g1"));
+    }
+
+    /** The group's name as the server now hands it to the app. */
+    private static String serverGroupName(String id) {
+        List<GroupModel> groups = new ArrayList<>();
+        boolean[] done = {false};
+        AwsClient.getMyGroupList(new AwsClient.ResultCallback<List<GroupModel>>() {
+            @Override
+            public void onSuccess(List<GroupModel> result) {
+                groups.addAll(result);
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(AslpError error) {
+                throw new AssertionError(error);
+            }
+        });
+        Host.waitUntil("the groups", () -> done[0]);
+        for (GroupModel g : groups) {
+            if (g.getId().equals(id)) {
+                return g.getGroupName();
+            }
+        }
+        throw new AssertionError("no group " + id);
+    }
+}
