@@ -1,15 +1,18 @@
 // Stand-in for the IM SDK's file message (io.rong.message.FileMessage): content "RC:FileMsg", kept as the JSON it
-// encodes to.
+// encodes to: the file's name, size and path on the device.
 package io.rong.message;
 
+import android.net.Uri;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.ContentCodec;
 import io.rong.imlib.model.MessageContent;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +24,36 @@ public class FileMessage extends MessageContent {
         this.json = ContentCodec.parse(data);
     }
 
+    private FileMessage(File file) {
+        this.json = new JSONObject();
+        try {
+            json.put("name", file.getName());
+            json.put("size", file.length());
+            json.put("localPath", Uri.fromFile(file).toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The file at the file: URI localUrl, with its name and size; null when it is no file. */
+    public static FileMessage obtain(Uri localUrl) {
+        if (localUrl == null || localUrl.getPath() == null || !new File(localUrl.getPath()).isFile()) {
+            return null;
+        }
+        return new FileMessage(new File(localUrl.getPath()));
+    }
+
     public String getName() {
         return json.optString("name", null);
+    }
+
+    public long getSize() {
+        return json.optLong("size", 0);
+    }
+
+    public Uri getLocalPath() {
+        String value = json.optString("localPath", null);
+        return value == null ? null : Uri.parse(value);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evvalio.byod.portal.modelkit.message;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evvalio.byod.portal.modelkit.R;
+import com.evvalio.byod.portal.modelkit.common.util.OAImageLoader;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
 import com.evvalio.byod.portal.util.UtilDate;
 
@@ -26,7 +28,8 @@ import io.rong.message.ImageMessage;
 
 /**
  * The pictures sent in one conversation ("target_id", "conversation_type" as its value), newest
- * first, one cell each with its day. A tap opens the conversation at that picture.
+ * first, one cell each (its thumbnail through the app's image loader) with its day. A tap opens
+ * the conversation at that picture.
  */
 public class AwsConversationPicturesPreviewActivity extends BaseActivity {
 
@@ -96,7 +99,9 @@ public class AwsConversationPicturesPreviewActivity extends BaseActivity {
             Message message = getItem(position);
             android.widget.ImageView icon = (android.widget.ImageView) convertView.findViewById(R.id.screens_row_icon);
             icon.setVisibility(View.VISIBLE);
-            icon.setImageResource(android.R.drawable.ic_menu_gallery);
+            ImageMessage image = (ImageMessage) message.getContent();
+            Uri uri = image.getThumUri() != null ? image.getThumUri() : image.getLocalUri();
+            OAImageLoader.getInstance().displayImage(getContext(), uri == null ? "" : uri.toString(), icon);
             ((TextView) convertView.findViewById(R.id.screens_row_title)).setText(UtilDate.getNewChatTime(message.getSentTime()));
             return convertView;
         }

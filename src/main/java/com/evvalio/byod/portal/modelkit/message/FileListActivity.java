@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.common.util.Const;
+import com.evvalio.byod.portal.modelkit.common.util.OpenFileUtil;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
 import com.evvalio.byod.portal.util.UtilDate;
 
@@ -30,7 +32,8 @@ import io.rong.message.FileMessage;
 
 /**
  * The files sent in one conversation (Const.TARGET_ID, Const.CONVERSATION_TYPE as its value),
- * newest first. A tap opens the conversation at that message.
+ * newest first, with their names and sizes. A tap opens the file kept on the device as
+ * OpenFileUtil opens files, or the conversation at that message when the device has no copy.
  */
 public class FileListActivity extends BaseActivity {
 
@@ -64,7 +67,13 @@ public class FileListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openConversationAt(FileListActivity.this, adapter.getItem(position));
+                Message message = adapter.getItem(position);
+                Uri path = ((FileMessage) message.getContent()).getLocalPath();
+                if (path != null) {
+                    OpenFileUtil.openDownloadFile(FileListActivity.this, path.getPath());
+                } else {
+                    openConversationAt(FileListActivity.this, message);
+                }
             }
         });
         RongIMClient.getInstance().getHistoryMessages(conversationType, targetId, -1, HISTORY_COUNT, new RongIMClient.ResultCallback<List<Message>>() {
@@ -119,6 +128,7 @@ public class FileListActivity extends BaseActivity {
             TextView detail = (TextView) convertView.findViewById(R.id.screens_row_detail);
             detail.setVisibility(View.VISIBLE);
             detail.setText(UtilDate.getNewChatTime(message.getSentTime()));
+            ((TextView) convertView.findViewById(R.id.screens_row_value)).setText(Formatter.formatFileSize(getContext(), file.getSize()));
             ImageView icon = (ImageView) convertView.findViewById(R.id.screens_row_icon);
             icon.setVisibility(View.VISIBLE);
             icon.setImageResource(android.R.drawable.ic_menu_save);
