@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.evvalio.apps.tools.aslp.AslpCallBack;
 import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.common.http.RequestHelper;
 import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.http.aslp.AslpError;
 import com.evvalio.byod.portal.modellib.model.AwsConversationType;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Renaming a group from its settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,55 @@ public class GroupEditNameActivityTest {
         assertFalse(edit.isFinishing());
         assertEquals(edit.getString(R.string.screens_group_name_empty), Host.toast());
         assertEquals("Engineering chat", serverGroupName("g1"));
+    }
+
+    @Test
+    public void aRefusalFromTheServerIsShown() {
+        Activity settings = groupSettings();
+        Host.click(settings, R.id.group_name_lay);
+        Activity edit = Host.open(Host.nextStarted(settings));
+        dismissOnTheServer("g1");
+        Host.type(edit, R.id.screens_edit1, "Platform team");
+        Host.click(edit, R.id.screens_ok);
+        Host.waitUntil("the server's answer", () -> Host.toast() != null);
+
+        assertEquals("no group g1", Host.toast());
+        assertFalse(edit.isFinishing());
+    }
+
+    /** The group dismissed meanwhile (as its owner does on another device). */
+    private static void dismissOnTheServer(String id) {
+        boolean[] done = {false};
+        RequestHelper.deleteGroup(id, new AslpCallBack() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailer(int code, String failerMsg) {
+                throw new AssertionError(failerMsg);
+            }
+
+            @Override
+            public void onError(com.evvalio.apps.tools.aslp.AslpError error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onUpdateLoadProgressChanged(int value) {
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+        });
+        Host.waitUntil("the group dismissed", () -> done[0]);
+        ShadowToast.reset();
     }
 
     /** The group's name as the server now hands it to the app. */
