@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
@@ -76,19 +75,8 @@ public class ConversationActivityTest {
         assertTrue(Host.texts(chat).toString(), Host.texts(chat).contains("Hello Bob"));
         assertEquals("", input.getText().toString());
 
-        List<Message> kept = new ArrayList<>();
-        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "bob", -1, 10,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        kept.addAll(messages);
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-                    }
-                });
-        Host.waitUntil("the history", () -> !kept.isEmpty());
+        List<Message> kept = GroupListActivityTest.history(Conversation.ConversationType.PRIVATE, "bob");
+        assertEquals(1, kept.size());
         assertEquals("Hello Bob", ((TextMessage) kept.get(0).getContent()).getContent());
         assertEquals("alice", kept.get(0).getSenderUserId());
     }
