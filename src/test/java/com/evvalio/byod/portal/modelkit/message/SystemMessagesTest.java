@@ -1,0 +1,158 @@
+package com.evvalio.byod.portal.modelkit.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvalio.byod.portal.modelkit.R;
+import com.evvalio.byod.portal.modellib.model.AwsConversation;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.util.PortalEnv;
+import com.evvalio.stubs.portalserver.PortalServer;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The system notifications: from the messages tab's system entry to the list of apps
+ * (ActivityMessageSystem2), to one app's notifications (MessageListActivity) and a notification's
+ * target. Alice has an unread and a read notification of Expenses in the server's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemMessagesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File dataFile;
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // the server writes what it answers back to this file, where the test reads it
+        dataFile = folder.newFile("portal-data.json");
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("portal-data.json")) {
+            Files.copy(in, dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        server = new PortalServer(dataFile);
+        server.start(0);
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theSystemEntryListsOneRowPerAppAndARowOpensThatAppsNotificationsUnreadFirst() {
+        Activity system = openSystemEntry();
+        RecyclerView apps = system.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the apps with notifications", () -> shows(system, apps, "Tasks"));
+        assertTrue(Host.texts(system).containsAll(Arrays.asList("Expenses", "Portal", "Tasks")));
+
+        Activity list = openRowOf(system, apps, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the read notification", () -> shows(list, notifications, "Your claim #12 was paid."));
+        List<String> texts = Host.texts(list);
+        assertTrue(texts.contains("Expenses"));
+        assertTrue(texts.indexOf("Your claim #17 was approved.") < texts.indexOf("Your claim #12 was paid."));
+    }
+
+    @Test
+    public void aNotificationsButtonOpensItsTargetWithTheSessionAndTheNotificationCountsAsRead() throws Exception {
+        Activity system = openSystemEntry();
+        RecyclerView apps = system.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the apps with notifications", () -> shows(system, apps, "Expenses"));
+        Activity list = openRowOf(system, apps, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the notification", () -> shows(list, notifications, "View claim"));
+
+        View button = notifications.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.single_btn_lay);
+        assertTrue(button.performClick());
+        Intent target = Host.nextStarted(list);
+
+        assertEquals(Intent.ACTION_VIEW, target.getAction());
+        assertEquals(server.getUrl() + "/r/w?cmd=com.evvalio.sz.appext.info&sid=" + PortalEnv.getInstance().getSid(),
+                target.getDataString());
+        Host.waitUntil("m1 read on the server", () -> notification("m1").getJSONArray("readBy").contains("alice"));
+    }
+
+    /** Logs alice in and taps the system entry of the messages tab; the screen it starts, opened. */
+    private Activity openSystemEntry() {
+        Activity login = Host.launch(a -> { });
+        Host.setServer(login, server.getUrl(), a -> { });
+        Activity home = Host.logIn(login, "alice", "alice123");
+        Host.click(home, R.id.action_speech);
+        RecyclerView conversations = home.findViewById(R.id.list_message);
+        Host.waitUntil("the system entry", () -> laidOut(conversations).getChildCount() > 0);
+        conversations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = Host.nextStarted(home);
+        assertEquals(ActivityMessageSystem2.class.getName(), intent.getComponent().getClassName());
+        return Host.open(intent);
+    }
+
+    private static Activity openRowOf(Activity system, RecyclerView apps, String title) {
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            View row = apps.getChildAt(i);
+            TextView name = row.findViewById(R.id.home_message_title);
+            if (title.equals(name.getText().toString())) {
+                row.performClick();
+                Intent intent = Host.nextStarted(system);
+                assertEquals(MessageListActivity.class.getName(), intent.getComponent().getClassName());
+                AwsConversation conversation = intent.getParcelableExtra("message");
+                assertEquals(title, conversation.getTitle());
+                return Host.open(intent);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Whether the screen shows the text, once its list is laid out. */
+    private static boolean shows(Activity screen, RecyclerView list, String text) {
+        laidOut(list);
+        return Host.texts(screen).contains(text);
+    }
+
+    /** Lays the list out as the screen shows it, so its rows exist. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    private JSONObject notification(String id) {
+        try {
+            JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+            for (Object m : data.getJSONArray("notifications")) {
+                if (id.equals(((JSONObject) m).getString("id"))) {
+                    return (JSONObject) m;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no notification " + id);
+    }
+}
