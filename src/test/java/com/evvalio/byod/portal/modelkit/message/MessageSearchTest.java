@@ -1,0 +1,128 @@
+package com.evvalio.byod.portal.modelkit.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvalio.byod.portal.modelkit.R;
+import com.evvalio.byod.portal.modelkit.fragment.home.HomeMessageFragment;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Searching the message centre from the messages tab (ActivitySearchMessage): the notifications
+ * and chats holding the words, and a hit of several messages opening them one by one
+ * (ActivitySearchSecondMessage). Alice's two unread Expenses notifications both speak of a claim.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageSearchTest {
+
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void anAppsMatchingNotificationsShowAsOneHitThatListsThemEach() {
+        Activity search = openSearch();
+        Host.type(search, R.id.screens_search_edit, "claim");
+        RecyclerView hits = search.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the Expenses hit", () -> shows(search, hits, "2 related messages"));
+
+        Activity second = openHit(search, hits, "Expenses");
+        assertEquals(7, second.getIntent().getIntExtra("type", 0));
+        RecyclerView messages = second.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the matching notifications", () -> shows(second, messages, "Receipt missing"));
+        List<String> texts = Host.texts(second);
+        assertTrue(texts.contains("Claim approved"));
+        assertEquals("claim", ((TextView) second.findViewById(R.id.screens_search_edit)).getText().toString());
+    }
+
+    @Test
+    public void aChatsMatchingMessagesShowAsOneHitThatListsThemEach() {
+        Activity search = openSearch();
+        Host.waitUntil("the IM connection", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        for (String text : new String[]{"Lunch at noon?", "Lunch moved to one"}) {
+            RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "bob", TextMessage.obtain(text), "", "", null);
+        }
+        Host.type(search, R.id.screens_search_edit, "lunch");
+        RecyclerView hits = search.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the chat hit", () -> shows(search, hits, "2 related messages"));
+        assertTrue(Host.texts(search).contains("Chats"));
+
+        Activity second = openHit(search, hits, "2 related messages");
+        assertEquals(8, second.getIntent().getIntExtra("type", 0));
+        RecyclerView messages = second.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the matching messages", () -> shows(second, messages, "Lunch moved to one"));
+        assertTrue(Host.texts(second).contains("Lunch at noon?"));
+    }
+
+    /** Logs alice in and taps the search button of the messages tab; the screen it starts, opened. */
+    private Activity openSearch() {
+        Activity login = Host.launch(a -> { });
+        Host.setServer(login, server.getUrl(), a -> { });
+        Activity home = Host.logIn(login, "alice", "alice123");
+        Host.click(home, R.id.action_speech);
+        View tab = null;
+        for (Fragment fragment : ((AppCompatActivity) home).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeMessageFragment) {
+                tab = fragment.getView();
+            }
+        }
+        assertTrue(tab.findViewById(R.id.imgBtn_actionbar_search).performClick());
+        Intent intent = Host.nextStarted(home);
+        assertEquals(ActivitySearchMessage.class.getName(), intent.getComponent().getClassName());
+        return Host.open(intent);
+    }
+
+    /** Taps the hit showing the text (its title or its detail). */
+    private static Activity openHit(Activity search, RecyclerView hits, String text) {
+        for (int i = 0; i < hits.getChildCount(); i++) {
+            TextView name = hits.getChildAt(i).findViewById(R.id.mes_title);
+            TextView detail = hits.getChildAt(i).findViewById(R.id.mes_detail);
+            if (name != null && (text.equals(name.getText().toString()) || text.equals(detail.getText().toString()))) {
+                assertTrue(hits.getChildAt(i).findViewById(R.id.item_lay).performClick());
+                Intent intent = Host.nextStarted(search);
+                assertEquals(ActivitySearchSecondMessage.class.getName(), intent.getComponent().getClassName());
+                return Host.open(intent);
+            }
+        }
+        throw new AssertionError("no hit " + text + " in " + Host.texts(search));
+    }
+
+    /** Whether the screen shows the text, once its list is laid out. */
+    private static boolean shows(Activity screen, RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return Host.texts(screen).contains(text);
+    }
+}
