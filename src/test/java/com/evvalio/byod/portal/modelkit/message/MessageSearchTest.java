@@ -54,12 +54,12 @@ public class MessageSearchTest {
         Activity search = openSearch();
         Host.type(search, R.id.screens_search_edit, "claim");
         RecyclerView hits = search.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the Expenses hit", () -> shows(search, hits, "2 related messages"));
+        Host.waitUntil("the Expenses hit", () -> Screens.shows(search, hits, "2 related messages"));
 
         Activity second = openHit(search, hits, "Expenses");
         assertEquals(7, second.getIntent().getIntExtra("type", 0));
         RecyclerView messages = second.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the matching notifications", () -> shows(second, messages, "Receipt missing"));
+        Host.waitUntil("the matching notifications", () -> Screens.shows(second, messages, "Receipt missing"));
         List<String> texts = Host.texts(second);
         assertTrue(texts.contains("Claim approved"));
         assertEquals("claim", ((TextView) second.findViewById(R.id.screens_search_edit)).getText().toString());
@@ -75,21 +75,19 @@ public class MessageSearchTest {
         }
         Host.type(search, R.id.screens_search_edit, "lunch");
         RecyclerView hits = search.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the chat hit", () -> shows(search, hits, "2 related messages"));
+        Host.waitUntil("the chat hit", () -> Screens.shows(search, hits, "2 related messages"));
         assertTrue(Host.texts(search).contains("Chats"));
 
         Activity second = openHit(search, hits, "2 related messages");
         assertEquals(8, second.getIntent().getIntExtra("type", 0));
         RecyclerView messages = second.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the matching messages", () -> shows(second, messages, "Lunch moved to one"));
+        Host.waitUntil("the matching messages", () -> Screens.shows(second, messages, "Lunch moved to one"));
         assertTrue(Host.texts(second).contains("Lunch at noon?"));
     }
 
     /** Logs alice in and taps the search button of the messages tab; the screen it starts, opened. */
     private Activity openSearch() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Screens.home(server);
         Host.click(home, R.id.action_speech);
         View tab = null;
         for (Fragment fragment : ((AppCompatActivity) home).getSupportFragmentManager().getFragments()) {
@@ -98,9 +96,7 @@ public class MessageSearchTest {
             }
         }
         assertTrue(tab.findViewById(R.id.imgBtn_actionbar_search).performClick());
-        Intent intent = Host.nextStarted(home);
-        assertEquals(ActivitySearchMessage.class.getName(), intent.getComponent().getClassName());
-        return Host.open(intent);
+        return Screens.open(Host.nextStarted(home), ActivitySearchMessage.class);
     }
 
     /** Taps the hit showing the text (its title or its detail). */
@@ -110,19 +106,9 @@ public class MessageSearchTest {
             TextView detail = hits.getChildAt(i).findViewById(R.id.mes_detail);
             if (name != null && (text.equals(name.getText().toString()) || text.equals(detail.getText().toString()))) {
                 assertTrue(hits.getChildAt(i).findViewById(R.id.item_lay).performClick());
-                Intent intent = Host.nextStarted(search);
-                assertEquals(ActivitySearchSecondMessage.class.getName(), intent.getComponent().getClassName());
-                return Host.open(intent);
+                return Screens.open(Host.nextStarted(search), ActivitySearchSecondMessage.class);
             }
         }
         throw new AssertionError("no hit " + text + " in " + Host.texts(search));
-    }
-
-    /** Whether the screen shows the text, once its list is laid out. */
-    private static boolean shows(Activity screen, RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return Host.texts(screen).contains(text);
     }
 }

@@ -68,12 +68,12 @@ public class SystemMessagesTest {
     public void theSystemEntryListsOneRowPerAppAndARowOpensThatAppsNotificationsUnreadFirst() {
         Activity system = openSystemEntry();
         RecyclerView apps = system.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the apps with notifications", () -> shows(system, apps, "Tasks"));
+        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Tasks"));
         assertTrue(Host.texts(system).containsAll(Arrays.asList("Expenses", "Portal", "Tasks")));
 
         Activity list = openRowOf(system, apps, "Expenses");
         RecyclerView notifications = list.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the read notification", () -> shows(list, notifications, "Your claim #12 was paid."));
+        Host.waitUntil("the read notification", () -> Screens.shows(list, notifications, "Your claim #12 was paid."));
         List<String> texts = Host.texts(list);
         assertTrue(texts.contains("Expenses"));
         assertTrue(texts.indexOf("Your claim #17 was approved.") < texts.indexOf("Your claim #12 was paid."));
@@ -83,10 +83,10 @@ public class SystemMessagesTest {
     public void aNotificationsButtonOpensItsTargetWithTheSessionAndTheNotificationCountsAsRead() throws Exception {
         Activity system = openSystemEntry();
         RecyclerView apps = system.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the apps with notifications", () -> shows(system, apps, "Expenses"));
+        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
         Activity list = openRowOf(system, apps, "Expenses");
         RecyclerView notifications = list.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the notification", () -> shows(list, notifications, "View claim"));
+        Host.waitUntil("the notification", () -> Screens.shows(list, notifications, "View claim"));
 
         View button = notifications.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.single_btn_lay);
         assertTrue(button.performClick());
@@ -100,16 +100,12 @@ public class SystemMessagesTest {
 
     /** Logs alice in and taps the system entry of the messages tab; the screen it starts, opened. */
     private Activity openSystemEntry() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Screens.home(server);
         Host.click(home, R.id.action_speech);
         RecyclerView conversations = home.findViewById(R.id.list_message);
-        Host.waitUntil("the system entry", () -> laidOut(conversations).getChildCount() > 0);
+        Host.waitUntil("the system entry", () -> Screens.laidOut(conversations).getChildCount() > 0);
         conversations.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent intent = Host.nextStarted(home);
-        assertEquals(ActivityMessageSystem2.class.getName(), intent.getComponent().getClassName());
-        return Host.open(intent);
+        return Screens.open(Host.nextStarted(home), ActivityMessageSystem2.class);
     }
 
     private static Activity openRowOf(Activity system, RecyclerView apps, String title) {
@@ -119,27 +115,12 @@ public class SystemMessagesTest {
             if (title.equals(name.getText().toString())) {
                 row.performClick();
                 Intent intent = Host.nextStarted(system);
-                assertEquals(MessageListActivity.class.getName(), intent.getComponent().getClassName());
                 AwsConversation conversation = intent.getParcelableExtra("message");
                 assertEquals(title, conversation.getTitle());
-                return Host.open(intent);
+                return Screens.open(intent, MessageListActivity.class);
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    /** Whether the screen shows the text, once its list is laid out. */
-    private static boolean shows(Activity screen, RecyclerView list, String text) {
-        laidOut(list);
-        return Host.texts(screen).contains(text);
-    }
-
-    /** Lays the list out as the screen shows it, so its rows exist. */
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list;
     }
 
     private JSONObject notification(String id) {
