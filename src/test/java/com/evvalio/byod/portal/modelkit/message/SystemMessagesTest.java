@@ -54,8 +54,6 @@ public class SystemMessagesTest {
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("portal-data.json")) {
             Files.copy(in, dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        server = new PortalServer(dataFile);
-        server.start(0);
         Host.device();
     }
 
@@ -64,8 +62,18 @@ public class SystemMessagesTest {
         server.stop();
     }
 
+    /** Starts the server on the data file, the way it tells the app to show notifications changed first. */
+    private void serve(String sysMessageShow) throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        data.getJSONObject("login").put("sysMessageShow", sysMessageShow);
+        Files.write(dataFile.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        server = new PortalServer(dataFile);
+        server.start(0);
+    }
+
     @Test
-    public void theSystemEntryListsOneRowPerAppAndARowOpensThatAppsNotificationsUnreadFirst() {
+    public void theSystemEntryListsOneRowPerAppAndARowOpensThatAppsNotificationsUnreadFirst() throws Exception {
+        serve("1");
         Activity system = openSystemEntry();
         RecyclerView apps = system.findViewById(R.id.screens_recycler);
         Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Tasks"));
@@ -81,6 +89,7 @@ public class SystemMessagesTest {
 
     @Test
     public void aNotificationsButtonOpensItsTargetWithTheSessionAndTheNotificationCountsAsRead() throws Exception {
+        serve("1");
         Activity system = openSystemEntry();
         RecyclerView apps = system.findViewById(R.id.screens_recycler);
         Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
@@ -98,6 +107,19 @@ public class SystemMessagesTest {
         Host.waitUntil("m1 read on the server", () -> notification("m1").getJSONArray("readBy").contains("alice"));
     }
 
+    @Test
+    public void withEachAppShownInTheMessagesTabItsRowOpensItsNotifications() throws Exception {
+        serve("2");
+        Activity home = Screens.home(server);
+        Host.click(home, R.id.action_speech);
+        RecyclerView conversations = home.findViewById(R.id.list_message);
+        Host.waitUntil("the Expenses row", () -> Screens.shows(home, conversations, "Expenses"));
+
+        Activity list = openRowOf(home, conversations, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the notification", () -> Screens.shows(list, notifications, "Your claim #17 was approved."));
+    }
+
     /** Logs alice in and taps the system entry of the messages tab; the screen it starts, opened. */
     private Activity openSystemEntry() {
         Activity home = Screens.home(server);
@@ -108,13 +130,13 @@ public class SystemMessagesTest {
         return Screens.open(Host.nextStarted(home), ActivityMessageSystem2.class);
     }
 
-    private static Activity openRowOf(Activity system, RecyclerView apps, String title) {
+    private static Activity openRowOf(Activity screen, RecyclerView apps, String title) {
         for (int i = 0; i < apps.getChildCount(); i++) {
             View row = apps.getChildAt(i);
             TextView name = row.findViewById(R.id.home_message_title);
             if (title.equals(name.getText().toString())) {
                 row.performClick();
-                Intent intent = Host.nextStarted(system);
+                Intent intent = Host.nextStarted(screen);
                 AwsConversation conversation = intent.getParcelableExtra("message");
                 assertEquals(title, conversation.getTitle());
                 return Screens.open(intent, MessageListActivity.class);

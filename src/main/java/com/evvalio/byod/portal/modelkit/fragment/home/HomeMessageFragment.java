@@ -884,7 +884,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
             } else {
                 AwsClient.startAwsConversation(getActivity(), model.getAwsConversationId(), "", model.getAwsConversationType());
             }
-        } else if (model.getAwsConversationType().equals(AwsConversationType.AGGREGATION_SYSTEM_MESSAGE)) {
+        } else if (model.getAwsConversationType().equals(AwsConversationType.SYSTEM_MESSAGE)) {
             AwsConversation ms = (AwsConversation) data.get(position);
             Intent intentList = new Intent(getActivity(), MessageListActivity.class);
             intentList.putExtra("message", ms);
