@@ -85,6 +85,30 @@ public class MessageSearchTest {
         assertTrue(Host.texts(second).contains("Lunch at noon?"));
     }
 
+    @Test
+    public void aChatsOnlyMatchingMessageOpensThatChat() {
+        Activity search = openSearch();
+        Host.waitUntil("the IM connection", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "bob",
+                TextMessage.obtain("Budget review tomorrow"), "", "", null);
+        Host.type(search, R.id.screens_search_edit, "budget");
+        RecyclerView hits = search.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the chat hit", () -> Screens.shows(search, hits, "Budget review tomorrow"));
+
+        for (int i = 0; i < hits.getChildCount(); i++) {
+            TextView detail = hits.getChildAt(i).findViewById(R.id.mes_detail);
+            if (detail != null && "Budget review tomorrow".equals(detail.getText().toString())) {
+                assertTrue(hits.getChildAt(i).findViewById(R.id.item_lay).performClick());
+            }
+        }
+        Intent chat = Host.nextStarted(search);
+        assertEquals("/conversation/private", chat.getData().getPath());
+        assertEquals("bob", chat.getData().getQueryParameter("targetId"));
+        assertEquals(ConversationActivity.class.getName(),
+                search.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+    }
+
     /** Logs alice in and taps the search button of the messages tab; the screen it starts, opened. */
     private Activity openSearch() {
         Activity home = Screens.home(server);

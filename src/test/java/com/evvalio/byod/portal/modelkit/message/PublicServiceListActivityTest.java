@@ -69,6 +69,8 @@ public class PublicServiceListActivityTest {
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("/conversation/app_public_service", chat.getData().getPath());
         assertEquals("ps-news", chat.getData().getQueryParameter("targetId"));
+        assertEquals(ConversationActivity.class.getName(),
+                services.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
     }
 
     @Test

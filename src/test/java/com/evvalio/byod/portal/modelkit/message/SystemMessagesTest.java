@@ -93,6 +93,7 @@ public class SystemMessagesTest {
         Activity system = openSystemEntry();
         RecyclerView apps = system.findViewById(R.id.screens_recycler);
         Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
+        assertEquals("2", unreadOf(apps, "Expenses"));
         Activity list = openRowOf(system, apps, "Expenses");
         RecyclerView notifications = list.findViewById(R.id.screens_recycler);
         Host.waitUntil("the notification", () -> Screens.shows(list, notifications, "View claim"));
@@ -105,6 +106,20 @@ public class SystemMessagesTest {
         assertEquals(server.getUrl() + "/r/w?cmd=com.evvalio.sz.appext.info&sid=" + PortalEnv.getInstance().getSid(),
                 target.getDataString());
         Host.waitUntil("m1 read on the server", () -> notification("m1").getJSONArray("readBy").contains("alice"));
+        // the list of apps behind counts one unread notification of Expenses less
+        Host.waitUntil("Expenses' unread count", () -> "1".equals(unreadOf(apps, "Expenses")));
+    }
+
+    private static String unreadOf(RecyclerView apps, String title) {
+        Screens.laidOut(apps);
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            View row = apps.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.home_message_title)).getText().toString())) {
+                TextView unread = row.findViewById(R.id.home_message_unread);
+                return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
+            }
+        }
+        return null;
     }
 
     @Test
