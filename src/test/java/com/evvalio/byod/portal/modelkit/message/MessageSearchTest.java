@@ -109,6 +109,50 @@ public class MessageSearchTest {
                 search.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
     }
 
+    @Test
+    public void searchingOneGroupChatFromItsSettingsListsItsMatchingMessagesAndOneOpensTheChatThere() {
+        Activity home = Screens.home(server);
+        Host.waitUntil("the IM connection", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        for (String text : new String[]{"Deploy on Monday", "Coffee?", "Deploy went fine"}) {
+            RongIMClient.getInstance().sendMessage(Conversation.ConversationType.GROUP, "g1", TextMessage.obtain(text), "", "", null);
+        }
+        Conversation[] group = new Conversation[1];
+        RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, "g1", new RongIMClient.ResultCallback<Conversation>() {
+            @Override
+            public void onSuccess(Conversation conversation) {
+                group[0] = conversation;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                throw new AssertionError(errorCode);
+            }
+        });
+        Host.waitUntil("the group's conversation", () -> group[0] != null);
+
+        // as the group's settings screen starts it (search messages)
+        Intent intent = new Intent(home, ActivitySearchSecondMessage.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("type", 9);
+        intent.putExtra("name", "Engineering chat");
+        intent.putExtra("search_str", "");
+        intent.putExtra("conversion", group[0]);
+        Activity search = Host.open(intent);
+        Host.type(search, R.id.screens_search_edit, "deploy");
+        RecyclerView messages = search.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the matching messages", () -> Screens.shows(search, messages, "Deploy went fine"));
+        assertTrue(Host.texts(search).contains("Deploy on Monday"));
+        assertTrue(!Host.texts(search).contains("Coffee?"));
+
+        assertTrue(messages.getChildAt(0).findViewById(R.id.item_lay).performClick());
+        Intent chat = Host.nextStarted(search);
+        assertEquals("/conversation/group", chat.getData().getPath());
+        assertEquals("g1", chat.getData().getQueryParameter("targetId"));
+        assertEquals("Engineering chat", chat.getData().getQueryParameter("title"));
+        assertTrue(chat.getLongExtra("indexMessageTime", 0) > 0);
+    }
+
     /** Logs alice in and taps the search button of the messages tab; the screen it starts, opened. */
     private Activity openSearch() {
         Activity home = Screens.home(server);
