@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvalio.byod.portal.modelkit.R;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The system notifications: from the messages tab's system entry to the list of apps
@@ -117,6 +119,43 @@ public class SystemMessagesTest {
             if (title.equals(((TextView) row.findViewById(R.id.home_message_title)).getText().toString())) {
                 TextView unread = row.findViewById(R.id.home_message_unread);
                 return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNotificationDeletedFromItsMenuLeavesTheListAndTheServer() throws Exception {
+        serve("1");
+        Activity system = openSystemEntry();
+        RecyclerView apps = system.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
+        Activity list = openRowOf(system, apps, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the notification", () -> Screens.shows(list, notifications, "Your claim #17 was approved."));
+
+        notifications.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_card).performLongClick();
+        Host.idle();
+        TextView delete = textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                list.getString(R.string.portal_conversion_del));
+        assertTrue(delete.performClick());
+
+        Host.waitUntil("m1 deleted on the server", () -> notification("m1").getJSONArray("deletedBy") != null
+                && notification("m1").getJSONArray("deletedBy").contains("alice"));
+        Host.waitUntil("m1 gone from the list", () -> !Screens.shows(list, notifications, "Your claim #17 was approved."));
+        assertTrue(Host.texts(list).contains("Your claim #18 needs a receipt."));
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
