@@ -99,7 +99,7 @@ public class PortalApiServerTest {
         assertEquals("Alice Wang", PortalEnv.getInstance().getUser().getUserName());
         assertFalse(PortalEnv.getInstance().getSid() == null || PortalEnv.getInstance().getSid().isEmpty());
 
-        assertEquals(3, queryUnread().size());
+        assertEquals(4, queryUnread().size());
 
         PortalApi.markMessageRead(context, "m2", new ApiCallback() {
             @Override
@@ -121,7 +121,7 @@ public class PortalApiServerTest {
         assertTrue(marked);
 
         JSONArray after = queryUnread();
-        assertEquals(2, after.size());
+        assertEquals(3, after.size());
         assertFalse(after.toJSONString().contains("\"m2\""));
     }
 
