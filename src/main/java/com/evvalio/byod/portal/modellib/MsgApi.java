@@ -517,8 +517,8 @@ public class MsgApi implements RongIM.UserInfoProvider, RongIM.GroupInfoProvider
     }
 
     /**
-     * One page (rows from start) of an app's read notifications; unless isCache, that page of read
-     * notifications is fetched from the server and stored first.
+     * One page (rows from start) of an app's read notifications; unless isCache, the read
+     * notifications are fetched from the server and stored first, as far as that page reaches.
      */
     public static void getAwsMessagesSytemReadedByPage(final String awsConversionId, boolean isCache, final int start, final int limit,
                                                        final AwsClient.ResultCallback<List<AwsMessage>> resultCallback) {
@@ -538,8 +538,51 @@ public class MsgApi implements RongIM.UserInfoProvider, RongIM.GroupInfoProvider
             load.run();
             return;
         }
-        final Context context = context();
-        PortalApi.queryReadMessages(context, "", start, limit, saveMessagesThen(context, resultCallback, load));
+        fetchReadMessages(context(), awsConversionId, 0, start + limit, limit, resultCallback, load);
+    }
+
+    /**
+     * The server pages the read notifications of all apps together: its pages, from serverStart,
+     * are fetched and stored until the app has wanted read ones stored or the server has no more,
+     * then next runs.
+     */
+    private static void fetchReadMessages(final Context context, final String appId, final int serverStart, final int wanted,
+            final int limit, final AwsClient.ResultCallback<?> callback, final Runnable next) {
+        final int[] answered = new int[1];
+        final AslpCallback save = saveMessagesThen(context, callback, new Runnable() {
+            @Override
+            public void run() {
+                if (answered[0] < limit || MessageDao.getInstance(context).listMessageCountByAppId(appId, 1) >= wanted) {
+                    next.run();
+                } else {
+                    fetchReadMessages(context, appId, serverStart + limit, wanted, limit, callback, next);
+                }
+            }
+        });
+        PortalApi.queryReadMessages(context, "", serverStart, limit, new AslpCallback() {
+            @Override
+            public void onStart() {
+                save.onStart();
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                JSONObject all = JSONObject.parseObject(result);
+                JSONObject payload = all == null ? null : all.getJSONObject("data");
+                answered[0] = payload == null || payload.getJSONArray("list") == null ? 0 : payload.getJSONArray("list").size();
+                save.onSuccess(result);
+            }
+
+            @Override
+            public void onFailer(int errorCode, String response) {
+                save.onFailer(errorCode, response);
+            }
+
+            @Override
+            public void onError(AslpError error) {
+                save.onError(error);
+            }
+        });
     }
 
     /**

@@ -66,8 +66,27 @@ public class SystemMessagesTest {
 
     /** Starts the server on the data file, the way it tells the app to show notifications changed first. */
     private void serve(String sysMessageShow) throws Exception {
+        serve(sysMessageShow, 0, 0);
+    }
+
+    /** ... with that many more read notifications of Expenses (older) and of Tasks (newer) for alice. */
+    private void serve(String sysMessageShow, int readExpenses, int readTasks) throws Exception {
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         data.getJSONObject("login").put("sysMessageShow", sysMessageShow);
+        for (int i = 0; i < readExpenses + readTasks; i++) {
+            boolean expense = i < readExpenses;
+            JSONObject m = new JSONObject();
+            m.put("id", "r" + i);
+            m.put("appId", expense ? "com.evvalio.demo.expense" : "com.evvalio.demo.tasks");
+            m.put("appName", expense ? "Expenses" : "Tasks");
+            m.put("msgTitle", "Old " + i);
+            m.put("msgContent", "{\"notifyContent\":\"Old notice " + i + "\"}");
+            m.put("msgType", 1);
+            m.put("msgTime", expense ? 1765000000000L - i * 1000L : 1765390000000L + i);
+            m.put("to", Arrays.asList("alice"));
+            m.put("readBy", Arrays.asList("alice"));
+            data.getJSONArray("notifications").add(m);
+        }
         Files.write(dataFile.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
         server = new PortalServer(dataFile);
         server.start(0);
@@ -122,6 +141,23 @@ public class SystemMessagesTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void scrollingToTheEndBringsTheAppsOlderReadNotificationsAPageAtATime() throws Exception {
+        // 26 read ones of Expenses: more than a page, and other apps' read ones are newer
+        serve("1", 25, 5);
+        Activity system = openSystemEntry();
+        RecyclerView apps = system.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
+        Activity list = openRowOf(system, apps, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the first page", () -> Screens.shows(list, notifications, "Your claim #12 was paid."));
+
+        Host.waitUntil("every notification of Expenses", () -> {
+            Screens.laidOut(notifications).scrollBy(0, 100000);
+            return notifications.getAdapter().getItemCount() == 2 + 26;
+        });
     }
 
     @Test
