@@ -42,7 +42,7 @@ public class ActivityMessageSystem2 extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back1);
         bar.setTitle("");
-        ((TextView) findViewById(R.id.common_title)).setText(R.string.info_message);
+        ((TextView) findViewById(R.id.common_title)).setText(R.string.home_message_system_title);
         emptyText = (TextView) findViewById(R.id.screens_empty);
         emptyText.setText(R.string.portal_none);
 

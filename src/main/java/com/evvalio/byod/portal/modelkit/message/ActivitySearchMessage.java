@@ -109,7 +109,7 @@ public class ActivitySearchMessage extends BaseActivity {
                 systemItems = new ArrayList<>();
                 if (result != null && !result.isEmpty()) {
                     SearchType type = new SearchType();
-                    type.setMessagCat(getString(R.string.info_message));
+                    type.setMessagCat(getString(R.string.home_message_system_title));
                     systemItems.add(type);
                     systemItems.addAll(result);
                 }

@@ -62,7 +62,7 @@ public class MessageListActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.drawable.ic_back1);
         bar.setTitle("");
         TextView titleText = (TextView) findViewById(R.id.common_title);
-        titleText.setText(TextUtils.isEmpty(conversation.getTitle()) ? getString(R.string.info_message) : conversation.getTitle());
+        titleText.setText(TextUtils.isEmpty(conversation.getTitle()) ? getString(R.string.home_message_system_title) : conversation.getTitle());
 
         emptyText = (TextView) findViewById(R.id.screens_empty);
         emptyText.setText(R.string.portal_none);

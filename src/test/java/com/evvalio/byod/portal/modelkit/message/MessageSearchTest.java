@@ -55,6 +55,7 @@ public class MessageSearchTest {
         Host.type(search, R.id.screens_search_edit, "claim");
         RecyclerView hits = search.findViewById(R.id.screens_recycler);
         Host.waitUntil("the Expenses hit", () -> Screens.shows(search, hits, "2 related messages"));
+        assertTrue(Host.texts(search).contains("Notifications"));
 
         Activity second = openHit(search, hits, "Expenses");
         assertEquals(7, second.getIntent().getIntExtra("type", 0));

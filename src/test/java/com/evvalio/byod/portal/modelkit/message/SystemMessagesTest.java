@@ -98,7 +98,7 @@ public class SystemMessagesTest {
         Activity system = openSystemEntry();
         RecyclerView apps = system.findViewById(R.id.screens_recycler);
         Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Tasks"));
-        assertTrue(Host.texts(system).containsAll(Arrays.asList("Expenses", "Portal", "Tasks")));
+        assertTrue(Host.texts(system).containsAll(Arrays.asList("Notifications", "Expenses", "Portal", "Tasks")));
 
         Activity list = openRowOf(system, apps, "Expenses");
         RecyclerView notifications = list.findViewById(R.id.screens_recycler);
