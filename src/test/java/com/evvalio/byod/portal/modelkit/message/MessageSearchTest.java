@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.fragment.home.HomeMessageFragment;
+import com.evvalio.byod.portal.modellib.model.AwsMessage;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.stubs.portalserver.PortalServer;
 
@@ -64,6 +65,26 @@ public class MessageSearchTest {
         List<String> texts = Host.texts(second);
         assertTrue(texts.contains("Claim approved"));
         assertEquals("claim", ((TextView) second.findViewById(R.id.screens_search_edit)).getText().toString());
+    }
+
+    @Test
+    public void anAppsOnlyMatchingNotificationOpensItsDetail() {
+        Activity search = openSearch();
+        Host.type(search, R.id.screens_search_edit, "receipt");
+        RecyclerView hits = search.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the Expenses hit", () -> Screens.shows(search, hits, "Your claim #18 needs a receipt."));
+
+        Intent detail = null;
+        for (int i = 0; i < hits.getChildCount(); i++) {
+            TextView name = hits.getChildAt(i).findViewById(R.id.mes_title);
+            if (name != null && "Expenses".equals(name.getText().toString())) {
+                assertTrue(hits.getChildAt(i).findViewById(R.id.item_lay).performClick());
+                detail = Host.nextStarted(search);
+            }
+        }
+        assertEquals(ActivityMessageDetail3.class.getName(), detail.getComponent().getClassName());
+        AwsMessage message = detail.getParcelableExtra("message");
+        assertEquals("m5", message.getMessageId());
     }
 
     @Test
