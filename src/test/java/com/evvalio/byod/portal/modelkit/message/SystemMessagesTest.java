@@ -1,0 +1,251 @@
+package com.evvalio.byod.portal.modelkit.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvalio.byod.portal.modelkit.R;
+import com.evvalio.byod.portal.modellib.model.AwsConversation;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.util.PortalEnv;
+import com.evvalio.stubs.portalserver.PortalServer;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The system notifications: from the messages tab's system entry to the list of apps
+ * (ActivityMessageSystem2), to one app's notifications (MessageListActivity) and a notification's
+ * target. Alice has an unread and a read notification of Expenses in the server's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemMessagesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File dataFile;
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // the server writes what it answers back to this file, where the test reads it
+        dataFile = folder.newFile("portal-data.json");
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("portal-data.json")) {
+            Files.copy(in, dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the server on the data file, the way it tells the app to show notifications changed first. */
+    private void serve(String sysMessageShow) throws Exception {
+        serve(sysMessageShow, 0, 0);
+    }
+
+    /** ... with that many more read notifications of Expenses (older) and of Tasks (newer) for alice. */
+    private void serve(String sysMessageShow, int readExpenses, int readTasks) throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        data.getJSONObject("login").put("sysMessageShow", sysMessageShow);
+        for (int i = 0; i < readExpenses + readTasks; i++) {
+            boolean expense = i < readExpenses;
+            JSONObject m = new JSONObject();
+            m.put("id", "r" + i);
+            m.put("appId", expense ? "com.evvalio.demo.expense" : "com.evvalio.demo.tasks");
+            m.put("appName", expense ? "Expenses" : "Tasks");
+            m.put("msgTitle", "Old " + i);
+            m.put("msgContent", "{\"notifyContent\":\"Old notice " + i + "\"}");
+            m.put("msgType", 1);
+            m.put("msgTime", expense ? 1765000000000L - i * 1000L : 1765390000000L + i);
+            m.put("to", Arrays.asList("alice"));
+            m.put("readBy", Arrays.asList("alice"));
+            data.getJSONArray("notifications").add(m);
+        }
+        Files.write(dataFile.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        server = new PortalServer(dataFile);
+        server.start(0);
+    }
+
+    @Test
+    public void theSystemEntryListsOneRowPerAppAndARowOpensThatAppsNotificationsUnreadFirst() throws Exception {
+        serve("1");
+        Activity system = openSystemEntry();
+        RecyclerView apps = system.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Tasks"));
+        assertTrue(Host.texts(system).containsAll(Arrays.asList("Notifications", "Expenses", "Portal", "Tasks")));
+
+        Activity list = openRowOf(system, apps, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the read notification", () -> Screens.shows(list, notifications, "Your claim #12 was paid."));
+        List<String> texts = Host.texts(list);
+        assertTrue(texts.contains("Expenses"));
+        assertTrue(texts.indexOf("Your claim #17 was approved.") < texts.indexOf("Your claim #12 was paid."));
+    }
+
+    @Test
+    public void aNotificationsButtonOpensItsTargetWithTheSessionAndTheNotificationCountsAsRead() throws Exception {
+        serve("1");
+        Activity system = openSystemEntry();
+        RecyclerView apps = system.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
+        assertEquals("2", unreadOf(apps, "Expenses"));
+        Activity list = openRowOf(system, apps, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the notification", () -> Screens.shows(list, notifications, "View claim"));
+
+        View button = notifications.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.single_btn_lay);
+        assertTrue(button.performClick());
+        Intent target = Host.nextStarted(list);
+
+        assertEquals(Intent.ACTION_VIEW, target.getAction());
+        assertEquals(server.getUrl() + "/r/w?cmd=com.evvalio.sz.appext.info&sid=" + PortalEnv.getInstance().getSid(),
+                target.getDataString());
+        Host.waitUntil("m1 read on the server", () -> notification("m1").getJSONArray("readBy").contains("alice"));
+        // the list of apps behind counts one unread notification of Expenses less
+        Host.waitUntil("Expenses' unread count", () -> "1".equals(unreadOf(apps, "Expenses")));
+    }
+
+    private static String unreadOf(RecyclerView apps, String title) {
+        Screens.laidOut(apps);
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            View row = apps.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.home_message_title)).getText().toString())) {
+                TextView unread = row.findViewById(R.id.home_message_unread);
+                return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scrollingToTheEndBringsTheAppsOlderReadNotificationsAPageAtATime() throws Exception {
+        // 26 read ones of Expenses: more than a page, and other apps' read ones are newer
+        serve("1", 25, 5);
+        Activity system = openSystemEntry();
+        RecyclerView apps = system.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
+        Activity list = openRowOf(system, apps, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the first page", () -> Screens.shows(list, notifications, "Your claim #12 was paid."));
+
+        Host.waitUntil("every notification of Expenses", () -> {
+            Screens.laidOut(notifications).scrollBy(0, 100000);
+            return notifications.getAdapter().getItemCount() == 2 + 26;
+        });
+    }
+
+    @Test
+    public void aNotificationDeletedFromItsMenuLeavesTheListAndTheServer() throws Exception {
+        serve("1");
+        Activity system = openSystemEntry();
+        RecyclerView apps = system.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
+        Activity list = openRowOf(system, apps, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the notification", () -> Screens.shows(list, notifications, "Your claim #17 was approved."));
+
+        notifications.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_card).performLongClick();
+        Host.idle();
+        TextView delete = textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                list.getString(R.string.portal_conversion_del));
+        assertTrue(delete.performClick());
+
+        Host.waitUntil("m1 deleted on the server", () -> notification("m1").getJSONArray("deletedBy") != null
+                && notification("m1").getJSONArray("deletedBy").contains("alice"));
+        Host.waitUntil("m1 gone from the list", () -> !Screens.shows(list, notifications, "Your claim #17 was approved."));
+        assertTrue(Host.texts(list).contains("Your claim #18 needs a receipt."));
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void withEachAppShownInTheMessagesTabItsRowOpensItsNotifications() throws Exception {
+        serve("2");
+        Activity home = Screens.home(server);
+        Host.click(home, R.id.action_speech);
+        RecyclerView conversations = home.findViewById(R.id.list_message);
+        Host.waitUntil("the Expenses row", () -> Screens.shows(home, conversations, "Expenses"));
+
+        Activity list = openRowOf(home, conversations, "Expenses");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the notification", () -> Screens.shows(list, notifications, "Your claim #17 was approved."));
+    }
+
+    /** Logs alice in and taps the system entry of the messages tab; the screen it starts, opened. */
+    private Activity openSystemEntry() {
+        Activity home = Screens.home(server);
+        Host.click(home, R.id.action_speech);
+        RecyclerView conversations = home.findViewById(R.id.list_message);
+        Host.waitUntil("the system entry", () -> Screens.laidOut(conversations).getChildCount() > 0);
+        conversations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Screens.open(Host.nextStarted(home), ActivityMessageSystem2.class);
+    }
+
+    private static Activity openRowOf(Activity screen, RecyclerView apps, String title) {
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            View row = apps.getChildAt(i);
+            TextView name = row.findViewById(R.id.home_message_title);
+            if (title.equals(name.getText().toString())) {
+                row.performClick();
+                Intent intent = Host.nextStarted(screen);
+                AwsConversation conversation = intent.getParcelableExtra("message");
+                assertEquals(title, conversation.getTitle());
+                return Screens.open(intent, MessageListActivity.class);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private JSONObject notification(String id) {
+        try {
+            JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+            for (Object m : data.getJSONArray("notifications")) {
+                if (id.equals(((JSONObject) m).getString("id"))) {
+                    return (JSONObject) m;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no notification " + id);
+    }
+}
