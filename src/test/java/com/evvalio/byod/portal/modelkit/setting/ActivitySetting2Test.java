@@ -1,0 +1,77 @@
+package com.evvalio.byod.portal.modelkit.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+
+import com.evvalio.byod.portal.ActivityLogin;
+import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.util.PortalEnv;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The device screen of the settings tab: what the device is, and unregistering it. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySetting2Test {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File data;
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        data = folder.newFile("portal-data.json");
+        server = SettingsTab.startServer(data);
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheDeviceAsTheServerRegisteredIt() {
+        Activity home = SettingsTab.open(server, "alice", "alice123");
+        Activity device = SettingsTab.row(home, R.id.device_lay);
+
+        List<String> texts = Host.texts(device);
+        assertTrue(texts.toString(), texts.contains(Build.MODEL));
+        // the server registers the device as a personal one (asset type 1)
+        assertTrue(texts.toString(), texts.contains("个人"));
+    }
+
+    @Test
+    public void unregisteringTheDeviceLeavesItUnregisteredOnTheServerAndOpensLogin() throws Exception {
+        Activity home = SettingsTab.open(server, "alice", "alice123");
+        Activity device = SettingsTab.row(home, R.id.device_lay);
+
+        Host.click(device, R.id.btnUnregistered);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = Host.nextStarted(home);
+
+        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        String deviceId = PortalEnv.getInstance().getDevice().getDeviceId();
+        assertFalse(SettingsTab.data(data).getJSONObject("devices").getJSONObject(deviceId).getBooleanValue("registered"));
+    }
+}
