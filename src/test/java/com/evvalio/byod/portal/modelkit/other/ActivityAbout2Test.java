@@ -1,0 +1,83 @@
+package com.evvalio.byod.portal.modelkit.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.setting.SettingsTab;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The about screen of the settings tab: the app's version, and asking the server for a newer one. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAbout2Test {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File data;
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        data = folder.newFile("portal-data.json");
+        server = SettingsTab.startServer(data);
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheVersionAndThatTheServerHasNoNewerOne() {
+        Activity about = SettingsTab.row(SettingsTab.open(server, "alice", "alice123"), R.id.about_lay);
+        // the manifest's versionName, which the server's portal update also names
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.screens_text2)).getText().toString());
+
+        ShadowToast.reset();
+        Host.click(about, R.id.screens_ok);
+        Host.waitUntil("the server's answer", () -> Host.toast() != null);
+        assertEquals(about.getString(R.string.portal_app_zuixin), Host.toast());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOffered() throws Exception {
+        server.stop();
+        JSONObject portal = SettingsTab.data(data);
+        portal.getJSONObject("portalUpdate").put("version", "1.1");
+        Files.write(data.toPath(), JSON.toJSONString(portal).getBytes(StandardCharsets.UTF_8));
+        server = new PortalServer(data);
+        server.start(0);
+        Activity about = SettingsTab.row(SettingsTab.open(server, "alice", "alice123"), R.id.about_lay);
+
+        ShadowDialog.reset();
+        Host.click(about, R.id.screens_ok);
+        Host.waitUntil("the update offered", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        String offered = ((TextView) offer.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(offered, offered.contains("1.1"));
+    }
+}
