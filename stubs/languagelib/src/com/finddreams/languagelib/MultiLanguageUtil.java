@@ -27,10 +27,9 @@ public class MultiLanguageUtil {
         this.context = context.getApplicationContext();
     }
 
+    /** Called as the application starts: the choice is read from and kept in that application. */
     public static void init(Context context) {
-        if (instance == null) {
-            instance = new MultiLanguageUtil(context);
-        }
+        instance = new MultiLanguageUtil(context);
         instance.applyTo(instance.context.getResources());
     }
 
