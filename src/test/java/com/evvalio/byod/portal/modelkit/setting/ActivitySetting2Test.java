@@ -51,7 +51,7 @@ public class ActivitySetting2Test {
     }
 
     @Test
-    public void showsTheDeviceAsTheServerRegisteredIt() {
+    public void showsTheDeviceAsTheServerRegisteredItAndLeadsOnToItsPolicies() {
         Activity home = SettingsTab.open(server, "alice", "alice123");
         Activity device = SettingsTab.row(home, R.id.device_lay);
 
@@ -59,6 +59,10 @@ public class ActivitySetting2Test {
         assertTrue(texts.toString(), texts.contains(Build.MODEL));
         // the server registers the device as a personal one (asset type 1)
         assertTrue(texts.toString(), texts.contains("个人"));
+
+        // the toolbar's action leads on to the device policies
+        Host.click(device, R.id.screens_action);
+        assertEquals(PolicyConfigActivity.class.getName(), Host.nextStarted(device).getComponent().getClassName());
     }
 
     @Test
