@@ -43,7 +43,7 @@ public class ActivityBarcode2 extends BaseActivity {
         JSONObject info = new JSONObject();
         info.put("uid", PortalEnv.getInstance().getUser().getUid());
         info.put("server", domain);
-        String content = domain + "/r/w?info=" + Base64.encodeToString(info.toJSONString().getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        String content = domain + "/r/w?info=" + Base64.encodeToString(info.toJSONString().getBytes(), Base64.NO_WRAP);
         ImageView codeView = (ImageView) findViewById(R.id.screens_image);
         try {
             codeView.setImageBitmap(encode(content));
