@@ -18,6 +18,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.zxing.activity.CaptureActivity2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +55,7 @@ public class ActivityBarcode2Test {
         // a login screen (which starts from its fixed address) scans it
         Activity other = Host.open(new Intent(home, ActivityLogin.class));
         Host.click(other, R.id.saoma_lay);
-        Intent scan = Host.nextStarted(other);
+        Intent scan = started(other, CaptureActivity2.class);
         shadowOf(other).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
         Host.idle();
 
@@ -62,7 +63,7 @@ public class ActivityBarcode2Test {
         assertEquals("alice", ((EditText) other.findViewById(R.id.txtAccount)).getText().toString());
         // the server screen opens on the address read from the code
         Host.click(other, R.id.server_title);
-        assertEquals(server.getUrl(), Host.nextStarted(other).getStringExtra("domain"));
+        assertEquals(server.getUrl(), started(other, ServerActivity.class).getStringExtra("domain"));
     }
 
     private static String read(Bitmap bitmap) throws Exception {
@@ -70,5 +71,15 @@ public class ActivityBarcode2Test {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** The next screen of the class started (home's own prompt page may come between). */
+    private static Intent started(Activity activity, Class<?> screen) {
+        while (true) {
+            Intent next = Host.nextStarted(activity);
+            if (next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
     }
 }

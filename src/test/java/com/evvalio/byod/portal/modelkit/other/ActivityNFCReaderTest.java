@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.stubs.portalserver.PortalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +29,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Reading an NFC tag from the apps page's menu: the tag held to the device shows its id. */
+/** Reading an NFC tag from the apps page's menu: the portal's page for the tag held to the device opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNFCReaderTest {
 
+    private PortalServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = Host.startServer();
         Host.device();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     /** The screen, as the apps page's menu starts it. */
@@ -41,21 +54,59 @@ public class ActivityNFCReaderTest {
         return Robolectric.buildActivity(ActivityNFCReader.class, intent).setup();
     }
 
-    @Test
-    public void heldTagShowsItsId() {
-        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
-        shadowOf(adapter).setEnabled(true);
-        ActivityController<ActivityNFCReader> reader = open();
-
-        // the system hands the tag to the screen in front, through the intent it registered
+    /** Holds a tag with the id and text to the device: the system hands it to the screen in front. */
+    private static void hold(ActivityController<ActivityNFCReader> reader, byte[] id, String text) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(reader.get());
         assertEquals(reader.get(), shadowOf(adapter).getEnabledActivity());
         Intent tagIntent = new Intent(shadowOf(shadowOf(adapter).getIntent()).getSavedIntent());
         tagIntent.setAction(NfcAdapter.ACTION_TAG_DISCOVERED);
-        Tag tag = Tag.createMockTag(new byte[] {0x04, (byte) 0xA2, 0x1F, 0x00}, new int[0], new Bundle[0], 0L);
-        tagIntent.putExtra(NfcAdapter.EXTRA_TAG, tag);
+        tagIntent.putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
+        tagIntent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {
+                new NdefMessage(new NdefRecord[] {ActivityCordovaWeb.createTextRecord(text)})});
         reader.newIntent(tagIntent);
+    }
 
-        assertEquals("04A21F00", Host.texts(reader.get()).get(Host.texts(reader.get()).size() - 1));
+    /** The next screen of the class started (home's own prompt pages may come between). */
+    private static Intent started(Activity activity, Class<?> screen) {
+        while (true) {
+            Intent next = Host.nextStarted(activity);
+            if (next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+    }
+
+    @Test
+    public void heldTagOpensItsPortalPage() {
+        Activity login = Host.launch(a -> { });
+        Host.setServer(login, server.getUrl(), a -> { });
+        Host.logIn(login, "alice", "alice123");
+        shadowOf(NfcAdapter.getDefaultAdapter(login)).setEnabled(true);
+        ActivityController<ActivityNFCReader> reader = open();
+
+        hold(reader, new byte[] {0x04, (byte) 0xA2, 0x1F, 0x00}, "gate 2");
+
+        assertTrue(Host.texts(reader.get()).contains("04:A2:1F:00"));
+        Intent page = started(reader.get(), ActivityCordovaWeb.class);
+        assertEquals(ActivityCordovaWeb.class.getName(), page.getComponent().getClassName());
+        assertEquals("Front door", page.getStringExtra(ActivityWeb.TAG_TITLE));
+        assertTrue(page.getDataString(), page.getDataString().startsWith(server.getUrl() + "/r/w?cmd=com.evvalio.sz.appext.info"));
+        assertEquals("04:A2:1F:00", page.getStringExtra("nfcId"));
+        assertEquals("gate 2", page.getStringExtra("nfcContent"));
+    }
+
+    @Test
+    public void tagThePortalDoesNotKnowIsTold() {
+        Activity login = Host.launch(a -> { });
+        Host.setServer(login, server.getUrl(), a -> { });
+        Host.logIn(login, "alice", "alice123");
+        shadowOf(NfcAdapter.getDefaultAdapter(login)).setEnabled(true);
+        ActivityController<ActivityNFCReader> reader = open();
+
+        hold(reader, new byte[] {0x01, 0x02}, "");
+
+        Host.waitUntil("the portal's answer", () -> Host.toast() != null);
+        assertEquals("unknown NFC tag", Host.toast());
     }
 
     @Test

@@ -50,9 +50,8 @@ public class CaptureActivity3Test {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.getContentView().findViewById(R.id.opt_qr).performClick());
         Host.idle();
-        Activity capture = Host.open(Host.nextStarted(home));
-        Intent scanner = Host.nextStarted(capture);
-        assertEquals(CaptureActivity2.class.getName(), scanner.getComponent().getClassName());
+        Activity capture = Host.open(started(home, CaptureActivity3.class));
+        Intent scanner = started(capture, CaptureActivity2.class);
         shadowOf(capture).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", text));
         Host.idle();
         assertTrue(capture.isFinishing());
@@ -62,16 +61,24 @@ public class CaptureActivity3Test {
     @Test
     public void scannedTextIsShown() {
         Activity capture = scan("Room 301, badge 4471");
-        Intent next = Host.nextStarted(capture);
-        assertEquals(QrDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(capture, QrDetailActivity.class);
         assertTrue(Host.texts(Host.open(next)).contains("Room 301, badge 4471"));
     }
 
     @Test
     public void scannedAddressOpensInTheBrowser() {
         Activity capture = scan(server.getUrl() + "/r/w?cmd=page");
-        Intent next = Host.nextStarted(capture);
-        assertEquals(ActivityWeb.class.getName(), next.getComponent().getClassName());
+        Intent next = started(capture, ActivityWeb.class);
         assertEquals(server.getUrl() + "/r/w?cmd=page", next.getStringExtra("url"));
+    }
+
+    /** The next screen of the class started (home's own prompt page may come between). */
+    private static Intent started(Activity activity, Class<?> screen) {
+        while (true) {
+            Intent next = Host.nextStarted(activity);
+            if (next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.common.util.MultiImageSelectorActivity;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.UriUtils;
@@ -56,7 +57,7 @@ public class ClipActivityTest {
 
         // the photo on the settings page: the image picker hands back the picked file
         Host.click(home, R.id.head_lay);
-        Intent picker = Host.nextStarted(home);
+        Intent picker = started(home, MultiImageSelectorActivity.class);
         File photo = photo(home, 800, 600);
         // the file provider's stream, without the descriptor whose close the JVM host refuses
         // (java.io is not opened to Robolectric's libcore here)
@@ -67,7 +68,7 @@ public class ClipActivityTest {
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         Host.idle();
 
-        Intent clipIntent = Host.nextStarted(home);
+        Intent clipIntent = started(home, ClipActivity.class);
         Activity clip = Host.open(clipIntent);
         Host.click(clip, R.id.screens_ok);
         assertTrue(clip.isFinishing());
@@ -90,5 +91,15 @@ public class ClipActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The next screen of the class started (home's own prompt page may come between). */
+    private static Intent started(Activity activity, Class<?> screen) {
+        while (true) {
+            Intent next = Host.nextStarted(activity);
+            if (next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
     }
 }
