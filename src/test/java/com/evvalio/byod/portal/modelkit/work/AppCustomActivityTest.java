@@ -1,0 +1,161 @@
+package com.evvalio.byod.portal.modelkit.work;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.common.adapter.viewholder.MoreViewholder;
+import com.evvalio.byod.portal.modelkit.fragment.home.AppCustomFragment;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.util.PreferenceHelper;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The custom work page: its "more" tile opens AppCustomActivity, whose choice of common apps the page keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCustomActivityTest {
+
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // the portal sets the custom work page (workTab "2")
+        JSONObject data;
+        try (InputStream in = PortalServer.class.getResourceAsStream("/portal-data.json")) {
+            data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        data.getJSONObject("login").put("workTab", "2");
+        File file = File.createTempFile("portal-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        server = new PortalServer(file);
+        server.start(0);
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void appTakenOffTheCommonAppsLeavesTheWorkPage() {
+        Activity login = Host.launch(a -> { });
+        Host.setServer(login, server.getUrl(), a -> { });
+        Activity home = Host.logIn(login, "alice", "alice123");
+        Host.click(home, R.id.action_home);
+        // the "more" tile at the end of the work page
+        Host.waitUntil("the more tile", () -> more(home) != null);
+        click(more(home));
+        Activity custom = Host.open(started(home, AppCustomActivity.class));
+        // the common apps come first: a tap takes Survey off them, then "done"
+        clickTile(custom, "Survey");
+        Host.click(custom, R.id.screens_action);
+
+        assertTrue(custom.isFinishing());
+        String kept = PreferenceHelper.getCommonApps(home);
+        assertTrue(kept.contains("com.evvalio.demo.expense") && !kept.contains("com.evvalio.demo.survey"));
+        // the work page now shows the common apps kept
+        Host.idle();
+        assertTrue(Host.texts(home).contains("Expenses"));
+        assertFalse(Host.texts(home).contains("Survey"));
+    }
+
+    /** Taps the tile whose label shows the text, as the user does. */
+    private static void clickTile(Activity activity, String label) {
+        View view = find(activity.getWindow().getDecorView(), label);
+        assertTrue("no tile " + label, view != null);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        click(tappable(view));
+    }
+
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        Host.idle();
+    }
+
+    /** The custom work page's view. */
+    private static View page(Activity home) {
+        for (Fragment fragment : ((AppCompatActivity) home).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AppCustomFragment && !fragment.isHidden()) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("the custom work page is not shown");
+    }
+
+    /** The work page's "more" tile (its tappable part), or null. */
+    private static View more(Activity home) {
+        RecyclerView list = page(home).findViewById(R.id.recyclerView);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof MoreViewholder) {
+                return tappable(list.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    private static View tappable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next screen of the class started (home's own prompt page may come between). */
+    private static Intent started(Activity activity, Class<?> screen) {
+        while (true) {
+            Intent next = Host.nextStarted(activity);
+            if (next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+    }
+}
