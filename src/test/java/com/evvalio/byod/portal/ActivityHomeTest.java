@@ -37,9 +37,7 @@ public class ActivityHomeTest {
 
     @Test
     public void eachTabShowsItsPage() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "carol", "carol123");
+        Activity home = Host.home(server, "carol", "carol123");
 
         Host.click(home, R.id.action_speech);
         assertEquals(HomeMessageFragment.class, shown(home));

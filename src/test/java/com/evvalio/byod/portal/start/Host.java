@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +55,17 @@ public final class Host {
 
     /** The stand-in on a copy of its bundled data in the file, which it writes each change to. */
     public static PortalServer startServer(File data) throws Exception {
+        return startServer(data, portal -> { });
+    }
+
+    /** ... the copy changed first as the test needs. */
+    public static PortalServer startServer(File data, Consumer<JSONObject> change) throws Exception {
+        JSONObject portal;
         try (InputStream in = PortalServer.class.getClassLoader().getResourceAsStream("portal-data.json")) {
-            Files.copy(in, data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            portal = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+        change.accept(portal);
+        Files.write(data.toPath(), portal.toJSONString().getBytes(StandardCharsets.UTF_8));
         PortalServer server = new PortalServer(data);
         server.start(0);
         return server;
@@ -112,6 +119,16 @@ public final class Host {
         waitUntil("a screen started by " + activity.getClass().getSimpleName(),
                 () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next screen of that class the activity starts, passing over others (home's prompt page). */
+    public static Intent nextStarted(Activity activity, Class<? extends Activity> screen) {
+        while (true) {
+            Intent next = nextStarted(activity);
+            if (next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
     }
 
     /** Creates, starts and resumes the activity the intent names, as the host does. */

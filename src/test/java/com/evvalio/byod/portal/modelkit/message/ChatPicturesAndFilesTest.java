@@ -52,9 +52,7 @@ public class ChatPicturesAndFilesTest {
     public void setUp() throws Exception {
         server = Host.startServer();
         Host.device();
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        home = Host.logIn(login, "alice", "alice123");
+        home = Host.home(server, "alice", "alice123");
     }
 
     @After

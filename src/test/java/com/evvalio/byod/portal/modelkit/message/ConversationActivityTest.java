@@ -53,9 +53,7 @@ public class ConversationActivityTest {
 
     @Test
     public void sendsATextInAPrivateChat() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Host.logIn(login, "alice", "alice123");
+        Host.home(server, "alice", "alice123");
 
         // the contact's card, as the contact list opens it, and its message button
         ContactBean bob = user("bob");

@@ -48,9 +48,7 @@ public class GroupEditNameActivityTest {
 
     /** The group chat's details (its settings), from the chat's toolbar, loaded. */
     private Activity groupSettings() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Host.home(server, "alice", "alice123");
         ConversationActivityTest.drainStarted();
         AwsClient.startAwsConversation(home, "g1", "Engineering chat", AwsConversationType.RONG_CONVERSION_GROUP);
         Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));

@@ -48,9 +48,7 @@ public class GroupListActivityTest {
     }
 
     private Activity logIn() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        return Host.logIn(login, "alice", "alice123");
+        return Host.home(server, "alice", "alice123");
     }
 
     @Test

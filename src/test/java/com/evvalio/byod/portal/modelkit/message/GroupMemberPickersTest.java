@@ -36,9 +36,7 @@ public class GroupMemberPickersTest {
     public void setUp() throws Exception {
         server = Host.startServer();
         Host.device();
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Host.logIn(login, "alice", "alice123");
+        Host.home(server, "alice", "alice123");
     }
 
     @After

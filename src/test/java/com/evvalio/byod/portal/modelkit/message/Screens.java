@@ -22,9 +22,7 @@ final class Screens {
      * after each login), so that the next screen started is the one the test taps to.
      */
     static Activity home(PortalServer server) {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Host.home(server, "alice", "alice123");
         assertEquals(ActivityWeb.class.getName(), Host.nextStarted(home).getComponent().getClassName());
         return home;
     }

@@ -53,9 +53,6 @@ public class SystemMessagesTest {
     public void setUp() throws Exception {
         // the server writes what it answers back to this file, where the test reads it
         dataFile = folder.newFile("portal-data.json");
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("portal-data.json")) {
-            Files.copy(in, dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
         Host.device();
     }
 
@@ -71,25 +68,23 @@ public class SystemMessagesTest {
 
     /** ... with that many more read notifications of Expenses (older) and of Tasks (newer) for alice. */
     private void serve(String sysMessageShow, int readExpenses, int readTasks) throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
-        data.getJSONObject("login").put("sysMessageShow", sysMessageShow);
-        for (int i = 0; i < readExpenses + readTasks; i++) {
-            boolean expense = i < readExpenses;
-            JSONObject m = new JSONObject();
-            m.put("id", "r" + i);
-            m.put("appId", expense ? "com.evvalio.demo.expense" : "com.evvalio.demo.tasks");
-            m.put("appName", expense ? "Expenses" : "Tasks");
-            m.put("msgTitle", "Old " + i);
-            m.put("msgContent", "{\"notifyContent\":\"Old notice " + i + "\"}");
-            m.put("msgType", 1);
-            m.put("msgTime", expense ? 1765000000000L - i * 1000L : 1765390000000L + i);
-            m.put("to", Arrays.asList("alice"));
-            m.put("readBy", Arrays.asList("alice"));
-            data.getJSONArray("notifications").add(m);
-        }
-        Files.write(dataFile.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        server = new PortalServer(dataFile);
-        server.start(0);
+        server = Host.startServer(dataFile, data -> {
+            data.getJSONObject("login").put("sysMessageShow", sysMessageShow);
+            for (int i = 0; i < readExpenses + readTasks; i++) {
+                boolean expense = i < readExpenses;
+                JSONObject m = new JSONObject();
+                m.put("id", "r" + i);
+                m.put("appId", expense ? "com.evvalio.demo.expense" : "com.evvalio.demo.tasks");
+                m.put("appName", expense ? "Expenses" : "Tasks");
+                m.put("msgTitle", "Old " + i);
+                m.put("msgContent", "{\"notifyContent\":\"Old notice " + i + "\"}");
+                m.put("msgType", 1);
+                m.put("msgTime", expense ? 1765000000000L - i * 1000L : 1765390000000L + i);
+                m.put("to", Arrays.asList("alice"));
+                m.put("readBy", Arrays.asList("alice"));
+                data.getJSONArray("notifications").add(m);
+            }
+        });
     }
 
     @Test
@@ -237,7 +232,7 @@ public class SystemMessagesTest {
 
     private JSONObject notification(String id) {
         try {
-            JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+            JSONObject data = Host.data(dataFile);
             for (Object m : data.getJSONArray("notifications")) {
                 if (id.equals(((JSONObject) m).getString("id"))) {
                     return (JSONObject) m;

@@ -41,7 +41,7 @@ public class ActivityAbout2Test {
     @Before
     public void setUp() throws Exception {
         data = folder.newFile("portal-data.json");
-        server = SettingsTab.startServer(data);
+        server = Host.startServer(data);
         Host.device();
     }
 
@@ -65,11 +65,7 @@ public class ActivityAbout2Test {
     @Test
     public void aNewerVersionOnTheServerIsOffered() throws Exception {
         server.stop();
-        JSONObject portal = SettingsTab.data(data);
-        portal.getJSONObject("portalUpdate").put("version", "1.1");
-        Files.write(data.toPath(), JSON.toJSONString(portal).getBytes(StandardCharsets.UTF_8));
-        server = new PortalServer(data);
-        server.start(0);
+        server = Host.startServer(data, portal -> portal.getJSONObject("portalUpdate").put("version", "1.1"));
         Activity about = SettingsTab.row(SettingsTab.open(server, "alice", "alice123"), R.id.about_lay);
 
         ShadowDialog.reset();

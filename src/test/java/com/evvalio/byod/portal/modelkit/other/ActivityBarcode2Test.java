@@ -45,9 +45,7 @@ public class ActivityBarcode2Test {
 
     @Test
     public void theLoginScannerReadsTheAccountAndServerFromTheCode() throws Exception {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Host.home(server, "alice", "alice123");
         // as the settings page's QR code entry starts it
         Activity barcode = Host.open(new Intent(home, ActivityBarcode2.class));
         String code = read(((BitmapDrawable) ((ImageView) barcode.findViewById(R.id.screens_image)).getDrawable()).getBitmap());
@@ -55,7 +53,7 @@ public class ActivityBarcode2Test {
         // a login screen (which starts from its fixed address) scans it
         Activity other = Host.open(new Intent(home, ActivityLogin.class));
         Host.click(other, R.id.saoma_lay);
-        Intent scan = started(other, CaptureActivity2.class);
+        Intent scan = Host.nextStarted(other, CaptureActivity2.class);
         shadowOf(other).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
         Host.idle();
 
@@ -63,7 +61,7 @@ public class ActivityBarcode2Test {
         assertEquals("alice", ((EditText) other.findViewById(R.id.txtAccount)).getText().toString());
         // the server screen opens on the address read from the code
         Host.click(other, R.id.server_title);
-        assertEquals(server.getUrl(), started(other, ServerActivity.class).getStringExtra("domain"));
+        assertEquals(server.getUrl(), Host.nextStarted(other, ServerActivity.class).getStringExtra("domain"));
     }
 
     private static String read(Bitmap bitmap) throws Exception {
@@ -71,15 +69,5 @@ public class ActivityBarcode2Test {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
-    /** The next screen of the class started (home's own prompt page may come between). */
-    private static Intent started(Activity activity, Class<?> screen) {
-        while (true) {
-            Intent next = Host.nextStarted(activity);
-            if (next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
     }
 }

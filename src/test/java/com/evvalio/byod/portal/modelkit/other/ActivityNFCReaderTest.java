@@ -66,28 +66,16 @@ public class ActivityNFCReaderTest {
         reader.newIntent(tagIntent);
     }
 
-    /** The next screen of the class started (home's own prompt pages may come between). */
-    private static Intent started(Activity activity, Class<?> screen) {
-        while (true) {
-            Intent next = Host.nextStarted(activity);
-            if (next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
-    }
-
     @Test
     public void heldTagOpensItsPortalPage() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Host.logIn(login, "alice", "alice123");
-        shadowOf(NfcAdapter.getDefaultAdapter(login)).setEnabled(true);
+        Activity home = Host.home(server, "alice", "alice123");
+        shadowOf(NfcAdapter.getDefaultAdapter(home)).setEnabled(true);
         ActivityController<ActivityNFCReader> reader = open();
 
         hold(reader, new byte[] {0x04, (byte) 0xA2, 0x1F, 0x00}, "gate 2");
 
         assertTrue(Host.texts(reader.get()).contains("04:A2:1F:00"));
-        Intent page = started(reader.get(), ActivityCordovaWeb.class);
+        Intent page = Host.nextStarted(reader.get(), ActivityCordovaWeb.class);
         assertEquals(ActivityCordovaWeb.class.getName(), page.getComponent().getClassName());
         assertEquals("Front door", page.getStringExtra(ActivityWeb.TAG_TITLE));
         assertTrue(page.getDataString(), page.getDataString().startsWith(server.getUrl() + "/r/w?cmd=com.evvalio.sz.appext.info"));
@@ -97,10 +85,8 @@ public class ActivityNFCReaderTest {
 
     @Test
     public void tagThePortalDoesNotKnowIsTold() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Host.logIn(login, "alice", "alice123");
-        shadowOf(NfcAdapter.getDefaultAdapter(login)).setEnabled(true);
+        Activity home = Host.home(server, "alice", "alice123");
+        shadowOf(NfcAdapter.getDefaultAdapter(home)).setEnabled(true);
         ActivityController<ActivityNFCReader> reader = open();
 
         hold(reader, new byte[] {0x01, 0x02}, "");

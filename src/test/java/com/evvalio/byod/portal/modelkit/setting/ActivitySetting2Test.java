@@ -41,7 +41,7 @@ public class ActivitySetting2Test {
     @Before
     public void setUp() throws Exception {
         data = folder.newFile("portal-data.json");
-        server = SettingsTab.startServer(data);
+        server = Host.startServer(data);
         Host.device();
     }
 
@@ -76,6 +76,6 @@ public class ActivitySetting2Test {
 
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
         String deviceId = PortalEnv.getInstance().getDevice().getDeviceId();
-        assertFalse(SettingsTab.data(data).getJSONObject("devices").getJSONObject(deviceId).getBooleanValue("registered"));
+        assertFalse(Host.data(data).getJSONObject("devices").getJSONObject(deviceId).getBooleanValue("registered"));
     }
 }

@@ -121,9 +121,7 @@ public class ActivitySettingGestureTest {
     private Activity openForgotten() {
         PreferenceHelper.setGestureOpen(context, true);
         PreferenceHelper.setGesturePwd(context, "0124");
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Host.home(server, "alice", "alice123");
         Intent started = Host.nextStarted(home);
         while (!started.getComponent().getClassName().equals(GestureStartActivity.class.getName())) {
             started = Host.nextStarted(home);

@@ -33,9 +33,7 @@ public class CaptureActivity3Test {
     public void setUp() throws Exception {
         server = Host.startServer();
         Host.device();
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        home = Host.logIn(login, "alice", "alice123");
+        home = Host.home(server, "alice", "alice123");
         Host.click(home, R.id.action_speech);
     }
 
@@ -50,8 +48,8 @@ public class CaptureActivity3Test {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.getContentView().findViewById(R.id.opt_qr).performClick());
         Host.idle();
-        Activity capture = Host.open(started(home, CaptureActivity3.class));
-        Intent scanner = started(capture, CaptureActivity2.class);
+        Activity capture = Host.open(Host.nextStarted(home, CaptureActivity3.class));
+        Intent scanner = Host.nextStarted(capture, CaptureActivity2.class);
         shadowOf(capture).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", text));
         Host.idle();
         assertTrue(capture.isFinishing());
@@ -61,24 +59,14 @@ public class CaptureActivity3Test {
     @Test
     public void scannedTextIsShown() {
         Activity capture = scan("Room 301, badge 4471");
-        Intent next = started(capture, QrDetailActivity.class);
+        Intent next = Host.nextStarted(capture, QrDetailActivity.class);
         assertTrue(Host.texts(Host.open(next)).contains("Room 301, badge 4471"));
     }
 
     @Test
     public void scannedAddressOpensInTheBrowser() {
         Activity capture = scan(server.getUrl() + "/r/w?cmd=page");
-        Intent next = started(capture, ActivityWeb.class);
+        Intent next = Host.nextStarted(capture, ActivityWeb.class);
         assertEquals(server.getUrl() + "/r/w?cmd=page", next.getStringExtra("url"));
-    }
-
-    /** The next screen of the class started (home's own prompt page may come between). */
-    private static Intent started(Activity activity, Class<?> screen) {
-        while (true) {
-            Intent next = Host.nextStarted(activity);
-            if (next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
     }
 }

@@ -36,7 +36,7 @@ public class ChangePwdActivity2Test {
     @Before
     public void setUp() throws Exception {
         data = folder.newFile("portal-data.json");
-        server = SettingsTab.startServer(data);
+        server = Host.startServer(data);
         Host.device();
     }
 

@@ -50,25 +50,19 @@ public class ClipActivityTest {
 
     @Test
     public void croppedPhotoBecomesTheUsersPhoto() throws Exception {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Host.home(server, "alice", "alice123");
         Host.click(home, R.id.action_settings);
 
         // the photo on the settings page: the image picker hands back the picked file
         Host.click(home, R.id.head_lay);
-        Intent picker = started(home, MultiImageSelectorActivity.class);
+        Intent picker = Host.nextStarted(home, MultiImageSelectorActivity.class);
         File photo = photo(home, 800, 600);
-        // the file provider's stream, without the descriptor whose close the JVM host refuses
-        // (java.io is not opened to Robolectric's libcore here)
-        shadowOf(home.getContentResolver()).registerInputStreamSupplier(UriUtils.getFileUri(home, photo),
-                () -> { try { return new FileInputStream(photo); } catch (IOException e) { throw new AssertionError(e); } });
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getPath());
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         Host.idle();
 
-        Intent clipIntent = started(home, ClipActivity.class);
+        Intent clipIntent = Host.nextStarted(home, ClipActivity.class);
         Activity clip = Host.open(clipIntent);
         Host.click(clip, R.id.screens_ok);
         assertTrue(clip.isFinishing());
@@ -91,15 +85,5 @@ public class ClipActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    /** The next screen of the class started (home's own prompt page may come between). */
-    private static Intent started(Activity activity, Class<?> screen) {
-        while (true) {
-            Intent next = Host.nextStarted(activity);
-            if (next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
     }
 }

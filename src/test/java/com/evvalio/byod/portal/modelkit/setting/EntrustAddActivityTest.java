@@ -34,13 +34,11 @@ public class EntrustAddActivityTest {
     public void setUp() throws Exception {
         server = Host.startServer();
         Host.device();
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Host.home(server, "alice", "alice123");
         // as the settings page's delegation entry starts it
         list = Host.open(new Intent(home, EntrustListActivity.class));
         Host.click(list, R.id.add_lay);
-        addIntent = started(list, EntrustAddActivity.class);
+        addIntent = Host.nextStarted(list, EntrustAddActivity.class);
         add = Host.open(addIntent);
     }
 
@@ -52,7 +50,7 @@ public class EntrustAddActivityTest {
     /** Picks the delegate in the person picker, as the user does. */
     private void pick(String userId, String userName) {
         Host.click(add, R.id.owner_lay);
-        Intent picker = started(add, MulSelectActivity.class);
+        Intent picker = Host.nextStarted(add, MulSelectActivity.class);
         ContactBean bean = new ContactBean();
         bean.setUserId(userId);
         bean.setUserName(userName);
@@ -80,15 +78,5 @@ public class EntrustAddActivityTest {
         Host.click(add, R.id.commit_btn);
         assertEquals(add.getString(R.string.screens_entrust_input), Host.toast());
         assertFalse(add.isFinishing());
-    }
-
-    /** The next screen of the class started (home's own prompt page may come between). */
-    private static Intent started(Activity activity, Class<?> screen) {
-        while (true) {
-            Intent next = Host.nextStarted(activity);
-            if (next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
     }
 }

@@ -41,16 +41,9 @@ public class AppCustomActivityTest {
     @Before
     public void setUp() throws Exception {
         // the portal sets the custom work page (workTab "2")
-        JSONObject data;
-        try (InputStream in = PortalServer.class.getResourceAsStream("/portal-data.json")) {
-            data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        data.getJSONObject("login").put("workTab", "2");
         File file = File.createTempFile("portal-data", ".json");
         file.deleteOnExit();
-        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        server = new PortalServer(file);
-        server.start(0);
+        server = Host.startServer(file, portal -> portal.getJSONObject("login").put("workTab", "2"));
         Host.device();
     }
 
@@ -61,14 +54,12 @@ public class AppCustomActivityTest {
 
     @Test
     public void appTakenOffTheCommonAppsLeavesTheWorkPage() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Host.home(server, "alice", "alice123");
         Host.click(home, R.id.action_home);
         // the "more" tile at the end of the work page
         Host.waitUntil("the more tile", () -> more(home) != null);
         click(more(home));
-        Activity custom = Host.open(started(home, AppCustomActivity.class));
+        Activity custom = Host.open(Host.nextStarted(home, AppCustomActivity.class));
         // the common apps come first: a tap takes Survey off them, then "done"
         clickTile(custom, "Survey");
         Host.click(custom, R.id.screens_action);
@@ -147,15 +138,5 @@ public class AppCustomActivityTest {
             }
         }
         return null;
-    }
-
-    /** The next screen of the class started (home's own prompt page may come between). */
-    private static Intent started(Activity activity, Class<?> screen) {
-        while (true) {
-            Intent next = Host.nextStarted(activity);
-            if (next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
     }
 }

@@ -40,9 +40,7 @@ public class WebappActivityTest {
 
     @Test
     public void appRunsWithThePortalSession() {
-        Activity login = Host.launch(a -> { });
-        Host.setServer(login, server.getUrl(), a -> { });
-        Activity home = Host.logIn(login, "alice", "alice123");
+        Activity home = Host.home(server, "alice", "alice123");
 
         // as the apps page opens an H5+ app
         Intent intent = new Intent(home, WebappActivity.class);
