@@ -10,30 +10,15 @@ import com.evvalio.byod.portal.modelkit.fragment.ContactFragment;
 import com.evvalio.byod.portal.modelkit.fragment.home.HomeMessageFragment;
 import com.evvalio.byod.portal.modelkit.fragment.home.SettingFragment;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The home screen's tabs: each one shows its page. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityHomeTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ActivityHomeTest extends PortalCase {
 
     @Test
     public void eachTabShowsItsPage() {

@@ -5,30 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The splash's routing: login without a stored session, home with one. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySplashTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ActivitySplashTest extends PortalCase {
 
     @Test
     public void withoutAStoredSessionTheSplashOpensLogin() {

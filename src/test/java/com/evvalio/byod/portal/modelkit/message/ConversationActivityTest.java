@@ -17,14 +17,12 @@ import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.http.aslp.AslpError;
 import com.evvalio.byod.portal.modellib.model.ContactBean;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +34,7 @@ import io.rong.message.TextMessage;
 
 /** The chat screen: a text sent in a private chat is kept and shown. */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationActivityTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ConversationActivityTest extends PortalCase {
 
     @Test
     public void sendsATextInAPrivateChat() {

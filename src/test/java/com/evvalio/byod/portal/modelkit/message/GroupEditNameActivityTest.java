@@ -17,13 +17,11 @@ import com.evvalio.byod.portal.modellib.http.aslp.AslpError;
 import com.evvalio.byod.portal.modellib.model.AwsConversationType;
 import com.evvalio.byod.portal.modellib.model.GroupModel;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Renaming a group from its settings. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupEditNameActivityTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GroupEditNameActivityTest extends PortalCase {
 
     /** The group chat's details (its settings), from the chat's toolbar, loaded. */
     private Activity groupSettings() {

@@ -13,13 +13,11 @@ import android.widget.ListView;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modellib.model.GroupBean;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +30,7 @@ import io.rong.message.TextMessage;
 
 /** The user's groups: opening a group's chat, and forwarding a message to a group. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupListActivityTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GroupListActivityTest extends PortalCase {
 
     private Activity logIn() {
         return Host.home(server, "alice", "alice123");

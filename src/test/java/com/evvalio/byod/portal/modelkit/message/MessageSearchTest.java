@@ -15,7 +15,7 @@ import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.fragment.home.HomeMessageFragment;
 import com.evvalio.byod.portal.modellib.model.AwsMessage;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
 import java.util.List;
 
@@ -23,8 +23,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +33,7 @@ import org.robolectric.RobolectricTestRunner;
  * (ActivitySearchSecondMessage). Alice's two unread Expenses notifications both speak of a claim.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageSearchTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MessageSearchTest extends PortalCase {
 
     @Test
     public void anAppsMatchingNotificationsShowAsOneHitThatListsThemEach() {

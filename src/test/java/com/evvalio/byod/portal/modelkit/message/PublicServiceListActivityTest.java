@@ -11,14 +11,12 @@ import android.widget.ListView;
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modellib.model.PublicServiceBean;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * the ones open to follow their info screen. The server offers one, Company News, open to all.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PublicServiceListActivityTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PublicServiceListActivityTest extends PortalCase {
 
     @Test
     public void aFollowedServiceOpensItsChat() {

@@ -13,35 +13,20 @@ import android.widget.ImageView;
 import com.evvalio.byod.portal.ActivityLogin;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.zxing.activity.CaptureActivity2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The user's QR code, as the settings page opens it: another device's login screen reads it. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityBarcode2Test {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ActivityBarcode2Test extends PortalCase {
 
     @Test
     public void theLoginScannerReadsTheAccountAndServerFromTheCode() throws Exception {

@@ -13,30 +13,15 @@ import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.message.ActivityMessageDetail3;
 import com.evvalio.byod.portal.modelkit.setting.SettingsTab;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** A screen built on BaseFlingBackActivity (a notification's detail) closes with a swipe to the right. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseFlingBackActivityTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BaseFlingBackActivityTest extends PortalCase {
 
     @Test
     public void aSwipeToTheRightClosesTheScreenAndADownwardOneDoesNot() {

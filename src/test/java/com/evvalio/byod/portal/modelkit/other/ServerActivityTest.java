@@ -8,11 +8,9 @@ import android.content.Intent;
 
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.PreferenceHelper;
-import com.evvalio.stubs.portalserver.PortalServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The server screen: the address typed there becomes the app's server address. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerActivityTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ServerActivityTest extends PortalCase {
 
     @Test
     public void theAddressSavedFromLoginsServerScreenIsTheAppsServer() {

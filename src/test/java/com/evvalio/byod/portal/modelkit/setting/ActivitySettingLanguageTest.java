@@ -12,33 +12,18 @@ import android.widget.TextView;
 import com.evvalio.byod.portal.ActivitySplash;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.finddreams.languagelib.MultiLanguageUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Choosing the app's language from the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySettingLanguageTest {
+public class ActivitySettingLanguageTest extends PortalCase {
 
     private static final int CHINESE = 2;
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void chosenLanguageIsKeptTheAppStartsAgainAndTheServerAnswersInIt() {

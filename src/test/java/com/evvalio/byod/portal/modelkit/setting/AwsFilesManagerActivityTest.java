@@ -16,14 +16,12 @@ import android.widget.TextView;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.common.util.FileUtils;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The files the portal's web pages downloaded: listed newest first, opened, deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class AwsFilesManagerActivityTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AwsFilesManagerActivityTest extends PortalCase {
 
     @Test
     public void downloadedFilesAreListedNewestFirstOpenedAndDeleted() throws Exception {

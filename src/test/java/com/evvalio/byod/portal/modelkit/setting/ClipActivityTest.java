@@ -13,9 +13,9 @@ import android.graphics.Color;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.common.util.MultiImageSelectorActivity;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.UriUtils;
-import com.evvalio.stubs.portalserver.PortalServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,28 +25,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The avatar: a picked photo cropped on the clip screen becomes the user's photo on the portal. */
 @RunWith(RobolectricTestRunner.class)
-public class ClipActivityTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ClipActivityTest extends PortalCase {
 
     @Test
     public void croppedPhotoBecomesTheUsersPhoto() throws Exception {

@@ -11,11 +11,9 @@ import android.webkit.CookieManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.PortalEnv;
-import com.evvalio.stubs.portalserver.PortalServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** An installed H5+ app opened from the apps page runs full screen, with the portal's session. */
 @RunWith(RobolectricTestRunner.class)
-public class WebappActivityTest {
-
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class WebappActivityTest extends PortalCase {
 
     @Test
     public void appRunsWithThePortalSession() {
