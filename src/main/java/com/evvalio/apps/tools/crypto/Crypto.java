@@ -6,25 +6,28 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts text with a key derived from a seed (AES-128/GCM, a random nonce in front), written as
+ * Encrypts text with a key derived from a seed (AES-128/GCM, a nonce in front), written as
  * URL-safe Base64; decrypt with the same seed gives the text back, with another seed or on data
- * that is no such text it gives null.
+ * that is no such text it gives null. The nonce comes from the seed and the text, so the same
+ * seed and text always give the same output: callers derive file keys from it (a policy profile
+ * is encrypted by one call and decrypted by a key from another).
  */
 public class Crypto {
     private static final int NONCE = 12;
 
     public static String encrypt(Context context, String seed, String cleartext) {
         try {
-            byte[] iv = new byte[NONCE];
-            new SecureRandom().nextBytes(iv);
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(key(seed));
+            byte[] iv = Arrays.copyOf(mac.doFinal(cleartext.getBytes(StandardCharsets.UTF_8)), NONCE);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key(seed), new GCMParameterSpec(128, iv));
             byte[] data = cipher.doFinal(cleartext.getBytes(StandardCharsets.UTF_8));
