@@ -293,7 +293,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 			public void onClick(View widget) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), ProtocolActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, REQUEST_PROTOCOL);
 			}
 		}, 0, protocolStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		protocolTv.setMovementMethod(LinkMovementMethod.getInstance());
