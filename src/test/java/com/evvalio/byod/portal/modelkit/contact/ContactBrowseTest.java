@@ -1,0 +1,83 @@
+package com.evvalio.byod.portal.modelkit.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modellib.model.ContactBean;
+import com.evvalio.byod.portal.modellib.model.DepartmentBean;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The contacts tab: a department opened from the tab lists its people, one opens their card. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactBrowseTest extends PortalCase {
+
+    @Test
+    public void aDepartmentListsItsPeopleAndOneOpensTheirCard() {
+        Activity home = Host.home(server, "alice", "alice123");
+        Host.click(home, R.id.action_contact);
+        ListView departments = home.findViewById(R.id.list_company_department);
+        Host.waitUntil("the Engineering department", () -> row(departments, DepartmentBean.class, "Engineering") >= 0);
+        drainStarted();
+        clickRow(departments, row(departments, DepartmentBean.class, "Engineering"));
+
+        Activity child = Host.open(Host.nextStarted(home, ContactChildActivity.class));
+        Host.waitUntil("Bob in Engineering", () -> row(members(child), ContactBean.class, "Bob Li") >= 0);
+        ListView people = members(child);
+        assertTrue(Host.texts(child).toString(), Host.texts(child).contains("Engineering"));
+        clickRow(people, row(people, ContactBean.class, "Bob Li"));
+
+        Intent card = Host.nextStarted(child);
+        assertEquals(ContactActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("bob", ((ContactBean) card.getParcelableExtra("ContactBean")).getUserId());
+    }
+
+    /** The list of the department shown (the top level's page). */
+    static ListView members(Activity screen) {
+        return screen.findViewById(R.id.view_container).findViewById(R.id.list_child);
+    }
+
+    /** The row of that type whose toString/name is the text, or -1. */
+    static int row(ListView list, Class<?> type, String name) {
+        if (list == null || list.getAdapter() == null) {
+            return -1;
+        }
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (type.isInstance(item) && name.equals(nameOf(item))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String nameOf(Object item) {
+        if (item instanceof ContactBean) {
+            return ((ContactBean) item).getUserName();
+        }
+        return ((DepartmentBean) item).getName();
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        Host.idle();
+    }
+
+    static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+}
