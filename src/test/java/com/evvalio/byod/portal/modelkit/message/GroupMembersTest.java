@@ -1,0 +1,124 @@
+package com.evvalio.byod.portal.modelkit.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modellib.AwsClient;
+import com.evvalio.byod.portal.modellib.model.AwsConversationType;
+import com.evvalio.byod.portal.modellib.model.RemoveMember;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.modules.choosepersonmodule.model.ContactBean;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A group's members, from its details (GroupSettingActivity): removing one. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMembersTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File dataFile;
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        dataFile = folder.newFile("portal-data.json");
+        server = Host.startServer(dataFile);
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The group chat's details from the chat's toolbar, with its members shown. */
+    private Activity groupSettings() {
+        Activity home = Host.home(server, "alice", "alice123");
+        ConversationActivityTest.drainStarted();
+        AwsClient.startAwsConversation(home, "g1", "Engineering chat", AwsConversationType.RONG_CONVERSION_GROUP);
+        Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
+        Host.click(chat, R.id.screens_action);
+        Activity settings = Host.open(Host.nextStarted(chat));
+        GridView grid = settings.findViewById(R.id.group_member_group);
+        Host.waitUntil("the members", () -> position(grid.getAdapter(), RemoveMember.class) >= 0);
+        return settings;
+    }
+
+    @Test
+    public void theOwnerRemovesAMember() throws Exception {
+        Activity settings = groupSettings();
+        GridView grid = settings.findViewById(R.id.group_member_group);
+        int remove = position(grid.getAdapter(), RemoveMember.class);
+        grid.performItemClick(null, remove, remove);
+        Host.idle();
+        Intent intent = Host.nextStarted(settings);
+        Activity del = Host.open(intent);
+
+        ListView members = del.findViewById(R.id.list_child);
+        GroupListActivityTest.clickRow(members, member(members.getAdapter(), "alice"));
+        assertEquals("the user can't pick themselves", "0", ((TextView) del.findViewById(R.id.count)).getText().toString());
+        GroupListActivityTest.clickRow(members, member(members.getAdapter(), "bob"));
+        Host.click(del, R.id.ok_button);
+        assertTrue(del.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(del).getResultCode());
+
+        shadowOf(settings).receiveResult(intent, shadowOf(del).getResultCode(), shadowOf(del).getResultIntent());
+        Host.waitUntil("bob out of g1 on the server", () -> !members("g1").contains("bob"));
+        assertTrue(members("g1").contains("alice"));
+        Host.waitUntil("bob out of the grid", () -> member(grid.getAdapter(), "bob") < 0);
+    }
+
+    private JSONArray members(String group) {
+        try {
+            for (Object g : Host.data(dataFile).getJSONArray("groups")) {
+                if (group.equals(((JSONObject) g).getString("id"))) {
+                    return ((JSONObject) g).getJSONArray("members");
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no group " + group);
+    }
+
+    private static int position(ListAdapter adapter, Class<?> type) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (type.isInstance(adapter.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int member(ListAdapter adapter, String uid) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ContactBean && uid.equals(((ContactBean) item).getUserId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
