@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.contact.ContactActivity;
 import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.model.AwsConversationType;
 import com.evvalio.byod.portal.modellib.model.RemoveMember;
@@ -88,6 +89,23 @@ public class GroupMembersTest {
         Host.waitUntil("bob out of g1 on the server", () -> !members("g1").contains("bob"));
         assertTrue(members("g1").contains("alice"));
         Host.waitUntil("bob out of the grid", () -> member(grid.getAdapter(), "bob") < 0);
+    }
+
+    @Test
+    public void allMembersAreListedAndOneOpensTheirCard() {
+        Activity settings = groupSettings();
+        Host.click(settings, R.id.all_group_lay);
+        Activity list = Host.open(Host.nextStarted(settings));
+        assertEquals(GroupMemberListActivity.class, list.getClass());
+        assertTrue(Host.texts(list).toString(), Host.texts(list).contains(list.getString(R.string.all_group_member) + "(2)"));
+        ListView members = list.findViewById(R.id.list_child);
+        assertEquals(2, members.getAdapter().getCount());
+        GroupListActivityTest.clickRow(members, member(members.getAdapter(), "bob"));
+
+        Intent card = Host.nextStarted(list);
+        assertEquals(ContactActivity.class.getName(), card.getComponent().getClassName());
+        Activity contact = Host.open(card);
+        assertTrue(Host.texts(contact).toString(), Host.texts(contact).contains("Bob Li"));
     }
 
     private JSONArray members(String group) {
