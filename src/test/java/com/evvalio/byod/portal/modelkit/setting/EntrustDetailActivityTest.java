@@ -1,0 +1,113 @@
+package com.evvalio.byod.portal.modelkit.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.modules.choosepersonmodule.model.ContactBean;
+import com.evvalio.modules.choosepersonmodule.ui.activity.MulSelectActivity;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A delegation's detail, from the delegation list: handing it to another delegate. */
+@RunWith(RobolectricTestRunner.class)
+public class EntrustDetailActivityTest {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File dataFile;
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        dataFile = folder.newFile("portal-data.json");
+        // alice's running delegation to bob
+        server = Host.startServer(dataFile, data -> {
+            JSONObject d = new JSONObject(true);
+            d.put("id", "dl1");
+            d.put("applyUser", "alice");
+            d.put("delegateUserId", "bob");
+            d.put("delegateUserName", "Bob Li");
+            d.put("delegateUserPosition", "Engineer");
+            d.put("delegateUserDepartment", "Engineering");
+            d.put("beginTime", System.currentTimeMillis() - DAY);
+            d.put("endTime", System.currentTimeMillis() + 7 * DAY);
+            d.put("delegateReason", "Annual leave");
+            data.getJSONArray("delegates").add(d);
+        });
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aRunningDelegationIsHandedToAnotherDelegate() throws Exception {
+        Activity home = Host.home(server, "alice", "alice123");
+        // as the settings page's delegation entry starts it
+        Activity list = Host.open(new Intent(home, EntrustListActivity.class));
+        RecyclerView records = list.findViewById(R.id.recyclerview);
+        Host.waitUntil("bob's delegation", () -> laidOut(records).getChildCount() > 0 && Host.texts(list).contains("Bob Li"));
+        assertTrue(laidOut(records).getChildAt(0).findViewById(R.id.entrust_card).performClick());
+        Activity detail = Host.open(Host.nextStarted(list, EntrustDetailActivity.class));
+        assertTrue(Host.texts(detail).toString(), Host.texts(detail).contains("Annual leave"));
+
+        Host.click(detail, R.id.owner_lay);
+        Intent picker = Host.nextStarted(detail, MulSelectActivity.class);
+        ContactBean carol = new ContactBean();
+        carol.setUserId("carol");
+        carol.setUserName("Carol Zhao");
+        ArrayList<ContactBean> beans = new ArrayList<>();
+        beans.add(carol);
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("beans", beans));
+
+        Host.waitUntil("carol the delegate on the server", () -> "carol".equals(delegation("dl1").getString("delegateUserId")));
+        assertTrue(Host.texts(detail).contains("Carol Zhao"));
+        // the list behind hears of the change
+        Host.waitUntil("the list to show carol", () -> laidOut(records).getChildCount() > 0 && Host.texts(list).contains("Carol Zhao"));
+        assertEquals("Annual leave", delegation("dl1").getString("delegateReason"));
+    }
+
+    private JSONObject delegation(String id) {
+        try {
+            for (Object d : Host.data(dataFile).getJSONArray("delegates")) {
+                if (id.equals(((JSONObject) d).getString("id"))) {
+                    return (JSONObject) d;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no delegation " + id);
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+}
