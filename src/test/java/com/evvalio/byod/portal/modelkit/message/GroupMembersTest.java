@@ -1,11 +1,14 @@
 package com.evvalio.byod.portal.modelkit.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,8 +34,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A group's members, from its details (GroupSettingActivity): removing one. */
+/** A group's members, from its details (GroupSettingActivity): listing them, removing one, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
 
@@ -56,14 +60,18 @@ public class GroupMembersTest {
 
     /** The group chat's details from the chat's toolbar, with its members shown. */
     private Activity groupSettings() {
-        Activity home = Host.home(server, "alice", "alice123");
+        return groupSettings("alice", "alice123");
+    }
+
+    private Activity groupSettings(String account, String password) {
+        Activity home = Host.home(server, account, password);
         ConversationActivityTest.drainStarted();
         AwsClient.startAwsConversation(home, "g1", "Engineering chat", AwsConversationType.RONG_CONVERSION_GROUP);
         Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
         Host.click(chat, R.id.screens_action);
         Activity settings = Host.open(Host.nextStarted(chat));
-        GridView grid = settings.findViewById(R.id.group_member_group);
-        Host.waitUntil("the members", () -> position(grid.getAdapter(), RemoveMember.class) >= 0);
+        TextView name = settings.findViewById(R.id.group_name_text);
+        Host.waitUntil("the group's info", () -> "Engineering chat".equals(name.getText().toString()));
         return settings;
     }
 
@@ -71,6 +79,7 @@ public class GroupMembersTest {
     public void theOwnerRemovesAMember() throws Exception {
         Activity settings = groupSettings();
         GridView grid = settings.findViewById(R.id.group_member_group);
+        Host.waitUntil("the remove tile", () -> position(grid.getAdapter(), RemoveMember.class) >= 0);
         int remove = position(grid.getAdapter(), RemoveMember.class);
         grid.performItemClick(null, remove, remove);
         Host.idle();
@@ -106,6 +115,19 @@ public class GroupMembersTest {
         assertEquals(ContactActivity.class.getName(), card.getComponent().getClassName());
         Activity contact = Host.open(card);
         assertTrue(Host.texts(contact).toString(), Host.texts(contact).contains("Bob Li"));
+    }
+
+    @Test
+    public void aMemberLeavesTheGroup() {
+        Activity settings = groupSettings("bob", "bob123");
+        Host.click(settings, R.id.cancel_group_btn);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+
+        Host.waitUntil("the details closed", settings::isFinishing);
+        assertEquals(1234, shadowOf(settings).getResultCode());
+        assertFalse(members("g1").contains("bob"));
+        assertTrue(members("g1").contains("alice"));
     }
 
     private JSONArray members(String group) {
