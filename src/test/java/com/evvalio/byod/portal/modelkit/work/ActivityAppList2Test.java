@@ -1,0 +1,99 @@
+package com.evvalio.byod.portal.modelkit.work;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evvalio.byod.portal.modelkit.R;
+import com.evvalio.byod.portal.modellib.common.LocalAppManager;
+import com.evvalio.byod.portal.modellib.model.AppItem;
+import com.evvalio.byod.portal.start.Host;
+import com.evvalio.stubs.portalserver.PortalServer;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app store: the server's apps listed, one added to the user's apps. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAppList2Test {
+
+    private PortalServer server;
+    private File file;
+
+    @Before
+    public void setUp() throws Exception {
+        file = File.createTempFile("portal-data", ".json");
+        file.deleteOnExit();
+        server = Host.startServer(file);
+        Host.device();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void appAddedFromTheStore() throws Exception {
+        Activity home = Host.home(server, "alice", "alice123");
+        // as the apps page's menu opens the store
+        Intent intent = new Intent();
+        intent.setClass(home, ActivityAppList2.class);
+        Activity store = Host.open(intent);
+        Host.waitUntil("the store's apps", () -> row(store, "Tasks") != null);
+
+        // Tasks (a Weex app) is not on the user's page yet
+        assertTrue(LocalAppManager.getInstance().getAppById("com.evvalio.demo.tasks") == null);
+        View install = row(store, "Tasks").findViewById(R.id.btnInstall);
+        assertTrue(install.performClick());
+
+        Host.waitUntil("the install reported", () -> installed("com.evvalio.demo.tasks"));
+        assertTrue(LocalAppManager.getInstance().getAppById("com.evvalio.demo.tasks").isInstalled());
+        Host.waitUntil("the row shows it installed", () -> store.getString(R.string.installed).equals(
+                ((TextView) row(store, "Tasks").findViewById(R.id.btnInstall)).getText().toString()));
+    }
+
+    private boolean installed(String appId) {
+        try {
+            JSONObject installs = Host.data(file).getJSONObject("installs");
+            for (String device : installs.keySet()) {
+                if (installs.getJSONObject(device).containsKey(appId)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The store's row showing the app's name (scrolled to), or null. */
+    private static View row(Activity store, String name) {
+        ListView list = (ListView) ((ViewGroup) store.findViewById(R.id.vPagerApps)).getChildAt(0);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (name.equals(((AppItem) list.getItemAtPosition(i)).getName())
+                    && list.getFirstVisiblePosition() != i) {
+                list.setSelection(i);
+                Host.idle();
+            }
+        }
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.lblAppName);
+            if (label != null && name.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
