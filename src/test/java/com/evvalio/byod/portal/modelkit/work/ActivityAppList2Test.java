@@ -1,8 +1,13 @@
 package com.evvalio.byod.portal.modelkit.work;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +22,16 @@ import com.evvalio.byod.portal.start.Host;
 import com.evvalio.stubs.portalserver.PortalServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The app store: the server's apps listed, one added to the user's apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +71,44 @@ public class ActivityAppList2Test {
         assertTrue(LocalAppManager.getInstance().getAppById("com.evvalio.demo.tasks").isInstalled());
         Host.waitUntil("the row shows it installed", () -> store.getString(R.string.installed).equals(
                 ((TextView) row(store, "Tasks").findViewById(R.id.btnInstall)).getText().toString()));
+    }
+
+    @Test
+    public void nativeAppDownloadedAndHandedToTheInstaller() throws Exception {
+        Activity home = Host.home(server, "alice", "alice123");
+        Intent intent = new Intent();
+        intent.setClass(home, ActivityAppList2.class);
+        Activity store = Host.open(intent);
+        Host.waitUntil("the store's apps", () -> row(store, "Notes") != null);
+
+        // Install downloads the package; once it is complete, a second tap hands it to the installer
+        assertTrue(button(store, "Notes").performClick());
+        // the store asks before downloading: continue
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        Host.waitUntil("the download complete", () -> store.getString(R.string.complete).equals(button(store, "Notes").getText().toString()));
+        assertTrue(button(store, "Notes").performClick());
+
+        Application app = RuntimeEnvironment.getApplication();
+        Host.waitUntil("the installer", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && !"application/vnd.android.package-archive".equals(next.getType())) {
+                shadowOf(app).getNextStartedActivity(); // passes over other screens (home's prompt page)
+                return false;
+            }
+            return next != null;
+        });
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        // the package the portal serves for Notes
+        try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(installer.getData()))) {
+            assertEquals("AndroidManifest.xml", in.getNextEntry().getName());
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("com.evvalio.demo.notes"));
+        }
+    }
+
+    private static TextView button(Activity store, String name) {
+        return (TextView) row(store, name).findViewById(R.id.btnInstall);
     }
 
     private boolean installed(String appId) {
