@@ -50,7 +50,7 @@ public class ActivityMulOrgListTest {
         // alice on the first server logs out; bob logs in on the second
         Activity home = SettingsTab.open(first, "alice", "alice123");
         Host.click(home, R.id.loginout_lay);
-        Intent toLogin = Host.nextStarted(home);
+        Intent toLogin = Host.nextStarted(home, ActivityLogin.class);
         // the logout's answer keeps the organization left (as a user waits for it, before login opens)
         Host.waitUntil("the logout", () -> PortalEnv.getInstance().getRongImAppKey().isEmpty());
         Activity login = Host.open(toLogin);
@@ -69,8 +69,7 @@ public class ActivityMulOrgListTest {
         Host.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent next = Host.nextStarted(home);
-        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        Host.nextStarted(home, ActivityLogin.class);
         assertEquals(first.getUrl(), PreferenceHelper.getDomain(orgs));
     }
 }
