@@ -28,12 +28,12 @@ public class ActivityCordovaWebTest extends PortalCase {
     public void webAppTappedOnTheAppsPageOpens() {
         Activity home = Host.home(server, "alice", "alice123");
         Host.click(home, R.id.action_home);
-        Host.waitUntil("the Expenses tile", () -> find(home.getWindow().getDecorView(), "Expenses") != null);
-        View tile = find(home.getWindow().getDecorView(), "Expenses");
+        Host.waitUntil("the Expenses tile", () -> Host.find(home.getWindow().getDecorView(), "Expenses") != null);
+        View tile = Host.find(home.getWindow().getDecorView(), "Expenses");
         while (!(tile.getParent() instanceof RecyclerView)) {
             tile = (View) tile.getParent();
         }
-        assertTrue(tappable(tile).performClick());
+        assertTrue(Host.tappable(tile).performClick());
 
         Intent intent = Host.nextStarted(home, ActivityCordovaWeb.class);
         assertEquals("Expenses", intent.getStringExtra(ActivityWeb.TAG_TITLE));
@@ -43,34 +43,5 @@ public class ActivityCordovaWebTest extends PortalCase {
 
         WebView view = web.findViewById(R.id.webview);
         Host.waitUntil("the app's page loaded", () -> url.equals(shadowOf(view).getLastLoadedUrl()));
-    }
-
-    private static View tappable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tappable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

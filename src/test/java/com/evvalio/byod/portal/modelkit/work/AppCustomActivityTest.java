@@ -75,12 +75,12 @@ public class AppCustomActivityTest {
 
     /** Taps the tile whose label shows the text, as the user does. */
     private static void clickTile(Activity activity, String label) {
-        View view = find(activity.getWindow().getDecorView(), label);
+        View view = Host.find(activity.getWindow().getDecorView(), label);
         assertTrue("no tile " + label, view != null);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
-        click(tappable(view));
+        click(Host.tappable(view));
     }
 
     private static void click(View view) {
@@ -103,38 +103,7 @@ public class AppCustomActivityTest {
         RecyclerView list = page(home).findViewById(R.id.recyclerView);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             if (list.getChildViewHolder(list.getChildAt(i)) instanceof MoreViewholder) {
-                return tappable(list.getChildAt(i));
-            }
-        }
-        return null;
-    }
-
-    private static View tappable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tappable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                return Host.tappable(list.getChildAt(i));
             }
         }
         return null;

@@ -38,12 +38,12 @@ public class WeexActivityTest extends PortalCase {
         store.finish();
 
         Host.click(home, R.id.action_home);
-        Host.waitUntil("the Tasks tile", () -> find(home.getWindow().getDecorView(), "Tasks") != null);
-        View tile = find(home.getWindow().getDecorView(), "Tasks");
+        Host.waitUntil("the Tasks tile", () -> Host.find(home.getWindow().getDecorView(), "Tasks") != null);
+        View tile = Host.find(home.getWindow().getDecorView(), "Tasks");
         while (!(tile.getParent() instanceof RecyclerView)) {
             tile = (View) tile.getParent();
         }
-        assertTrue(tappable(tile).performClick());
+        assertTrue(Host.tappable(tile).performClick());
 
         Intent weex = Host.nextStarted(home, WeexActivity.class);
         assertTrue(weex.getData().toString().startsWith(server.getUrl()));
@@ -66,35 +66,6 @@ public class WeexActivityTest extends PortalCase {
             TextView label = list.getChildAt(i).findViewById(R.id.lblAppName);
             if (label != null && name.equals(label.getText().toString())) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View tappable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tappable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
             }
         }
         return null;

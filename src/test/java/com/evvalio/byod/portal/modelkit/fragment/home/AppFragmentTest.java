@@ -50,7 +50,7 @@ public class AppFragmentTest {
         Host.device();
         Activity home = Host.home(server, "alice", "alice123");
         Host.click(home, R.id.action_home);
-        Host.waitUntil("the Expenses tile", () -> find(home.getWindow().getDecorView(), "Expenses") != null);
+        Host.waitUntil("the Expenses tile", () -> Host.find(home.getWindow().getDecorView(), "Expenses") != null);
 
         assertTrue(tile(home, "Expenses").performClick());
 
@@ -63,39 +63,10 @@ public class AppFragmentTest {
 
     /** The tappable part of the apps page's tile showing the label. */
     private static View tile(Activity home, String label) {
-        View tile = find(home.getWindow().getDecorView(), label);
+        View tile = Host.find(home.getWindow().getDecorView(), label);
         while (!(tile.getParent() instanceof RecyclerView)) {
             tile = (View) tile.getParent();
         }
-        return tappable(tile);
-    }
-
-    private static View tappable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tappable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Host.tappable(tile);
     }
 }
