@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.ActivitySplash;
 import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.other.ActivityWeb;
 import com.evvalio.stubs.portalserver.PortalServer;
 
 import java.io.File;
@@ -281,6 +282,16 @@ public final class Host {
         if (home == null) {
             throw new AssertionError("login failed: " + toast());
         }
+        return home;
+    }
+
+    /**
+     * Home once it has opened the server's prompt page, which it does at its own time after each
+     * login, so that the next screen started is the one the test taps to.
+     */
+    public static Activity homePastPrompt(PortalServer server, String account, String password) {
+        Activity home = home(server, account, password);
+        nextStarted(home, ActivityWeb.class);
         return home;
     }
 

@@ -2,7 +2,6 @@ package com.evvalio.byod.portal.modelkit.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import com.evvalio.byod.portal.start.PortalCase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The contacts tab: a department opened from the tab lists its people, one opens their card. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +24,10 @@ public class ContactBrowseTest extends PortalCase {
 
     @Test
     public void aDepartmentListsItsPeopleAndOneOpensTheirCard() {
-        Activity home = Host.home(server, "alice", "alice123");
+        Activity home = Host.homePastPrompt(server, "alice", "alice123");
         Host.click(home, R.id.action_contact);
         ListView departments = home.findViewById(R.id.list_company_department);
         Host.waitUntil("the Engineering department", () -> row(departments, DepartmentBean.class, "Engineering") >= 0);
-        drainStarted();
         clickRow(departments, row(departments, DepartmentBean.class, "Engineering"));
 
         Activity child = Host.open(Host.nextStarted(home, ContactChildActivity.class));
@@ -74,10 +71,5 @@ public class ContactBrowseTest extends PortalCase {
     static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         Host.idle();
-    }
-
-    static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
     }
 }

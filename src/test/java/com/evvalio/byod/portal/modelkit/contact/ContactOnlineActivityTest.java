@@ -25,12 +25,12 @@ public class ContactOnlineActivityTest extends PortalCase {
 
     @Test
     public void thePartnersCardShowsThemAndItsMessageButtonLeadsBackToTheChat() {
-        Activity home = Host.home(server, "alice", "alice123");
-        ContactBrowseTest.drainStarted();
+        Activity home = Host.homePastPrompt(server, "alice", "alice123");
         AwsClient.startAwsConversation(home, "bob", "Bob Li", AwsConversationType.RONG_CONVERSION_PRIVATE);
         Activity chat = Host.open(resolved(Host.nextStarted(home)));
         Host.click(chat, R.id.screens_action);
         Activity detail = Host.open(Host.nextStarted(chat));
+        Host.waitUntil("bob's profile", () -> Host.texts(detail).contains("Bob Li"));
         Host.click(detail, R.id.friend_header);
         Intent intent = Host.nextStarted(detail);
         Activity card = Host.open(intent);

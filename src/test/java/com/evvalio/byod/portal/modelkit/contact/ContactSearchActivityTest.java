@@ -23,9 +23,8 @@ public class ContactSearchActivityTest extends PortalCase {
 
     /** The search screen, as the tab's search field opens it. */
     private Activity searchScreen() {
-        Activity home = Host.home(server, "alice", "alice123");
+        Activity home = Host.homePastPrompt(server, "alice", "alice123");
         Host.click(home, R.id.action_contact);
-        ContactBrowseTest.drainStarted();
         Host.click(home, R.id.serchText);
         return Host.open(Host.nextStarted(home, ContactSearchActivity.class));
     }

@@ -26,7 +26,7 @@ public class ActivityPrivateChatDetailTest extends PortalCase {
 
     /** The chat with bob (one message in it), its details from the toolbar. */
     private Activity details() {
-        Activity home = Host.home(server, "alice", "alice123");
+        Activity home = Host.homePastPrompt(server, "alice", "alice123");
         boolean[] sent = {false};
         RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "bob", TextMessage.obtain("Hi"), null, null,
                 new RongIMClient.SendMessageCallback() {
@@ -41,7 +41,6 @@ public class ActivityPrivateChatDetailTest extends PortalCase {
                     }
                 });
         Host.waitUntil("the message sent", () -> sent[0]);
-        ConversationActivityTest.drainStarted();
         AwsClient.startAwsConversation(home, "bob", "Bob Li", AwsConversationType.RONG_CONVERSION_PRIVATE);
         Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
         Host.click(chat, R.id.screens_action);

@@ -52,7 +52,7 @@ public class ChatPicturesAndFilesTest {
     public void setUp() throws Exception {
         server = Host.startServer();
         Host.device();
-        home = Host.home(server, "alice", "alice123");
+        home = Host.homePastPrompt(server, "alice", "alice123");
     }
 
     @After
@@ -88,7 +88,6 @@ public class ChatPicturesAndFilesTest {
 
     /** The chat with bob, its details from the toolbar, then the row that lists its records. */
     private Activity records(int row) {
-        ConversationActivityTest.drainStarted();
         AwsClient.startAwsConversation(home, "bob", "Bob Li", AwsConversationType.RONG_CONVERSION_PRIVATE);
         Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
         Host.click(chat, R.id.screens_action);

@@ -2,7 +2,6 @@ package com.evvalio.byod.portal.modelkit.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,14 +37,13 @@ public class ConversationActivityTest extends PortalCase {
 
     @Test
     public void sendsATextInAPrivateChat() {
-        Host.home(server, "alice", "alice123");
+        Host.homePastPrompt(server, "alice", "alice123");
 
         // the contact's card, as the contact list opens it, and its message button
         ContactBean bob = user("bob");
         Intent card = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class);
         card.putExtra("ContactBean", bob);
         Activity contact = Host.open(card);
-        drainStarted();
         Host.click(contact, R.id.contact_message);
         Activity chat = Host.open(resolved(Host.nextStarted(contact)));
         assertTrue(Host.texts(chat).toString(), Host.texts(chat).contains("Bob Li"));
@@ -87,12 +85,6 @@ public class ConversationActivityTest extends PortalCase {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertTrue("no screen takes " + intent.getData(), info != null);
         return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-    }
-
-    /** Forgets the screens started so far (home's own), so the next one is the caller's. */
-    static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
     }
 
     private static Button sendButton(Activity chat) {

@@ -33,8 +33,7 @@ public class GroupEditNameActivityTest extends PortalCase {
 
     /** The group chat's details (its settings), from the chat's toolbar, loaded. */
     private Activity groupSettings() {
-        Activity home = Host.home(server, "alice", "alice123");
-        ConversationActivityTest.drainStarted();
+        Activity home = Host.homePastPrompt(server, "alice", "alice123");
         AwsClient.startAwsConversation(home, "g1", "Engineering chat", AwsConversationType.RONG_CONVERSION_GROUP);
         Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
         Host.click(chat, R.id.screens_action);

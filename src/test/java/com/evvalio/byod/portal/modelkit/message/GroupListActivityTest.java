@@ -33,7 +33,7 @@ import io.rong.message.TextMessage;
 public class GroupListActivityTest extends PortalCase {
 
     private Activity logIn() {
-        return Host.home(server, "alice", "alice123");
+        return Host.homePastPrompt(server, "alice", "alice123");
     }
 
     @Test
@@ -41,7 +41,6 @@ public class GroupListActivityTest extends PortalCase {
         Activity home = logIn();
         Host.click(home, R.id.action_contact);
         ListView contacts = home.findViewById(R.id.list_company_department);
-        ConversationActivityTest.drainStarted();
         clickRow(contacts, rowOf(contacts.getAdapter(), GroupBean.class));
 
         Activity groups = Host.open(Host.nextStarted(home));

@@ -64,8 +64,7 @@ public class GroupMembersTest {
     }
 
     private Activity groupSettings(String account, String password) {
-        Activity home = Host.home(server, account, password);
-        ConversationActivityTest.drainStarted();
+        Activity home = Host.homePastPrompt(server, account, password);
         AwsClient.startAwsConversation(home, "g1", "Engineering chat", AwsConversationType.RONG_CONVERSION_GROUP);
         Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
         Host.click(chat, R.id.screens_action);

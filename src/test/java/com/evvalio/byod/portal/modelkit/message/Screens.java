@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.evvalio.byod.portal.modelkit.other.ActivityWeb;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.stubs.portalserver.PortalServer;
 
@@ -22,9 +21,7 @@ final class Screens {
      * after each login), so that the next screen started is the one the test taps to.
      */
     static Activity home(PortalServer server) {
-        Activity home = Host.home(server, "alice", "alice123");
-        assertEquals(ActivityWeb.class.getName(), Host.nextStarted(home).getComponent().getClassName());
-        return home;
+        return Host.homePastPrompt(server, "alice", "alice123");
     }
 
     /** Whether the screen shows the text, once its list is laid out. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Build;
 
 import com.evvalio.byod.portal.ActivityLogin;
@@ -72,9 +71,8 @@ public class ActivitySetting2Test {
 
         Host.click(device, R.id.btnUnregistered);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = Host.nextStarted(home);
+        Host.nextStarted(home, ActivityLogin.class);
 
-        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
         String deviceId = PortalEnv.getInstance().getDevice().getDeviceId();
         assertFalse(Host.data(data).getJSONObject("devices").getJSONObject(deviceId).getBooleanValue("registered"));
     }

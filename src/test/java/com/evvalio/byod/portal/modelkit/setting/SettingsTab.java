@@ -1,7 +1,5 @@
 package com.evvalio.byod.portal.modelkit.setting;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
@@ -32,11 +30,8 @@ public final class SettingsTab {
 
     /** Launches the app, sets the server, logs in and picks the home screen's settings tab. */
     public static Activity open(PortalServer server, String account, String password) {
-        Activity home = Host.home(server, account, password);
+        Activity home = Host.homePastPrompt(server, account, password);
         Host.click(home, R.id.action_settings);
-        // what the home screen started on its own is behind us
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
         return home;
     }
 
