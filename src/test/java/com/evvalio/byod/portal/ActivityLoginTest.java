@@ -9,9 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Logging in on the login screen against the portal server stand-in, and the login's checks. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityLoginTest {
+public class ActivityLoginTest extends PortalCase {
 
-    private PortalServer server;
     private Activity login;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
         login = Host.launch(a -> { });
         Host.setServer(login, server.getUrl(), a -> { });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -27,20 +27,7 @@ public class ActivityPrivateChatDetailTest extends PortalCase {
     /** The chat with bob (one message in it), its details from the toolbar. */
     private Activity details() {
         Activity home = Host.homePastPrompt(server, "alice", "alice123");
-        boolean[] sent = {false};
-        RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "bob", TextMessage.obtain("Hi"), null, null,
-                new RongIMClient.SendMessageCallback() {
-                    @Override
-                    public void onSuccess(Integer messageId) {
-                        sent[0] = true;
-                    }
-
-                    @Override
-                    public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
-                        throw new AssertionError(errorCode);
-                    }
-                });
-        Host.waitUntil("the message sent", () -> sent[0]);
+        ConversationActivityTest.sendToBob(TextMessage.obtain("Hi"));
         AwsClient.startAwsConversation(home, "bob", "Bob Li", AwsConversationType.RONG_CONVERSION_PRIVATE);
         Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
         Host.click(chat, R.id.screens_action);

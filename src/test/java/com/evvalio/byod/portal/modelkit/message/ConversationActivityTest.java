@@ -27,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
 /** The chat screen: a text sent in a private chat is kept and shown. */
@@ -78,6 +81,24 @@ public class ConversationActivityTest extends PortalCase {
         });
         Host.waitUntil("the user " + uid, () -> !users.isEmpty());
         return users.get(0);
+    }
+
+    /** Sends to bob as the chat's buttons do, through the kit, and waits until it is sent. */
+    static void sendToBob(MessageContent content) {
+        boolean[] sent = {false};
+        RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "bob", content, null, null,
+                new RongIMClient.SendMessageCallback() {
+                    @Override
+                    public void onSuccess(Integer messageId) {
+                        sent[0] = true;
+                    }
+
+                    @Override
+                    public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+                        throw new AssertionError(errorCode);
+                    }
+                });
+        Host.waitUntil("the message sent", () -> sent[0]);
     }
 
     /** The view intent with the activity the manifest's filter gives it, as the host resolves it. */

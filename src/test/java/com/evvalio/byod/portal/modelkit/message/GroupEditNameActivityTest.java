@@ -2,7 +2,6 @@ package com.evvalio.byod.portal.modelkit.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.common.http.RequestHelper;
 import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.http.aslp.AslpError;
-import com.evvalio.byod.portal.modellib.model.AwsConversationType;
 import com.evvalio.byod.portal.modellib.model.GroupModel;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.start.PortalCase;
@@ -31,16 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupEditNameActivityTest extends PortalCase {
 
-    /** The group chat's details (its settings), from the chat's toolbar, loaded. */
     private Activity groupSettings() {
-        Activity home = Host.homePastPrompt(server, "alice", "alice123");
-        AwsClient.startAwsConversation(home, "g1", "Engineering chat", AwsConversationType.RONG_CONVERSION_GROUP);
-        Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
-        Host.click(chat, R.id.screens_action);
-        Activity settings = Host.open(Host.nextStarted(chat));
-        TextView name = settings.findViewById(R.id.group_name_text);
-        Host.waitUntil("the group's info", () -> "Engineering chat".equals(name.getText().toString()));
-        return settings;
+        return GroupMembersTest.groupSettings(server, "alice", "alice123");
     }
 
     @Test

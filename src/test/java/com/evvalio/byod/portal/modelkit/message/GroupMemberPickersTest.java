@@ -12,14 +12,13 @@ import android.widget.TextView;
 
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.ContactConvertUtils;
 import com.evvalio.modules.choosepersonmodule.model.ContactBean;
-import com.evvalio.stubs.portalserver.PortalServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Picking group members: those to call together, and the one to @mention. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupMemberPickersTest {
-
-    private PortalServer server;
+public class GroupMemberPickersTest extends PortalCase {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
         Host.home(server, "alice", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The group's members as the group settings hand them on: the server's users, converted. */

@@ -22,48 +22,26 @@ import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.model.AwsConversationType;
 import com.evvalio.byod.portal.modellib.model.RemoveMember;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.modules.choosepersonmodule.model.ContactBean;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.modules.choosepersonmodule.model.ContactBean;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A group's members, from its details (GroupSettingActivity): listing them, removing one, leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupMembersTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File dataFile;
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        dataFile = folder.newFile("portal-data.json");
-        server = Host.startServer(dataFile);
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GroupMembersTest extends PortalCase {
 
     /** The group chat's details from the chat's toolbar, with its members shown. */
     private Activity groupSettings() {
-        return groupSettings("alice", "alice123");
+        return groupSettings(server, "alice", "alice123");
     }
 
-    private Activity groupSettings(String account, String password) {
+    /** The group chat's details (its settings) for that user, from the chat's toolbar, loaded. */
+    static Activity groupSettings(PortalServer server, String account, String password) {
         Activity home = Host.homePastPrompt(server, account, password);
         AwsClient.startAwsConversation(home, "g1", "Engineering chat", AwsConversationType.RONG_CONVERSION_GROUP);
         Activity chat = Host.open(ConversationActivityTest.resolved(Host.nextStarted(home)));
@@ -118,7 +96,7 @@ public class GroupMembersTest {
 
     @Test
     public void aMemberLeavesTheGroup() {
-        Activity settings = groupSettings("bob", "bob123");
+        Activity settings = groupSettings(server, "bob", "bob123");
         Host.click(settings, R.id.cancel_group_btn);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
@@ -131,7 +109,7 @@ public class GroupMembersTest {
 
     private JSONArray members(String group) {
         try {
-            for (Object g : Host.data(dataFile).getJSONArray("groups")) {
+            for (Object g : Host.data(data).getJSONArray("groups")) {
                 if (group.equals(((JSONObject) g).getString("id"))) {
                     return ((JSONObject) g).getJSONArray("members");
                 }

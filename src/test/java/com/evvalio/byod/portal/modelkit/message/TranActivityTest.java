@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
@@ -34,7 +32,7 @@ public class TranActivityTest extends PortalCase {
     @Test
     public void forwardsAMessageToARecentChat() {
         Host.home(server, "alice", "alice123");
-        sendToBob("Lunch at noon?");
+        ConversationActivityTest.sendToBob(TextMessage.obtain("Lunch at noon?"));
 
         // the one message to forward, as TranActivity reads it (no screen of the first commit starts it)
         Message message = Message.obtain("carol", Conversation.ConversationType.PRIVATE, TextMessage.obtain("Minutes attached"));
@@ -60,22 +58,5 @@ public class TranActivityTest extends PortalCase {
             }
         }
         return -1;
-    }
-
-    private static void sendToBob(String text) {
-        boolean[] sent = {false};
-        RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "bob", TextMessage.obtain(text), null, null,
-                new RongIMClient.SendMessageCallback() {
-                    @Override
-                    public void onSuccess(Integer messageId) {
-                        sent[0] = true;
-                    }
-
-                    @Override
-                    public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
-                        throw new AssertionError(errorCode);
-                    }
-                });
-        Host.waitUntil("the message sent", () -> sent[0]);
     }
 }

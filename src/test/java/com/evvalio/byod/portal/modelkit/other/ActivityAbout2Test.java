@@ -7,22 +7,12 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.setting.SettingsTab;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,25 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The about screen of the settings tab: the app's version, and asking the server for a newer one. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityAbout2Test {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File data;
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        data = folder.newFile("portal-data.json");
-        server = Host.startServer(data);
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ActivityAbout2Test extends PortalCase {
 
     @Test
     public void showsTheVersionAndThatTheServerHasNoNewerOne() {

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
 
 import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.work.AppsPage;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.start.PortalCase;
 
@@ -28,12 +25,7 @@ public class ActivityCordovaWebTest extends PortalCase {
     public void webAppTappedOnTheAppsPageOpens() {
         Activity home = Host.home(server, "alice", "alice123");
         Host.click(home, R.id.action_home);
-        Host.waitUntil("the Expenses tile", () -> Host.find(home.getWindow().getDecorView(), "Expenses") != null);
-        View tile = Host.find(home.getWindow().getDecorView(), "Expenses");
-        while (!(tile.getParent() instanceof RecyclerView)) {
-            tile = (View) tile.getParent();
-        }
-        assertTrue(Host.tappable(tile).performClick());
+        assertTrue(AppsPage.tile(home, "Expenses").performClick());
 
         Intent intent = Host.nextStarted(home, ActivityCordovaWeb.class);
         assertEquals("Expenses", intent.getStringExtra(ActivityWeb.TAG_TITLE));

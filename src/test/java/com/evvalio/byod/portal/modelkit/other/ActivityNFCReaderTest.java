@@ -17,9 +17,8 @@ import android.os.Bundle;
 
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Reading an NFC tag from the apps page's menu: the portal's page for the tag held to the device opens. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityNFCReaderTest {
-
-    private PortalServer server;
+public class ActivityNFCReaderTest extends PortalCase {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
     }
 
     /** The screen, as the apps page's menu starts it. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,18 +17,14 @@ import com.evvalio.byod.portal.ActivitySplash;
 import com.evvalio.byod.portal.modelkit.common.service.TimerRequestToken;
 import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.PreferenceHelper;
-import com.evvalio.stubs.portalserver.PortalServer;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,26 +32,11 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 /** Pushes reaching a logged-in device: its push token, an alert shown and tapped, a remote command. */
 @RunWith(RobolectricTestRunner.class)
-public class HuaweiPushReceiverTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File data;
-    private PortalServer server;
-    private Application app;
+public class HuaweiPushReceiverTest extends PortalCase {
 
     @Before
     public void setUp() throws Exception {
-        data = folder.newFile("portal-data.json");
-        server = Host.startServer(data);
-        app = Host.device();
         Host.home(server, "alice", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void push(String action, Intent intent) {

@@ -12,42 +12,19 @@ import android.os.Build;
 import com.evvalio.byod.portal.ActivityLogin;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.PortalEnv;
-import com.evvalio.stubs.portalserver.PortalServer;
 
-import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The device screen of the settings tab: what the device is, and unregistering it. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySetting2Test {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File data;
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        data = folder.newFile("portal-data.json");
-        server = Host.startServer(data);
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ActivitySetting2Test extends PortalCase {
 
     @Test
     public void showsTheDeviceAsTheServerRegisteredItAndLeadsOnToItsPolicies() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -15,8 +14,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.evvalio.byod.portal.ActivityLogin;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.PreferenceHelper;
-import com.evvalio.stubs.portalserver.PortalServer;
 import com.star.lockpattern.widget.LockPatternView;
 
 import java.lang.reflect.Field;
@@ -24,8 +23,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,21 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * lock on and off, and turning it off with the login password when the pattern is forgotten.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySettingGestureTest {
-
-    private PortalServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        context = Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ActivitySettingGestureTest extends PortalCase {
 
     @Test
     public void turningTheLockOnKeepsThePatternDrawnTwice() throws Exception {
@@ -65,25 +48,25 @@ public class ActivitySettingGestureTest {
 
         assertTrue(create.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-        assertTrue(PreferenceHelper.isGestureOpen(context));
-        assertEquals("0124", PreferenceHelper.getGesturePwd(context));
+        assertTrue(PreferenceHelper.isGestureOpen(app));
+        assertEquals("0124", PreferenceHelper.getGesturePwd(app));
     }
 
     @Test
     public void turningTheLockOffAsksForThePatternFirst() throws Exception {
-        PreferenceHelper.setGestureOpen(context, true);
-        PreferenceHelper.setGesturePwd(context, "0124");
+        PreferenceHelper.setGestureOpen(app, true);
+        PreferenceHelper.setGesturePwd(app, "0124");
         Activity settings = openGestureSettings();
 
         tapRow(settings, 0);
         Activity verify = Host.open(Host.nextStarted(settings));
         draw(verify, 0, 1, 2, 5);
-        assertTrue(PreferenceHelper.isGestureOpen(context));
+        assertTrue(PreferenceHelper.isGestureOpen(app));
         draw(verify, 0, 1, 2, 4);
 
         assertTrue(verify.isFinishing());
-        assertFalse(PreferenceHelper.isGestureOpen(context));
-        assertEquals("", PreferenceHelper.getGesturePwd(context));
+        assertFalse(PreferenceHelper.isGestureOpen(app));
+        assertEquals("", PreferenceHelper.getGesturePwd(app));
     }
 
     @Test
@@ -96,7 +79,7 @@ public class ActivitySettingGestureTest {
         Host.waitUntil("the server's answer", settings::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        assertFalse(PreferenceHelper.isGestureOpen(context));
+        assertFalse(PreferenceHelper.isGestureOpen(app));
     }
 
     @Test
@@ -111,7 +94,7 @@ public class ActivitySettingGestureTest {
 
         assertEquals("Wrong account or password", Host.toast());
         assertEquals(ActivityLogin.class.getName(), Host.nextStarted(settings).getComponent().getClassName());
-        assertTrue(PreferenceHelper.isGestureOpen(context));
+        assertTrue(PreferenceHelper.isGestureOpen(app));
     }
 
     /**
@@ -119,8 +102,8 @@ public class ActivitySettingGestureTest {
      * settings asking for the login password.
      */
     private Activity openForgotten() {
-        PreferenceHelper.setGestureOpen(context, true);
-        PreferenceHelper.setGesturePwd(context, "0124");
+        PreferenceHelper.setGestureOpen(app, true);
+        PreferenceHelper.setGesturePwd(app, "0124");
         Activity home = Host.home(server, "alice", "alice123");
         Intent started = Host.nextStarted(home);
         while (!started.getComponent().getClassName().equals(GestureStartActivity.class.getName())) {

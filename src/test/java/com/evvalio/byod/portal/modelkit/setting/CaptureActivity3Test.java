@@ -12,10 +12,9 @@ import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.other.ActivityWeb;
 import com.evvalio.byod.portal.modelkit.other.QrDetailActivity;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.zxing.activity.CaptureActivity2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Scanning a QR code from the messages page's "+" menu: the scanned text is acted on. */
 @RunWith(RobolectricTestRunner.class)
-public class CaptureActivity3Test {
+public class CaptureActivity3Test extends PortalCase {
 
-    private PortalServer server;
     private Activity home;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
         home = Host.home(server, "alice", "alice123");
         Host.click(home, R.id.action_speech);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Taps "+" then "scan" on the messages page, and hands the scanner's result to the scan screen. */

@@ -10,40 +10,16 @@ import android.view.ViewGroup;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modellib.LoginApi;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Changing the login password from the security screen of the settings tab. */
 @RunWith(RobolectricTestRunner.class)
-public class ChangePwdActivity2Test {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File data;
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        data = folder.newFile("portal-data.json");
-        server = Host.startServer(data);
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ChangePwdActivity2Test extends PortalCase {
 
     @Test
     public void theServerTakesTheNewPasswordAndTheAppKeepsIt() throws Exception {

@@ -9,13 +9,12 @@ import android.content.Intent;
 
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.modules.choosepersonmodule.model.ContactBean;
 import com.evvalio.modules.choosepersonmodule.ui.activity.MulSelectActivity;
-import com.evvalio.stubs.portalserver.PortalServer;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,28 +22,20 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Adding a delegation from the delegation list: the portal keeps it and the list shows it. */
 @RunWith(RobolectricTestRunner.class)
-public class EntrustAddActivityTest {
+public class EntrustAddActivityTest extends PortalCase {
 
-    private PortalServer server;
     private Activity list;
     private Intent addIntent;
     private Activity add;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.device();
         Activity home = Host.home(server, "alice", "alice123");
         // as the settings page's delegation entry starts it
         list = Host.open(new Intent(home, EntrustListActivity.class));
         Host.click(list, R.id.add_lay);
         addIntent = Host.nextStarted(list, EntrustAddActivity.class);
         add = Host.open(addIntent);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Picks the delegate in the person picker, as the user does. */

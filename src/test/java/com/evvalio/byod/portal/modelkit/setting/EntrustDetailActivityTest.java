@@ -12,56 +12,36 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.modules.choosepersonmodule.model.ContactBean;
 import com.evvalio.modules.choosepersonmodule.ui.activity.MulSelectActivity;
-import com.evvalio.stubs.portalserver.PortalServer;
 
-import java.io.File;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** A delegation's detail, from the delegation list: handing it to another delegate. */
 @RunWith(RobolectricTestRunner.class)
-public class EntrustDetailActivityTest {
+public class EntrustDetailActivityTest extends PortalCase {
 
     private static final long DAY = 24L * 3600 * 1000;
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File dataFile;
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        dataFile = folder.newFile("portal-data.json");
-        // alice's running delegation to bob
-        server = Host.startServer(dataFile, data -> {
-            JSONObject d = new JSONObject(true);
-            d.put("id", "dl1");
-            d.put("applyUser", "alice");
-            d.put("delegateUserId", "bob");
-            d.put("delegateUserName", "Bob Li");
-            d.put("delegateUserPosition", "Engineer");
-            d.put("delegateUserDepartment", "Engineering");
-            d.put("beginTime", System.currentTimeMillis() - DAY);
-            d.put("endTime", System.currentTimeMillis() + 7 * DAY);
-            d.put("delegateReason", "Annual leave");
-            data.getJSONArray("delegates").add(d);
-        });
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    /** alice's running delegation to bob. */
+    @Override
+    protected void change(JSONObject portal) {
+        JSONObject d = new JSONObject(true);
+        d.put("id", "dl1");
+        d.put("applyUser", "alice");
+        d.put("delegateUserId", "bob");
+        d.put("delegateUserName", "Bob Li");
+        d.put("delegateUserPosition", "Engineer");
+        d.put("delegateUserDepartment", "Engineering");
+        d.put("beginTime", System.currentTimeMillis() - DAY);
+        d.put("endTime", System.currentTimeMillis() + 7 * DAY);
+        d.put("delegateReason", "Annual leave");
+        portal.getJSONArray("delegates").add(d);
     }
 
     @Test
@@ -93,7 +73,7 @@ public class EntrustDetailActivityTest {
 
     private JSONObject delegation(String id) {
         try {
-            for (Object d : Host.data(dataFile).getJSONArray("delegates")) {
+            for (Object d : Host.data(data).getJSONArray("delegates")) {
                 if (id.equals(((JSONObject) d).getString("id"))) {
                     return (JSONObject) d;
                 }

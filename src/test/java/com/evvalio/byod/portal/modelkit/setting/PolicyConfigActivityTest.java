@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,17 +13,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.PreferenceHelper;
-import com.evvalio.stubs.portalserver.PortalServer;
 
-import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,28 +28,18 @@ import org.robolectric.RobolectricTestRunner;
  * the device screen's action lists them, and each entry shows its details as the server sent them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PolicyConfigActivityTest {
+public class PolicyConfigActivityTest extends PortalCase {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File data;
-    private PortalServer server;
-    private Application app;
+    @Override
+    protected void change(JSONObject portal) {
+        portal.getJSONObject("config").put("mdmEnabled", true);
+    }
 
     @Before
     public void setUp() throws Exception {
-        data = folder.newFile("portal-data.json");
-        server = Host.startServer(data, portal -> portal.getJSONObject("config").put("mdmEnabled", true));
-        app = Host.device();
         // the user made the app a device admin when asked
         DevicePolicyManager manager = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(manager).setActiveAdmin(new ComponentName(app, ReceiverAdmin.class));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Logs in, waits for home to install the policies and opens the device policies screen. */

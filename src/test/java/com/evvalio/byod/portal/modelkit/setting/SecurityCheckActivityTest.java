@@ -15,42 +15,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.PreferenceHelper;
-import com.evvalio.stubs.portalserver.PortalServer;
 
-import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The security check: what fails is shown and reported to the server, with a way to mend it. */
 @RunWith(RobolectricTestRunner.class)
-public class SecurityCheckActivityTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File data;
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        data = folder.newFile("portal-data.json");
-        server = Host.startServer(data);
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SecurityCheckActivityTest extends PortalCase {
 
     @Test
     public void aMissingScreenLockIsReportedAndLeadsToSettingOne() throws Exception {

@@ -10,23 +10,17 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modellib.common.LocalAppManager;
-import com.evvalio.byod.portal.modellib.model.AppItem;
 import com.evvalio.byod.portal.start.Host;
-import com.evvalio.stubs.portalserver.PortalServer;
+import com.evvalio.byod.portal.start.PortalCase;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The app store: the server's apps listed, one added to the user's apps. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityAppList2Test {
-
-    private PortalServer server;
-    private File file;
-
-    @Before
-    public void setUp() throws Exception {
-        file = File.createTempFile("portal-data", ".json");
-        file.deleteOnExit();
-        server = Host.startServer(file);
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ActivityAppList2Test extends PortalCase {
 
     @Test
     public void appAddedFromTheStore() throws Exception {
@@ -60,17 +38,17 @@ public class ActivityAppList2Test {
         Intent intent = new Intent();
         intent.setClass(home, ActivityAppList2.class);
         Activity store = Host.open(intent);
-        Host.waitUntil("the store's apps", () -> row(store, "Tasks") != null);
+        Host.waitUntil("the store's apps", () -> AppsPage.storeRow(store, "Tasks") != null);
 
         // Tasks (a Weex app) is not on the user's page yet
         assertTrue(LocalAppManager.getInstance().getAppById("com.evvalio.demo.tasks") == null);
-        View install = row(store, "Tasks").findViewById(R.id.btnInstall);
+        View install = AppsPage.storeRow(store, "Tasks").findViewById(R.id.btnInstall);
         assertTrue(install.performClick());
 
         Host.waitUntil("the install reported", () -> installed("com.evvalio.demo.tasks"));
         assertTrue(LocalAppManager.getInstance().getAppById("com.evvalio.demo.tasks").isInstalled());
         Host.waitUntil("the row shows it installed", () -> store.getString(R.string.installed).equals(
-                ((TextView) row(store, "Tasks").findViewById(R.id.btnInstall)).getText().toString()));
+                ((TextView) AppsPage.storeRow(store, "Tasks").findViewById(R.id.btnInstall)).getText().toString()));
     }
 
     @Test
@@ -79,7 +57,7 @@ public class ActivityAppList2Test {
         Intent intent = new Intent();
         intent.setClass(home, ActivityAppList2.class);
         Activity store = Host.open(intent);
-        Host.waitUntil("the store's apps", () -> row(store, "Notes") != null);
+        Host.waitUntil("the store's apps", () -> AppsPage.storeRow(store, "Notes") != null);
 
         // Install downloads the package; once it is complete, a second tap hands it to the installer
         assertTrue(button(store, "Notes").performClick());
@@ -108,12 +86,12 @@ public class ActivityAppList2Test {
     }
 
     private static TextView button(Activity store, String name) {
-        return (TextView) row(store, name).findViewById(R.id.btnInstall);
+        return (TextView) AppsPage.storeRow(store, name).findViewById(R.id.btnInstall);
     }
 
     private boolean installed(String appId) {
         try {
-            JSONObject installs = Host.data(file).getJSONObject("installs");
+            JSONObject installs = Host.data(data).getJSONObject("installs");
             for (String device : installs.keySet()) {
                 if (installs.getJSONObject(device).containsKey(appId)) {
                     return true;
@@ -123,24 +101,5 @@ public class ActivityAppList2Test {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The store's row showing the app's name (scrolled to), or null. */
-    private static View row(Activity store, String name) {
-        ListView list = (ListView) ((ViewGroup) store.findViewById(R.id.vPagerApps)).getChildAt(0);
-        for (int i = 0; list != null && i < list.getCount(); i++) {
-            if (name.equals(((AppItem) list.getItemAtPosition(i)).getName())
-                    && list.getFirstVisiblePosition() != i) {
-                list.setSelection(i);
-                Host.idle();
-            }
-        }
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.lblAppName);
-            if (label != null && name.equals(label.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

@@ -4,52 +4,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.common.adapter.viewholder.MoreViewholder;
 import com.evvalio.byod.portal.modelkit.fragment.home.AppCustomFragment;
 import com.evvalio.byod.portal.start.Host;
+import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.byod.portal.util.PreferenceHelper;
-import com.evvalio.stubs.portalserver.PortalServer;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The custom work page: its "more" tile opens AppCustomActivity, whose choice of common apps the page keeps. */
 @RunWith(RobolectricTestRunner.class)
-public class AppCustomActivityTest {
+public class AppCustomActivityTest extends PortalCase {
 
-    private PortalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        // the portal sets the custom work page (workTab "2")
-        File file = File.createTempFile("portal-data", ".json");
-        file.deleteOnExit();
-        server = Host.startServer(file, portal -> portal.getJSONObject("login").put("workTab", "2"));
-        Host.device();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    /** The portal sets the custom work page (workTab "2"). */
+    @Override
+    protected void change(JSONObject portal) {
+        portal.getJSONObject("login").put("workTab", "2");
     }
 
     @Test
@@ -61,7 +40,7 @@ public class AppCustomActivityTest {
         click(more(home));
         Activity custom = Host.open(Host.nextStarted(home, AppCustomActivity.class));
         // the common apps come first: a tap takes Survey off them, then "done"
-        clickTile(custom, "Survey");
+        click(AppsPage.tile(custom, "Survey"));
         Host.click(custom, R.id.screens_action);
 
         assertTrue(custom.isFinishing());
@@ -71,16 +50,6 @@ public class AppCustomActivityTest {
         Host.idle();
         assertTrue(Host.texts(home).contains("Expenses"));
         assertFalse(Host.texts(home).contains("Survey"));
-    }
-
-    /** Taps the tile whose label shows the text, as the user does. */
-    private static void clickTile(Activity activity, String label) {
-        View view = Host.find(activity.getWindow().getDecorView(), label);
-        assertTrue("no tile " + label, view != null);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        click(Host.tappable(view));
     }
 
     private static void click(View view) {

@@ -78,22 +78,7 @@ public class PortalApiServerTest {
 
     @Test
     public void aSignedInUserReadsAndMarksNotificationsWithTheSessionTheServerGave() throws Exception {
-        PortalApi.login(context, server.getUrl(), "alice", "alice123", device, new ApiCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                loggedIn = json;
-            }
-
-            @Override
-            public void onFailer(int errorCode, String msg) {
-                failure = errorCode + " " + msg;
-            }
-
-            @Override
-            public void onError(AslpError error) {
-                failure = "error " + error.getErrorCode();
-            }
-        });
+        logIn("alice123");
         waitFor(() -> loggedIn != null || failure != null);
         assertNull(failure);
         assertEquals("Alice Wang", PortalEnv.getInstance().getUser().getUserName());
@@ -150,7 +135,16 @@ public class PortalApiServerTest {
             public void onHome(Context context, String message) {
             }
         });
-        PortalApi.login(context, server.getUrl(), "alice", "wrong", device, new ApiCallback() {
+        logIn("wrong");
+        waitFor(() -> refusedLogin != null || loggedIn != null || failure != null);
+        assertNull(loggedIn);
+        assertNotNull(refusedLogin);
+        assertFalse(refusedLogin.isEmpty());
+    }
+
+    /** Logs alice in through PortalApi, keeping what the callback is given. */
+    private void logIn(String password) {
+        PortalApi.login(context, server.getUrl(), "alice", password, device, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 loggedIn = json;
@@ -166,10 +160,6 @@ public class PortalApiServerTest {
                 failure = "error " + error.getErrorCode();
             }
         });
-        waitFor(() -> refusedLogin != null || loggedIn != null || failure != null);
-        assertNull(loggedIn);
-        assertNotNull(refusedLogin);
-        assertFalse(refusedLogin.isEmpty());
     }
 
     private JSONArray queryUnread() throws Exception {

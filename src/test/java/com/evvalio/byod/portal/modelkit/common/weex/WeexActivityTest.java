@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.work.ActivityAppList2;
-import com.evvalio.byod.portal.modellib.model.AppItem;
+import com.evvalio.byod.portal.modelkit.work.AppsPage;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.start.PortalCase;
 
@@ -31,19 +28,14 @@ public class WeexActivityTest extends PortalCase {
         Intent intent = new Intent();
         intent.setClass(home, ActivityAppList2.class);
         Activity store = Host.open(intent);
-        Host.waitUntil("the store's apps", () -> row(store, "Tasks") != null);
-        assertTrue(row(store, "Tasks").findViewById(R.id.btnInstall).performClick());
+        Host.waitUntil("the store's apps", () -> AppsPage.storeRow(store, "Tasks") != null);
+        assertTrue(AppsPage.storeRow(store, "Tasks").findViewById(R.id.btnInstall).performClick());
         Host.waitUntil("Tasks installed", () -> store.getString(R.string.installed).equals(
-                ((TextView) row(store, "Tasks").findViewById(R.id.btnInstall)).getText().toString()));
+                ((TextView) AppsPage.storeRow(store, "Tasks").findViewById(R.id.btnInstall)).getText().toString()));
         store.finish();
 
         Host.click(home, R.id.action_home);
-        Host.waitUntil("the Tasks tile", () -> Host.find(home.getWindow().getDecorView(), "Tasks") != null);
-        View tile = Host.find(home.getWindow().getDecorView(), "Tasks");
-        while (!(tile.getParent() instanceof RecyclerView)) {
-            tile = (View) tile.getParent();
-        }
-        assertTrue(Host.tappable(tile).performClick());
+        assertTrue(AppsPage.tile(home, "Tasks").performClick());
 
         Intent weex = Host.nextStarted(home, WeexActivity.class);
         assertTrue(weex.getData().toString().startsWith(server.getUrl()));
@@ -51,23 +43,5 @@ public class WeexActivityTest extends PortalCase {
         // rendered: the loading bar and the tip give way to the page
         Host.waitUntil("the page rendered", () -> page.findViewById(R.id.index_progressBar).getVisibility() == View.GONE);
         assertEquals(View.GONE, page.findViewById(R.id.index_tip).getVisibility());
-    }
-
-    /** The store's row showing the app's name (scrolled to), or null. */
-    private static View row(Activity store, String name) {
-        ListView list = (ListView) ((ViewGroup) store.findViewById(R.id.vPagerApps)).getChildAt(0);
-        for (int i = 0; list != null && i < list.getCount(); i++) {
-            if (name.equals(((AppItem) list.getItemAtPosition(i)).getName()) && list.getFirstVisiblePosition() != i) {
-                list.setSelection(i);
-                Host.idle();
-            }
-        }
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.lblAppName);
-            if (label != null && name.equals(label.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }
