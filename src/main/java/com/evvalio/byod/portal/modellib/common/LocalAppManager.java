@@ -60,7 +60,7 @@ public class LocalAppManager extends Observable {
         commonList.clear();
     }
 
-    public List<AppPage> initLocalAppPages(Context ctx) {
+    public synchronized List<AppPage> initLocalAppPages(Context ctx) {
         // Pages are reloaded from preferences only when the cache is null or empty; a non-empty
         // cache is reused, and the dedupe and filter below run again on it each call.
         if (localPages == null || localPages.size() == 0) {
@@ -614,7 +614,7 @@ public class LocalAppManager extends Observable {
         return JsonUtil.jsonArrayToList(object.getJSONArray("apps"));
     }
 
-    public void saveLocalAppPages() {
+    public synchronized void saveLocalAppPages() {
         if (localPages != null) {
             JSONArray pages = new JSONArray();
             for (AppPage page : localPages) {
