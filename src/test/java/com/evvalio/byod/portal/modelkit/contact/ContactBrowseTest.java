@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modellib.model.ContactBean;
 import com.evvalio.byod.portal.modellib.model.DepartmentBean;
@@ -18,9 +19,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contacts tab: a department opened from the tab lists its people, one opens their card. */
+/**
+ * The contacts tab: a department opened from the tab lists its people, one opens their card; a
+ * sub-department opens in its place.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactBrowseTest extends PortalCase {
+
+    /** Engineering has a Platform team, with dave in it. */
+    @Override
+    protected void change(JSONObject portal) {
+        JSONObject platform = new JSONObject(true);
+        platform.put("id", "d1p");
+        platform.put("name", "Platform");
+        platform.put("parentId", "d1");
+        portal.getJSONArray("departments").add(platform);
+        JSONObject dave = (JSONObject) portal.getJSONArray("users").getJSONObject(1).clone();
+        dave.put("uid", "dave");
+        dave.put("userName", "Dave Sun");
+        dave.put("uniqueId", "u-dave");
+        dave.put("departmentId", "d1p");
+        dave.put("preSpell", "D");
+        portal.getJSONArray("users").add(dave);
+    }
 
     @Test
     public void aDepartmentListsItsPeopleAndOneOpensTheirCard() {
@@ -39,6 +60,23 @@ public class ContactBrowseTest extends PortalCase {
         Intent card = Host.nextStarted(child);
         assertEquals(ContactActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("bob", ((ContactBean) card.getParcelableExtra("ContactBean")).getUserId());
+    }
+
+    @Test
+    public void aSubDepartmentOpensInItsParentAndListsItsPeople() {
+        Activity home = Host.homePastPrompt(server, "alice", "alice123");
+        Host.click(home, R.id.action_contact);
+        ListView departments = home.findViewById(R.id.list_company_department);
+        Host.waitUntil("the Engineering department", () -> row(departments, DepartmentBean.class, "Engineering") >= 0);
+        clickRow(departments, row(departments, DepartmentBean.class, "Engineering"));
+
+        Activity child = Host.open(Host.nextStarted(home, ContactChildActivity.class));
+        Host.waitUntil("Platform in Engineering", () -> row(members(child), DepartmentBean.class, "Platform") >= 0);
+        clickRow(members(child), row(members(child), DepartmentBean.class, "Platform"));
+
+        Host.waitUntil("Dave in Platform", () -> row(members(child), ContactBean.class, "Dave Sun") >= 0);
+        assertEquals(-1, row(members(child), ContactBean.class, "Bob Li"));
+        assertTrue(Host.texts(child).toString(), Host.texts(child).contains("Platform"));
     }
 
     /** The list of the department shown (the top level's page). */

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
@@ -14,13 +19,18 @@ import com.evvalio.modules.choosepersonmodule.model.ContactBean;
 import com.evvalio.modules.choosepersonmodule.ui.activity.MulSelectActivity;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Adding a delegation from the delegation list: the portal keeps it and the list shows it. */
+/**
+ * Adding a delegation from the delegation list: the portal keeps it, with the end day picked on
+ * the date wheels, and the list shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EntrustAddActivityTest extends PortalCase {
 
@@ -64,10 +74,70 @@ public class EntrustAddActivityTest extends PortalCase {
     }
 
     @Test
+    public void theEndDayPickedIsKept() throws Exception {
+        Host.type(add, R.id.txtTitle, "Annual leave");
+        pick("bob", "Bob Li");
+        Calendar end = day(1, 20);
+        pickDay(add, R.id.txtEndDate_lay, end);
+        Host.click(add, R.id.commit_btn);
+        Host.waitUntil("the portal's answer", add::isFinishing);
+
+        JSONObject kept = Host.data(data).getJSONArray("delegates").getJSONObject(0);
+        assertEquals("bob", kept.getString("delegateUserId"));
+        // the last second of the picked day
+        end.set(Calendar.HOUR_OF_DAY, 23);
+        end.set(Calendar.MINUTE, 59);
+        end.set(Calendar.SECOND, 59);
+        assertEquals(end.getTimeInMillis(), kept.getLongValue("endTime"));
+    }
+
+    @Test
+    public void anEndBeforeTheBeginIsRefused() {
+        Host.type(add, R.id.txtTitle, "Annual leave");
+        pick("bob", "Bob Li");
+        pickDay(add, R.id.txtEndDate_lay, day(-1, 10));
+        Host.click(add, R.id.commit_btn);
+        assertEquals(add.getString(R.string.portal_entrust_update_fail), Host.toast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
     public void delegationWithoutADelegateIsRefused() {
         Host.type(add, R.id.txtTitle, "Annual leave");
         Host.click(add, R.id.commit_btn);
         assertEquals(add.getString(R.string.screens_entrust_input), Host.toast());
         assertFalse(add.isFinishing());
+    }
+
+    /** That day of the month so many months from now, at midnight. */
+    static Calendar day(int months, int dayOfMonth) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, months);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), dayOfMonth, 0, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /** Taps the date row, turns the year, month and day wheels to the day and taps OK. */
+    static void pickDay(Activity screen, int row, Calendar day) {
+        Host.click(screen, row);
+        View content = screen.findViewById(android.R.id.content);
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(content, wheels);
+        wheels.get(0).setValue(day.get(Calendar.YEAR));
+        wheels.get(1).setValue(day.get(Calendar.MONTH) + 1);
+        wheels.get(2).setValue(day.get(Calendar.DAY_OF_MONTH));
+        Host.find(content, screen.getString(android.R.string.ok)).performClick();
+        Host.idle();
+    }
+
+    private static void wheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 }

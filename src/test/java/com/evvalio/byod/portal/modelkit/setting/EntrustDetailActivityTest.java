@@ -17,12 +17,13 @@ import com.evvalio.modules.choosepersonmodule.model.ContactBean;
 import com.evvalio.modules.choosepersonmodule.ui.activity.MulSelectActivity;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A delegation's detail, from the delegation list: handing it to another delegate. */
+/** A delegation's detail, from the delegation list: handing it to another delegate, moving its end. */
 @RunWith(RobolectricTestRunner.class)
 public class EntrustDetailActivityTest extends PortalCase {
 
@@ -44,16 +45,24 @@ public class EntrustDetailActivityTest extends PortalCase {
         portal.getJSONArray("delegates").add(d);
     }
 
-    @Test
-    public void aRunningDelegationIsHandedToAnotherDelegate() throws Exception {
+    private Activity list;
+    private RecyclerView records;
+
+    /** The delegation list, from home as the settings page's delegation entry starts it, and the detail of bob's delegation. */
+    private Activity openDetail() {
         Activity home = Host.home(server, "alice", "alice123");
-        // as the settings page's delegation entry starts it
-        Activity list = Host.open(new Intent(home, EntrustListActivity.class));
-        RecyclerView records = list.findViewById(R.id.recyclerview);
+        list = Host.open(new Intent(home, EntrustListActivity.class));
+        records = list.findViewById(R.id.recyclerview);
         Host.waitUntil("bob's delegation", () -> laidOut(records).getChildCount() > 0 && Host.texts(list).contains("Bob Li"));
         assertTrue(laidOut(records).getChildAt(0).findViewById(R.id.entrust_card).performClick());
         Activity detail = Host.open(Host.nextStarted(list, EntrustDetailActivity.class));
         assertTrue(Host.texts(detail).toString(), Host.texts(detail).contains("Annual leave"));
+        return detail;
+    }
+
+    @Test
+    public void aRunningDelegationIsHandedToAnotherDelegate() throws Exception {
+        Activity detail = openDetail();
 
         Host.click(detail, R.id.owner_lay);
         Intent picker = Host.nextStarted(detail, MulSelectActivity.class);
@@ -69,6 +78,19 @@ public class EntrustDetailActivityTest extends PortalCase {
         // the list behind hears of the change
         Host.waitUntil("the list to show carol", () -> laidOut(records).getChildCount() > 0 && Host.texts(list).contains("Carol Zhao"));
         assertEquals("Annual leave", delegation("dl1").getString("delegateReason"));
+    }
+
+    @Test
+    public void aRunningDelegationEndsOnAnotherDay() {
+        Activity detail = openDetail();
+        Calendar end = EntrustAddActivityTest.day(1, 20);
+        EntrustAddActivityTest.pickDay(detail, R.id.txtEndDate_lay, end);
+
+        end.set(Calendar.HOUR_OF_DAY, 23);
+        end.set(Calendar.MINUTE, 59);
+        end.set(Calendar.SECOND, 59);
+        Host.waitUntil("the new end on the server", () -> delegation("dl1").getLongValue("endTime") == end.getTimeInMillis());
+        assertEquals("bob", delegation("dl1").getString("delegateUserId"));
     }
 
     private JSONObject delegation(String id) {
