@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.common.model.AddMember;
 import com.evvalio.byod.portal.modelkit.contact.ContactActivity;
 import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.model.AwsConversationType;
@@ -25,13 +28,16 @@ import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.stubs.portalserver.PortalServer;
 import com.evvalio.modules.choosepersonmodule.model.ContactBean;
+import com.evvalio.modules.choosepersonmodule.ui.activity.MulSelectActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A group's members, from its details (GroupSettingActivity): listing them, removing one, leaving. */
+/** A group's members, from its details (GroupSettingActivity): listing them, adding one, removing one, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest extends PortalCase {
 
@@ -78,6 +84,30 @@ public class GroupMembersTest extends PortalCase {
     }
 
     @Test
+    public void theOwnerAddsAMember() {
+        Activity settings = groupSettings();
+        GridView grid = settings.findViewById(R.id.group_member_group);
+        Host.waitUntil("the add tile", () -> position(grid.getAdapter(), AddMember.class) >= 0);
+        int add = position(grid.getAdapter(), AddMember.class);
+        grid.performItemClick(null, add, add);
+        Intent intent = Host.nextStarted(settings, MulSelectActivity.class);
+        assertTrue(intent.getStringArrayListExtra("disSelectBean").containsAll(Arrays.asList("alice", "bob")));
+        Activity picker = Host.open(intent);
+
+        Host.type(picker, R.id.serchEdit, "carol");
+        ((EditText) picker.findViewById(R.id.serchEdit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = picker.findViewById(R.id.list_search).findViewById(R.id.list_child);
+        Host.waitUntil("carol found", () -> member(found.getAdapter(), "carol") >= 0);
+        GroupListActivityTest.clickRow(found, member(found.getAdapter(), "carol"));
+        Host.click(picker, R.id.ok_button);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        shadowOf(settings).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Host.waitUntil("carol in g1 on the server", () -> members("g1").contains("carol"));
+        Host.waitUntil("carol in the grid", () -> member(grid.getAdapter(), "carol") >= 0);
+    }
+
+    @Test
     public void allMembersAreListedAndOneOpensTheirCard() {
         Activity settings = groupSettings();
         Host.click(settings, R.id.all_group_lay);
@@ -97,6 +127,7 @@ public class GroupMembersTest extends PortalCase {
     @Test
     public void aMemberLeavesTheGroup() {
         Activity settings = groupSettings(server, "bob", "bob123");
+        assertEquals("Leave group", ((TextView) settings.findViewById(R.id.cancel_group_btn)).getText().toString());
         Host.click(settings, R.id.cancel_group_btn);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
