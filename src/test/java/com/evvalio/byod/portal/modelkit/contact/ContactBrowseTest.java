@@ -43,15 +43,19 @@ public class ContactBrowseTest extends PortalCase {
         portal.getJSONArray("users").add(dave);
     }
 
-    @Test
-    public void aDepartmentListsItsPeopleAndOneOpensTheirCard() {
+    /** Engineering, opened from the contacts tab's departments. */
+    private Activity engineering() {
         Activity home = Host.homePastPrompt(server, "alice", "alice123");
         Host.click(home, R.id.action_contact);
         ListView departments = home.findViewById(R.id.list_company_department);
         Host.waitUntil("the Engineering department", () -> row(departments, DepartmentBean.class, "Engineering") >= 0);
         clickRow(departments, row(departments, DepartmentBean.class, "Engineering"));
+        return Host.open(Host.nextStarted(home, ContactChildActivity.class));
+    }
 
-        Activity child = Host.open(Host.nextStarted(home, ContactChildActivity.class));
+    @Test
+    public void aDepartmentListsItsPeopleAndOneOpensTheirCard() {
+        Activity child = engineering();
         Host.waitUntil("Bob in Engineering", () -> row(members(child), ContactBean.class, "Bob Li") >= 0);
         ListView people = members(child);
         assertTrue(Host.texts(child).toString(), Host.texts(child).contains("Engineering"));
@@ -64,13 +68,7 @@ public class ContactBrowseTest extends PortalCase {
 
     @Test
     public void aSubDepartmentOpensInItsParentAndListsItsPeople() {
-        Activity home = Host.homePastPrompt(server, "alice", "alice123");
-        Host.click(home, R.id.action_contact);
-        ListView departments = home.findViewById(R.id.list_company_department);
-        Host.waitUntil("the Engineering department", () -> row(departments, DepartmentBean.class, "Engineering") >= 0);
-        clickRow(departments, row(departments, DepartmentBean.class, "Engineering"));
-
-        Activity child = Host.open(Host.nextStarted(home, ContactChildActivity.class));
+        Activity child = engineering();
         Host.waitUntil("Platform in Engineering", () -> row(members(child), DepartmentBean.class, "Platform") >= 0);
         clickRow(members(child), row(members(child), DepartmentBean.class, "Platform"));
 
