@@ -105,14 +105,11 @@ public class ActivitySettingGestureTest extends PortalCase {
         PreferenceHelper.setGestureOpen(app, true);
         PreferenceHelper.setGesturePwd(app, "0124");
         Activity home = Host.home(server, "alice", "alice123");
-        Intent started = Host.nextStarted(home);
-        while (!started.getComponent().getClassName().equals(GestureStartActivity.class.getName())) {
-            started = Host.nextStarted(home);
-        }
-        Activity lock = Host.open(started);
+        Activity lock = Host.open(Host.nextStarted(home, GestureStartActivity.class));
 
         Host.click(lock, R.id.forgetGestureBtn);
-        Activity settings = Host.open(Host.nextStarted(lock));
+        // the class form passes over home's prompt page, which may come in between
+        Activity settings = Host.open(Host.nextStarted(lock, ActivitySettingGesture.class));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return settings;
     }

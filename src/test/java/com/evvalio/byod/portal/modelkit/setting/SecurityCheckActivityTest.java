@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,7 +30,11 @@ public class SecurityCheckActivityTest extends PortalCase {
 
     @Test
     public void aMissingScreenLockIsReportedAndLeadsToSettingOne() throws Exception {
-        Application app = (Application) Host.home(server, "alice", "alice123").getApplicationContext();
+        Host.homePastPrompt(server, "alice", "alice123");
+        // the login checks the device too, and its report comes when it comes: the screen's is the next one
+        String deviceId = PortalEnv.getInstance().getDevice().getDeviceId();
+        Host.waitUntil("the login's check reported", () -> device(deviceId).containsKey("securityCheck"));
+        long loginCheck = device(deviceId).getJSONObject("securityCheck").getLongValue("time");
         // an active device admin on a device with no sufficient screen lock; the installed policy
         // allows root, so whether this machine is rooted does not count
         DevicePolicyManager manager = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -42,8 +45,7 @@ public class SecurityCheckActivityTest extends PortalCase {
         Activity check = Host.open(new Intent(app, SecurityCheckActivity.class));
         TextView title = check.findViewById(R.id.result_title);
         Host.waitUntil("the check's result", () -> title.getText().length() > 0);
-        String deviceId = PortalEnv.getInstance().getDevice().getDeviceId();
-        Host.waitUntil("the check reported", () -> device(deviceId).containsKey("securityCheck"));
+        Host.waitUntil("the check reported", () -> device(deviceId).getJSONObject("securityCheck").getLongValue("time") > loginCheck);
 
         assertEquals(Arrays.asList("Security check", "(not compliant)", "Please set a screen lock password", "Set a screen lock"),
                 Host.texts(check).subList(0, 4));
