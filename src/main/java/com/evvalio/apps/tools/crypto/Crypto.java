@@ -25,12 +25,13 @@ public class Crypto {
 
     public static String encrypt(Context context, String seed, String cleartext) {
         try {
+            byte[] text = cleartext.getBytes(StandardCharsets.UTF_8);
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(key(seed));
-            byte[] iv = Arrays.copyOf(mac.doFinal(cleartext.getBytes(StandardCharsets.UTF_8)), NONCE);
+            byte[] iv = Arrays.copyOf(mac.doFinal(text), NONCE);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key(seed), new GCMParameterSpec(128, iv));
-            byte[] data = cipher.doFinal(cleartext.getBytes(StandardCharsets.UTF_8));
+            byte[] data = cipher.doFinal(text);
             byte[] out = new byte[iv.length + data.length];
             System.arraycopy(iv, 0, out, 0, iv.length);
             System.arraycopy(data, 0, out, iv.length, data.length);

@@ -31,14 +31,19 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAppList2Test extends PortalCase {
 
-    @Test
-    public void appAddedFromTheStore() throws Exception {
+    /** The store after login, as the apps page's menu opens it, once it lists the app. */
+    private Activity store(String app) {
         Activity home = Host.home(server, "alice", "alice123");
-        // as the apps page's menu opens the store
         Intent intent = new Intent();
         intent.setClass(home, ActivityAppList2.class);
         Activity store = Host.open(intent);
-        Host.waitUntil("the store's apps", () -> AppsPage.storeRow(store, "Tasks") != null);
+        Host.waitUntil("the store's apps", () -> AppsPage.storeRow(store, app) != null);
+        return store;
+    }
+
+    @Test
+    public void appAddedFromTheStore() throws Exception {
+        Activity store = store("Tasks");
 
         // Tasks (a Weex app) is not on the user's page yet
         assertTrue(LocalAppManager.getInstance().getAppById("com.evvalio.demo.tasks") == null);
@@ -53,11 +58,7 @@ public class ActivityAppList2Test extends PortalCase {
 
     @Test
     public void nativeAppDownloadedAndHandedToTheInstaller() throws Exception {
-        Activity home = Host.home(server, "alice", "alice123");
-        Intent intent = new Intent();
-        intent.setClass(home, ActivityAppList2.class);
-        Activity store = Host.open(intent);
-        Host.waitUntil("the store's apps", () -> AppsPage.storeRow(store, "Notes") != null);
+        Activity store = store("Notes");
 
         // Install downloads the package; once it is complete, a second tap hands it to the installer
         assertTrue(button(store, "Notes").performClick());
