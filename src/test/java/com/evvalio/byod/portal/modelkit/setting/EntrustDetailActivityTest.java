@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
@@ -16,18 +17,22 @@ import com.evvalio.byod.portal.start.PortalCase;
 import com.evvalio.modules.choosepersonmodule.model.ContactBean;
 import com.evvalio.modules.choosepersonmodule.ui.activity.MulSelectActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A delegation's detail, from the delegation list: handing it to another delegate, moving its end. */
+/** The delegation list, and a delegation's detail from it: handing it to another delegate, moving its end. */
 @RunWith(RobolectricTestRunner.class)
 public class EntrustDetailActivityTest extends PortalCase {
 
     private static final long DAY = 24L * 3600 * 1000;
+    private final long begin = System.currentTimeMillis() - DAY;
+    private final long end = System.currentTimeMillis() + 7 * DAY;
 
     /** alice's running delegation to bob. */
     @Override
@@ -39,8 +44,8 @@ public class EntrustDetailActivityTest extends PortalCase {
         d.put("delegateUserName", "Bob Li");
         d.put("delegateUserPosition", "Engineer");
         d.put("delegateUserDepartment", "Engineering");
-        d.put("beginTime", System.currentTimeMillis() - DAY);
-        d.put("endTime", System.currentTimeMillis() + 7 * DAY);
+        d.put("beginTime", begin);
+        d.put("endTime", end);
         d.put("delegateReason", "Annual leave");
         portal.getJSONArray("delegates").add(d);
     }
@@ -48,16 +53,29 @@ public class EntrustDetailActivityTest extends PortalCase {
     private Activity list;
     private RecyclerView records;
 
-    /** The delegation list, from home as the settings page's delegation entry starts it, and the detail of bob's delegation. */
-    private Activity openDetail() {
-        Activity home = Host.home(server, "alice", "alice123");
-        list = Host.open(new Intent(home, EntrustListActivity.class));
+    /** The delegation list, as the settings tab's delegation entry starts it (the tab hides its row), showing bob's delegation. */
+    private void openList() {
+        list = SettingsTab.row(SettingsTab.open(server, "alice", "alice123"), R.id.entrust_lay);
         records = list.findViewById(R.id.recyclerview);
         Host.waitUntil("bob's delegation", () -> laidOut(records).getChildCount() > 0 && Host.texts(list).contains("Bob Li"));
+    }
+
+    /** The detail of bob's delegation, from the list. */
+    private Activity openDetail() {
+        openList();
         assertTrue(laidOut(records).getChildAt(0).findViewById(R.id.entrust_card).performClick());
         Activity detail = Host.open(Host.nextStarted(list, EntrustDetailActivity.class));
         assertTrue(Host.texts(detail).toString(), Host.texts(detail).contains("Annual leave"));
         return detail;
+    }
+
+    @Test
+    public void theListShowsTheDelegationsBeginAndEnd() {
+        openList();
+        View row = records.getChildAt(0);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.format(new Date(begin)), ((TextView) row.findViewById(R.id.entrust_start_time)).getText().toString());
+        assertEquals(day.format(new Date(end)), ((TextView) row.findViewById(R.id.entrust_end_time)).getText().toString());
     }
 
     @Test
