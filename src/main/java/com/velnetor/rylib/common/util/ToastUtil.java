@@ -28,6 +28,7 @@ public class ToastUtil {
                     if (toast == null) {
                         toast = Toast.makeText(c, m, Toast.LENGTH_SHORT);
                     }
+                    toast.setText(m);
                     toast.show();
                 }
             });

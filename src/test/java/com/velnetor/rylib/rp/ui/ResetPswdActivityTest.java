@@ -23,10 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The wallet's payment-password reset screen: when its next button may be pressed, and when a
- * verification code counts as requested.
+ * The wallet's payment-password reset screen: when its next button may be pressed, when a
+ * verification code counts as requested, and that each message shows its own text.
  */
 @RunWith(RobolectricTestRunner.class)
 // the screen needs none of the portal's start-up, so a plain application hosts it
@@ -92,6 +93,22 @@ public class ResetPswdActivityTest {
         assertEquals("token-1", activity.serialId);
         // the send-code text counts down and cannot be pressed again meanwhile
         assertFalse(activity.findViewById(R.id.tv_send_code).isClickable());
+    }
+
+    @Test
+    public void aPasswordMismatchAfterTheWalletsRefusalShowsItsOwnMessage() {
+        setText(R.id.et_username, "Li Lei");
+        setText(R.id.et_userphone, "13812345678");
+        setText(R.id.et_identity, VALID_ID);
+        sendCode();
+        assertEquals("No wallet account", ShadowToast.getTextOfLatestToast());
+
+        setText(R.id.et_vcode, "123456");
+        setText(R.id.et_password, "123456");
+        setText(R.id.et_confirm_pwd, "654321");
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.pwd_not_same), ShadowToast.getTextOfLatestToast());
     }
 
     private void setText(int id, String text) {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The files the portal's web pages downloaded: listed newest first, opened, deleted. */
+/** The files the portal's web pages downloaded: listed newest first, opened, deleted; one gone meanwhile says so. */
 @RunWith(RobolectricTestRunner.class)
 public class AwsFilesManagerActivityTest extends PortalCase {
 
@@ -61,6 +61,11 @@ public class AwsFilesManagerActivityTest extends PortalCase {
         assertTrue(newer.exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, files.findViewById(R.id.screens_empty).getVisibility());
+
+        // a file deleted since the list was read
+        assertTrue(newer.delete());
+        shadowOf(list).performItemClick(0);
+        assertEquals(files.getString(R.string.portal_openfile_del), Host.toast());
     }
 
     private static File download(File root, String name, long time) throws Exception {

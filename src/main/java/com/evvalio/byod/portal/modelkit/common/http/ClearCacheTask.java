@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.application.MyApplication;
+import com.evvalio.byod.portal.modelkit.common.util.CacheCleanUtils;
 import com.evvalio.byod.portal.modelkit.common.util.GlideApp;
 import com.evvalio.byod.portal.modelkit.common.util.MyImageLoader;
 
@@ -37,8 +38,7 @@ public class ClearCacheTask extends AsyncTask<String, Void, String> {
             File fileTemp = new File(Environment.getExternalStorageDirectory()
                     .getPath() + File.separator + "EvvaLio" + File.separator + "webview");
             if (fileTemp.exists()) {
-                // File.delete removes only files or empty directories, so a non-empty webview
-                // folder stays in place.
+                CacheCleanUtils.deleteContents(fileTemp);
                 fileTemp.delete();
             }
             // Glide requires clearDiskCache to run on a background thread, which is why it is

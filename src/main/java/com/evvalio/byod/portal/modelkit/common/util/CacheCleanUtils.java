@@ -14,7 +14,7 @@ public class CacheCleanUtils {
         deleteContents(context.getExternalCacheDir());
     }
 
-    private static void deleteContents(File dir) {
+    public static void deleteContents(File dir) {
         if (dir == null || !dir.isDirectory()) {
             return;
         }

@@ -30,9 +30,6 @@ public class OpenFileUtil {
 	 */
 	public static void openDownloadFile(Context context, String path) {
 		File disFile = new File(path);
-		// When the path is not an existing file, nothing happens and the caller gets no toast; the
-		// inner repeated check always passes.
-		if (disFile != null && disFile.isFile()) {
 			if (disFile != null && disFile.isFile()){
 				try {
 					Intent intent = getFileIntentType(disFile);
@@ -43,7 +40,6 @@ public class OpenFileUtil {
 			}else{
 				ToastUtil.showToast(context, R.string.portal_openfile_del);
 			}
-		}
 	}
 
 
