@@ -666,7 +666,7 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 
 				}
 			};
-			AwsClient.getAwsMessage(false, message.getAwsConversionId(), message.getAwsConversationType(), callback);
+			AwsClient.getAwsMessage(false, message.getMessageId(), message.getAwsConversationType(), callback);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.fragment.home.HomeMessageFragment;
 import com.evvalio.byod.portal.modellib.model.AwsMessage;
@@ -53,8 +54,11 @@ public class MessageSearchTest extends PortalCase {
     }
 
     @Test
-    public void anAppsOnlyMatchingNotificationOpensItsDetail() {
-        Activity search = openSearch();
+    public void anAppsOnlyMatchingNotificationOpensItsDetailWhichMarksItRead() {
+        Activity home = Screens.home(server);
+        Activity search = openSearch(home);
+        RecyclerView conversations = home.findViewById(R.id.list_message);
+        Host.waitUntil("the system entry's unread count", () -> "4".equals(unread(conversations)));
         Host.type(search, R.id.screens_search_edit, "receipt");
         RecyclerView hits = search.findViewById(R.id.screens_recycler);
         Host.waitUntil("the Expenses hit", () -> Screens.shows(search, hits, "Your claim #18 needs a receipt."));
@@ -70,6 +74,25 @@ public class MessageSearchTest extends PortalCase {
         assertEquals(ActivityMessageDetail3.class.getName(), detail.getComponent().getClassName());
         AwsMessage message = detail.getParcelableExtra("message");
         assertEquals("m5", message.getMessageId());
+
+        Host.open(detail);
+        Host.waitUntil("m5 read on the server", () -> readOnServer("m5"));
+        Host.waitUntil("one unread less", () -> "3".equals(unread(conversations)));
+    }
+
+    private boolean readOnServer(String id) {
+        try {
+            return Host.data(data).getJSONArray("notifications").stream().anyMatch(m -> id.equals(((JSONObject) m).getString("id"))
+                    && ((JSONObject) m).getJSONArray("readBy").contains("alice"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The unread count on the messages tab's system entry. */
+    private static String unread(RecyclerView conversations) {
+        TextView unread = Screens.laidOut(conversations).getChildAt(0).findViewById(R.id.home_message_unread);
+        return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
     }
 
     @Test
@@ -162,7 +185,10 @@ public class MessageSearchTest extends PortalCase {
 
     /** Logs alice in and taps the search button of the messages tab; the screen it starts, opened. */
     private Activity openSearch() {
-        Activity home = Screens.home(server);
+        return openSearch(Screens.home(server));
+    }
+
+    private static Activity openSearch(Activity home) {
         Host.click(home, R.id.action_speech);
         View tab = null;
         for (Fragment fragment : ((AppCompatActivity) home).getSupportFragmentManager().getFragments()) {
