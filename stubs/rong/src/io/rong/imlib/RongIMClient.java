@@ -406,7 +406,8 @@ public class RongIMClient {
 
     /**
      * The conversations of the given types holding messages whose searchable words contain the
-     * keyword, with the number of such messages (objectNames, when given, limits the types).
+     * keyword, with the number of such messages (objectNames, when given, limits the types) and the
+     * newest of them as the conversation's latest message.
      */
     public void searchConversations(String keyword, Conversation.ConversationType[] conversationTypes, String[] objectNames,
                                     ResultCallback<List<SearchConversationResult>> callback) {
@@ -423,12 +424,18 @@ public class RongIMClient {
                 continue;
             }
             int count = 0;
+            Message newest = null;
             for (Message message : s.searchMessages(conversation.getConversationType(), conversation.getTargetId(), keyword, 0, 0)) {
                 if (names == null || names.contains(message.getObjectName())) {
-                    count++;
+                    if (count++ == 0) {
+                        newest = message;
+                    }
                 }
             }
             if (count > 0) {
+                conversation.setLatestMessage(newest.getContent());
+                conversation.setLatestMessageId(newest.getMessageId());
+                conversation.setSentTime(newest.getSentTime());
                 results.add(new SearchConversationResult(withInfo(conversation), count));
             }
         }

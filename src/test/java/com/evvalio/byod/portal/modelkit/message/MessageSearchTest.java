@@ -116,12 +116,13 @@ public class MessageSearchTest extends PortalCase {
     }
 
     @Test
-    public void aChatsOnlyMatchingMessageOpensThatChat() {
+    public void aChatsOnlyMatchingMessageShowsAndOpensThatChat() {
         Activity search = openSearch();
         Host.waitUntil("the IM connection", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
-        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "bob",
-                TextMessage.obtain("Budget review tomorrow"), "", "", null);
+        for (String text : new String[]{"Budget review tomorrow", "Coffee later?"}) {
+            RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "bob", TextMessage.obtain(text), "", "", null);
+        }
         Host.type(search, R.id.screens_search_edit, "budget");
         RecyclerView hits = search.findViewById(R.id.screens_recycler);
         Host.waitUntil("the chat hit", () -> Screens.shows(search, hits, "Budget review tomorrow"));

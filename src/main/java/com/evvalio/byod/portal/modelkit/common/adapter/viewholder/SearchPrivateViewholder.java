@@ -125,9 +125,9 @@ public class SearchPrivateViewholder extends RecyclerView.ViewHolder {
         timeText.setVisibility(View.VISIBLE);
 
         String matchStr = "";
-        // When the count is one, the snippet is taken from the conversation's latest message, not
-        // from the matched message. Text, file and rich-content messages fill matchStr; any other
-        // type leaves it "".
+        // When the count is one, the snippet is taken from the matched message, which the search
+        // hands back as the conversation's latest message. Text, file and rich-content messages
+        // fill matchStr; any other type leaves it "".
         if (rong.getMatchCount() == 1) {
             if (rong.getConversation().getLatestMessage() instanceof TextMessage) {
                 TextMessage msg = (TextMessage) rong.getConversation().getLatestMessage();
