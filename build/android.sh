@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by the build (exec-maven-plugin, generate-sources): fetches the source of Cordova's framework,
 # puts the unpacked AARs' classes where javac and surefire see them, runs Debian's aapt over the
-# app's res and the AARs' res (R and the resources apk), and writes the test_config.properties
-# that Robolectric reads.
+# app's res and assets and the AARs' res (R and the resources apk), and writes the
+# test_config.properties that Robolectric reads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target="$base/target"
@@ -50,16 +50,13 @@ done < <(find "$aars" -name AndroidManifest.xml | sort)
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx com.evvalio.byod.portal | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" "${resdirs[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" "${resdirs[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
 
-assets="$base/src/main/assets"
-mkdir -p "$target/empty-assets"
-[ -d "$assets" ] || assets="$target/empty-assets"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
-android_merged_assets=$assets
+android_merged_assets=$base/src/main/assets
 android_custom_package=com.evvalio.byod.portal
 PROPS
