@@ -85,6 +85,9 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.finddreams.languagelib.MultiLanguageUtil;
+import com.velnetor.rylib.rp.extend.JrmfRedPacketMessage;
+import com.velnetor.rylib.rp.extend.JrmfRedPacketMessageProvider;
+import com.velnetor.rylib.rp.extend.JrmfRedPacketOpenedMessage;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import io.rong.common.SystemUtils;
@@ -1238,8 +1241,11 @@ public class AwsClient {
         RongIM.registerMessageType(GroupCancelMessage.class);
         RongIM.registerMessageType(FileMessage.class);
         RongIM.registerMessageType(WelcomeMessage.class);
+        RongIM.registerMessageType(JrmfRedPacketMessage.class);
+        RongIM.registerMessageType(JrmfRedPacketOpenedMessage.class);
         RongIM.getInstance().registerMessageTemplate(new FileMessageItemProvider());
         RongIM.getInstance().registerMessageTemplate(new GroupCancelMessageProvider());
+        RongIM.getInstance().registerMessageTemplate(new JrmfRedPacketMessageProvider());
 
         // A custom type without its message annotation throws here. It is only logged, and the
         // remaining registrations are skipped.
@@ -1309,9 +1315,12 @@ public class AwsClient {
         RongIM.registerMessageType(GroupCancelMessage.class);
 
         RongIM.registerMessageType(FileMessage.class);
+        RongIM.registerMessageType(JrmfRedPacketMessage.class);
+        RongIM.registerMessageType(JrmfRedPacketOpenedMessage.class);
 
         RongIM.getInstance().registerMessageTemplate(new FileMessageItemProvider());
         RongIM.getInstance().registerMessageTemplate(new GroupCancelMessageProvider());
+        RongIM.getInstance().registerMessageTemplate(new JrmfRedPacketMessageProvider());
 
         try
         {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,24 +19,34 @@ import com.evvalio.byod.portal.modellib.http.aslp.AslpError;
 import com.evvalio.byod.portal.modellib.model.ContactBean;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.start.PortalCase;
+import com.velnetor.rylib.rp.extend.JrmfRedPacketMessage;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
-/** The chat screen: a text sent in a private chat is kept and shown. */
+/**
+ * The chat screen: a text sent in a private chat is kept and shown; bob's red packets show and a
+ * tap asks for the wallet's token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest extends PortalCase {
 
@@ -63,6 +75,62 @@ public class ConversationActivityTest extends PortalCase {
         assertEquals(1, kept.size());
         assertEquals("Hello Bob", ((TextMessage) kept.get(0).getContent()).getContent());
         assertEquals("alice", kept.get(0).getSenderUserId());
+    }
+
+    @Test
+    public void redPacketsFromBobShowAndATapAsksForTheWalletsToken() throws Exception {
+        Activity home = Screens.home(server);
+        receiveFromBob(redPacket("Team lunch"), redPacket("Happy new year"));
+        Activity chat = openBobsChat(home).get();
+        ListView list = find(chat.getWindow().getDecorView(), ListView.class);
+        Host.waitUntil("both packets", () -> Host.texts(chat).containsAll(Arrays.asList("Team lunch", "Happy new year")));
+
+        Host.tappable(((MessageListAdapter.ViewHolder) list.getChildAt(0).getTag()).contentView).performClick();
+        Host.waitUntil("the token asked for and refused", () -> ShadowLog.getLogsForTag("rylib").toString().contains("NO_VENDOR_ACCOUNT"));
+    }
+
+    /** Bob's messages as the IM cloud brings them: stored, then handed to the listener the app set. */
+    private static void receiveFromBob(MessageContent... contents) throws Exception {
+        Field set = RongIMClient.class.getDeclaredField("receiveMessageListener");
+        set.setAccessible(true);
+        RongIMClient.OnReceiveMessageListener listener = (RongIMClient.OnReceiveMessageListener) set.get(null);
+        for (MessageContent content : contents) {
+            RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "bob", "bob", null, content,
+                    new RongIMClient.ResultCallback<Message>() {
+                        @Override
+                        public void onSuccess(Message message) {
+                            listener.onReceived(message, 0);
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                            throw new AssertionError(errorCode);
+                        }
+                    });
+            Host.idle();
+        }
+    }
+
+    private static JrmfRedPacketMessage redPacket(String greeting) {
+        return new JrmfRedPacketMessage(("{\"content\":\"[Red packet]\",\"Bribery_ID\":\"" + greeting.hashCode()
+                + "\",\"Bribery_Name\":\"Red packet\",\"Bribery_Message\":\"" + greeting + "\"}").getBytes());
+    }
+
+    /** Taps bob's row in the messages tab; the chat it opens, as the host runs it. */
+    private static ActivityController<ConversationActivity> openBobsChat(Activity home) {
+        Host.click(home, R.id.action_speech);
+        RecyclerView rows = home.findViewById(R.id.list_message);
+        Host.waitUntil("bob's row", () -> Screens.shows(home, rows, "Bob Li"));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Host.find(rows.getChildAt(i), "Bob Li") != null) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        Intent chat = resolved(Host.nextStarted(home));
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class, chat).setup();
+        Host.idle();
+        return controller;
     }
 
     /** The user as the server hands it to the contact list. */
