@@ -13,16 +13,22 @@ import android.widget.TextView;
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.common.adapter.RongMessageListAdapter;
 import com.evvalio.byod.portal.modelkit.other.BaseActivity;
+import com.evvalio.byod.portal.modellib.eventbus.event.MessageStringEvent;
+import com.evvalio.byod.portal.util.MessageConvertUtils;
 
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The chat screen that the view intent awsrong://&lt;process&gt;/conversation/&lt;type&gt;?targetId=..&amp;title=..
  * opens (RongIM.startConversation and the search rows send it): the IM kit's conversation
  * fragment, listing through the app's RongMessageListAdapter, under a toolbar with the title and
- * a link to the conversation's details (private chat, group or public service).
+ * a link to the conversation's details (private chat, group or public service). When the chat is
+ * left, the conversation as the IM client now holds it (read) goes out as the "conversion" event.
  */
 public class ConversationActivity extends BaseActivity {
 
@@ -101,5 +107,25 @@ public class ConversationActivity extends BaseActivity {
             intent.putExtra("nameStr", title);
         }
         startActivity(intent);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        RongIMClient.getInstance().getConversation(conversationType, targetId, new RongIMClient.ResultCallback<Conversation>() {
+            @Override
+            public void onSuccess(Conversation conversation) {
+                if (conversation != null) {
+                    MessageStringEvent event = new MessageStringEvent("conversion");
+                    event.setAction("com.evvalio.byod.portal.message.system");
+                    event.setEventObject(MessageConvertUtils.RongconversionToAwsConVersion(conversation));
+                    EventBus.getDefault().post(event);
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
     }
 }

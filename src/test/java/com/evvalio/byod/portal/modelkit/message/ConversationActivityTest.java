@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.contact.ContactActivity;
@@ -45,7 +46,7 @@ import io.rong.message.TextMessage;
 
 /**
  * The chat screen: a text sent in a private chat is kept and shown; bob's red packets show and a
- * tap asks for the wallet's token.
+ * tap asks for the wallet's token; a chat read from the messages tab leaves no unread count there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest extends PortalCase {
@@ -87,6 +88,25 @@ public class ConversationActivityTest extends PortalCase {
 
         Host.tappable(((MessageListAdapter.ViewHolder) list.getChildAt(0).getTag()).contentView).performClick();
         Host.waitUntil("the token asked for and refused", () -> ShadowLog.getLogsForTag("rylib").toString().contains("NO_VENDOR_ACCOUNT"));
+    }
+
+    @Test
+    public void aChatReadFromTheMessagesTabLeavesNoUnreadCountThere() throws Exception {
+        Activity home = Screens.home(server);
+        Host.click(home, R.id.action_speech);
+        RecyclerView rows = home.findViewById(R.id.list_message);
+        TextView badge = home.findViewById(R.id.action_speech).findViewById(R.id.rtv_msg_tip);
+        // alice's four unread notifications, once they are all fetched
+        Host.waitUntil("the tab's badge", () -> "4".equals(badge.getText().toString()));
+        receiveFromBob(TextMessage.obtain("Hi Alice"), TextMessage.obtain("Lunch?"));
+        Host.waitUntil("bob's row and the badge up by 2", () -> "2".equals(SystemMessagesTest.unreadOf(rows, "Bob Li"))
+                && "6".equals(badge.getText().toString()));
+
+        ActivityController<ConversationActivity> chat = openBobsChat(home);
+        Host.waitUntil("bob's messages", () -> Host.texts(chat.get()).containsAll(Arrays.asList("Hi Alice", "Lunch?")));
+        chat.pause().stop().destroy();
+        Host.waitUntil("bob's row read and the badge back", () -> "".equals(SystemMessagesTest.unreadOf(rows, "Bob Li"))
+                && "4".equals(badge.getText().toString()));
     }
 
     /** Bob's messages as the IM cloud brings them: stored, then handed to the listener the app set. */

@@ -126,7 +126,7 @@ public class SystemMessagesTest {
         Host.waitUntil("Expenses' unread count", () -> "1".equals(unreadOf(apps, "Expenses")));
     }
 
-    private static String unreadOf(RecyclerView apps, String title) {
+    static String unreadOf(RecyclerView apps, String title) {
         Screens.laidOut(apps);
         for (int i = 0; i < apps.getChildCount(); i++) {
             View row = apps.getChildAt(i);
