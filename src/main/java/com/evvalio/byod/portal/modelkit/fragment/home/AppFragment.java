@@ -919,6 +919,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
                         if(H5PlusAppHelper.appInstalled(MyApplication.getInstance(),appItem)){
                             Intent intent = new Intent(MyApplication.getInstance(), WebappActivity.class);
                             intent.putExtra("appBasePath", H5PlusAppHelper.getAppPath(MyApplication.getInstance(), appItem.getAppId()));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MyApplication.getInstance().startActivity(intent);
                         }else {
 
@@ -934,6 +935,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
                                 RequestHelper.appInstalled(MyApplication.getInstance(),appItem.getAppId(),PortalEnv.getInstance().getDevice().getDeviceId(),appItem.getVersion());
                                 Intent intent = new Intent(MyApplication.getInstance(), WebappActivity.class);
                                 intent.putExtra("appBasePath", H5PlusAppHelper.getAppPath(MyApplication.getInstance(), appItem.getAppId()));
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 MyApplication.getInstance().startActivity(intent);
                             }
                             appItem.setState(0);
