@@ -434,6 +434,7 @@ public class AppAPI {
 			} else {
 				Uri packageUri = Uri.parse("package:"+item.getRealAppId());
 				Intent uninstallIntent =new Intent(Intent.ACTION_DELETE, packageUri);
+				uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				LocalAppManager.getInstance().setToUninstallApp(item);
 				AwsClient.getInstance().getmContext().startActivity(uninstallIntent);
 			}
