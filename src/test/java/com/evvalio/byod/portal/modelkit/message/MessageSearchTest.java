@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.fragment.home.HomeMessageFragment;
 import com.evvalio.byod.portal.modellib.model.AwsMessage;
@@ -76,23 +75,13 @@ public class MessageSearchTest extends PortalCase {
         assertEquals("m5", message.getMessageId());
 
         Host.open(detail);
-        Host.waitUntil("m5 read on the server", () -> readOnServer("m5"));
+        Host.waitUntil("m5 read on the server", () -> SystemMessagesTest.notification(data, "m5").getJSONArray("readBy").contains("alice"));
         Host.waitUntil("one unread less", () -> "3".equals(unread(conversations)));
-    }
-
-    private boolean readOnServer(String id) {
-        try {
-            return Host.data(data).getJSONArray("notifications").stream().anyMatch(m -> id.equals(((JSONObject) m).getString("id"))
-                    && ((JSONObject) m).getJSONArray("readBy").contains("alice"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The unread count on the messages tab's system entry. */
     private static String unread(RecyclerView conversations) {
-        TextView unread = Screens.laidOut(conversations).getChildAt(0).findViewById(R.id.home_message_unread);
-        return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
+        return SystemMessagesTest.unread(Screens.laidOut(conversations).getChildAt(0));
     }
 
     @Test

@@ -121,7 +121,7 @@ public class SystemMessagesTest {
         assertEquals(Intent.ACTION_VIEW, target.getAction());
         assertEquals(server.getUrl() + "/r/w?cmd=com.evvalio.sz.appext.info&sid=" + PortalEnv.getInstance().getSid(),
                 target.getDataString());
-        Host.waitUntil("m1 read on the server", () -> notification("m1").getJSONArray("readBy").contains("alice"));
+        Host.waitUntil("m1 read on the server", () -> notification(dataFile, "m1").getJSONArray("readBy").contains("alice"));
         // the list of apps behind counts one unread notification of Expenses less
         Host.waitUntil("Expenses' unread count", () -> "1".equals(unreadOf(apps, "Expenses")));
     }
@@ -131,11 +131,16 @@ public class SystemMessagesTest {
         for (int i = 0; i < apps.getChildCount(); i++) {
             View row = apps.getChildAt(i);
             if (title.equals(((TextView) row.findViewById(R.id.home_message_title)).getText().toString())) {
-                TextView unread = row.findViewById(R.id.home_message_unread);
-                return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
+                return unread(row);
             }
         }
         return null;
+    }
+
+    /** The unread count the row shows, or "" where it shows none. */
+    static String unread(View row) {
+        TextView unread = row.findViewById(R.id.home_message_unread);
+        return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
     }
 
     @Test
@@ -171,8 +176,8 @@ public class SystemMessagesTest {
                 list.getString(R.string.portal_conversion_del));
         assertTrue(delete.performClick());
 
-        Host.waitUntil("m1 deleted on the server", () -> notification("m1").getJSONArray("deletedBy") != null
-                && notification("m1").getJSONArray("deletedBy").contains("alice"));
+        Host.waitUntil("m1 deleted on the server", () -> notification(dataFile, "m1").getJSONArray("deletedBy") != null
+                && notification(dataFile, "m1").getJSONArray("deletedBy").contains("alice"));
         Host.waitUntil("m1 gone from the list", () -> !Screens.shows(list, notifications, "Your claim #17 was approved."));
         assertTrue(Host.texts(list).contains("Your claim #18 needs a receipt."));
     }
@@ -230,7 +235,8 @@ public class SystemMessagesTest {
         throw new AssertionError("no row " + title);
     }
 
-    private JSONObject notification(String id) {
+    /** The notification as the server's data file now holds it. */
+    static JSONObject notification(File dataFile, String id) {
         try {
             JSONObject data = Host.data(dataFile);
             for (Object m : data.getJSONArray("notifications")) {
