@@ -2118,13 +2118,12 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                     //id
                     String boId = photoJson.getString("boId");
                     //groutp
-                    photoJson.getString("groupValue");
+                    String groupValue = photoJson.getString("groupValue");
                     //file
                     String fileValue = photoJson.getString("fileValue");
-                    String fileValue1 = photoJson.getString("fileValue");
                     //repo
                     String repositoryName = photoJson.getString("repositoryName");
-                    mWebView.loadUrl("javascript:saveFile('" + item.name + "','" + item.size + "','" + boItemName + "','" + boId + "','" + fileValue + "','" + fileValue1 + "','" + repositoryName + "')");
+                    mWebView.loadUrl("javascript:saveFile('" + item.name + "','" + item.size + "','" + boItemName + "','" + boId + "','" + groupValue + "','" + fileValue + "','" + repositoryName + "')");
 
 
                 } catch (JSONException e) {
