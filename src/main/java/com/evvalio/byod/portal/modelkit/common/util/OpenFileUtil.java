@@ -44,12 +44,10 @@ public class OpenFileUtil {
 
 
 	/**
-	 * Reports failures to the web page through a JS error callback instead of a toast. A missing
-	 * file produces no callback.
+	 * Reports failures to the web page through a JS error callback instead of a toast.
 	 */
 	public static void openHbuliderDownloadFile(Context context, String path,String CallBackID,IWebview pWebview){
 		File disFile = new File(path);
-		if (disFile != null && disFile.isFile()) {
 			if (disFile != null && disFile.isFile()){
 				try {
 					Intent intent = getFileIntentType(disFile);
@@ -61,7 +59,6 @@ public class OpenFileUtil {
 			}else{
 				JSUtil.execCallback(pWebview, CallBackID, MyApplication.getInstance().getString(R.string.portal_openfile_del), JSUtil.ERROR, false);
 			}
-		}
 	}
 
 	/**
