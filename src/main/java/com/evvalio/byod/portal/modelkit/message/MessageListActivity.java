@@ -187,21 +187,20 @@ public class MessageListActivity extends BaseActivity {
     }
 
     /**
-     * Puts a message fetched again (after one of its buttons ran) in the place of its row.
+     * Puts a message fetched again (after one of its buttons ran) in the place of its row; when its
+     * read state changed, the list is reloaded from the store, where the fetch has put it.
      */
     public void handlerRun(final AwsMessage m) {
         if (m == null) {
             return;
         }
-        int i = indexOf(unreadMessages, m.getMessageId());
-        if (i >= 0) {
-            unreadMessages.set(i, m);
-        } else {
-            i = indexOf(readMessages, m.getMessageId());
-            if (i >= 0) {
-                readMessages.set(i, m);
-            }
+        List<AwsMessage> list = m.isReaded() ? readMessages : unreadMessages;
+        int i = indexOf(list, m.getMessageId());
+        if (i < 0) {
+            load(true);
+            return;
         }
+        list.set(i, m);
         showMessages();
     }
 

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvalio.byod.portal.modelkit.R;
+import com.evvalio.byod.portal.modellib.http.JsonResultCallback;
+import com.evvalio.byod.portal.modellib.http.PortalApi;
 import com.evvalio.byod.portal.modellib.model.AwsConversation;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.util.PortalEnv;
@@ -126,6 +128,35 @@ public class SystemMessagesTest {
         Host.waitUntil("Expenses' unread count", () -> "1".equals(unreadOf(apps, "Expenses")));
     }
 
+    @Test
+    public void afterANotificationsAjaxButtonRunsItsRowShowsItAsTheServerNowHoldsIt() throws Exception {
+        // two unread notifications of Tasks whose button runs an action on the server
+        server = Host.startServer(dataFile, data -> {
+            data.getJSONObject("login").put("sysMessageShow", "1");
+            for (String task : new String[]{"travel", "leave"}) {
+                JSONObject m = JSON.parseObject("{appId:'com.evvalio.demo.tasks',appName:'Tasks',msgType:1,to:['alice'],readBy:[]}");
+                m.put("id", task);
+                m.put("msgTitle", "Approve " + task);
+                m.put("msgContent", new JSONObject().fluentPut("notifyContent", "Approve " + task + "?").fluentPut("buttons", JSON.parseArray(
+                        "[{name:'Approve',target:'ajax',action:'./jd?cmd=API_CALL_ASLP&aslp=aslp://tasks/approve&params={}'}]")).toString());
+                m.put("msgTime", task.equals("travel") ? 1765380000000L : 1765370000000L);
+                data.getJSONArray("notifications").add(m);
+            }
+        });
+        Activity list = openNotificationsOf("Tasks", "Approve travel?");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        // the server marks it read (as its action would) before the tap
+        PortalApi.markMessageRead(list, "travel", new JsonResultCallback(list));
+        Host.waitUntil("travel read on the server", () -> notification(dataFile, "travel").getJSONArray("readBy").contains("alice"));
+
+        assertTrue(notifications.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.single_btn_lay).performClick());
+        Host.waitUntil("travel under the Read title, after the unread ones", () -> {
+            Screens.laidOut(notifications);
+            List<String> texts = Host.texts(list);
+            return texts.indexOf("Quarterly report due Friday.") < texts.indexOf("Read") && texts.indexOf("Read") < texts.indexOf("Approve travel?");
+        });
+    }
+
     static String unreadOf(RecyclerView apps, String title) {
         Screens.laidOut(apps);
         for (int i = 0; i < apps.getChildCount(); i++) {
@@ -147,12 +178,8 @@ public class SystemMessagesTest {
     public void scrollingToTheEndBringsTheAppsOlderReadNotificationsAPageAtATime() throws Exception {
         // 26 read ones of Expenses: more than a page, and other apps' read ones are newer
         serve("1", 25, 5);
-        Activity system = openSystemEntry();
-        RecyclerView apps = system.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
-        Activity list = openRowOf(system, apps, "Expenses");
+        Activity list = openNotificationsOf("Expenses", "Your claim #12 was paid.");
         RecyclerView notifications = list.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the first page", () -> Screens.shows(list, notifications, "Your claim #12 was paid."));
 
         Host.waitUntil("every notification of Expenses", () -> {
             Screens.laidOut(notifications).scrollBy(0, 100000);
@@ -163,12 +190,8 @@ public class SystemMessagesTest {
     @Test
     public void aNotificationDeletedFromItsMenuLeavesTheListAndTheServer() throws Exception {
         serve("1");
-        Activity system = openSystemEntry();
-        RecyclerView apps = system.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, "Expenses"));
-        Activity list = openRowOf(system, apps, "Expenses");
+        Activity list = openNotificationsOf("Expenses", "Your claim #17 was approved.");
         RecyclerView notifications = list.findViewById(R.id.screens_recycler);
-        Host.waitUntil("the notification", () -> Screens.shows(list, notifications, "Your claim #17 was approved."));
 
         notifications.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_card).performLongClick();
         Host.idle();
@@ -218,6 +241,16 @@ public class SystemMessagesTest {
         Host.waitUntil("the system entry", () -> Screens.laidOut(conversations).getChildCount() > 0);
         conversations.findViewHolderForAdapterPosition(0).itemView.performClick();
         return Screens.open(Host.nextStarted(home), ActivityMessageSystem2.class);
+    }
+
+    /** ... then the app's row there; its notifications, opened once they show the text. */
+    private Activity openNotificationsOf(String app, String shown) {
+        Activity system = openSystemEntry();
+        RecyclerView apps = system.findViewById(R.id.screens_recycler);
+        Host.waitUntil("the apps with notifications", () -> Screens.shows(system, apps, app));
+        Activity list = openRowOf(system, apps, app);
+        Host.waitUntil(shown, () -> Screens.shows(list, list.findViewById(R.id.screens_recycler), shown));
+        return list;
     }
 
     private static Activity openRowOf(Activity screen, RecyclerView apps, String title) {

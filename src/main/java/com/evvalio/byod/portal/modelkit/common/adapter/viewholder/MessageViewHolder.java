@@ -590,7 +590,7 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
 
             }
         };
-        AwsClient.getAwsMessage(false, message.getAwsConversionId(), message.getAwsConversationType(), resultCallback);
+        AwsClient.getAwsMessage(false, message.getMessageId(), message.getAwsConversationType(), resultCallback);
     }
 
     private long millis2day(long mills) {
