@@ -155,6 +155,15 @@ public class SystemMessagesTest {
             List<String> texts = Host.texts(list);
             return texts.indexOf("Quarterly report due Friday.") < texts.indexOf("Read") && texts.indexOf("Read") < texts.indexOf("Approve travel?");
         });
+        // the row of "Task due", which has no buttons, shows none of a recycled row's
+        for (int i = 0; i < notifications.getChildCount(); i++) {
+            View row = notifications.getChildAt(i);
+            if ("Quarterly report due Friday.".equals(((TextView) row.findViewById(R.id.message_content)).getText().toString())) {
+                assertEquals(View.GONE, row.findViewById(R.id.btn_lay).getVisibility());
+                return;
+            }
+        }
+        throw new AssertionError("no row of Task due");
     }
 
     static String unreadOf(RecyclerView apps, String title) {

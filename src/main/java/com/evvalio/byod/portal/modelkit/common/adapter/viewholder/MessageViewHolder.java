@@ -195,6 +195,8 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                         singleBtnLay.setVisibility(View.GONE);
                         mulBtnLay.setVisibility(View.GONE);
                     }
+                } else {
+                    allBtnLay.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
