@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
@@ -28,6 +29,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -70,6 +73,20 @@ public final class Host {
         PortalServer server = new PortalServer(data);
         server.start(0);
         return server;
+    }
+
+    /**
+     * Stops the servers once the app's queued requests (AsyncTask's serial queue, which the next
+     * test's app shares) are answered: a request reaching a stopping server can be left unanswered
+     * and would hold that queue up to its read timeout.
+     */
+    public static void stop(PortalServer... servers) throws InterruptedException {
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        answered.await(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+        for (PortalServer server : servers) {
+            server.stop();
+        }
     }
 
     /** What the stand-in started on the file now holds. */

@@ -39,7 +39,7 @@ public abstract class PortalCase {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        Host.stop(server);
     }
 }

@@ -59,8 +59,8 @@ public class SystemMessagesTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Host.stop(server);
     }
 
     /** Starts the server on the data file, the way it tells the app to show notifications changed first. */

@@ -40,9 +40,8 @@ public class ActivityMulOrgListTest {
     }
 
     @After
-    public void tearDown() {
-        first.stop();
-        second.stop();
+    public void tearDown() throws Exception {
+        Host.stop(first, second);
     }
 
     @Test

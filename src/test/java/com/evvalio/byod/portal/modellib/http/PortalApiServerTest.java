@@ -18,6 +18,7 @@ import com.evvalio.byod.portal.modellib.http.aslp.AslpCallback;
 import com.evvalio.byod.portal.modellib.http.aslp.AslpError;
 import com.evvalio.byod.portal.modellib.listener.AwsBackLoginListener;
 import com.evvalio.byod.portal.modellib.model.Device;
+import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.PreferenceHelper;
 import com.evvalio.stubs.portalserver.PortalServer;
@@ -71,9 +72,9 @@ public class PortalApiServerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AwsClient.setAwsBackLoginListener(null);
-        server.stop();
+        Host.stop(server);
     }
 
     @Test
