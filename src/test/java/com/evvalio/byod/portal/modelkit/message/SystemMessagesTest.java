@@ -1,6 +1,7 @@
 package com.evvalio.byod.portal.modelkit.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -156,14 +157,9 @@ public class SystemMessagesTest {
             return texts.indexOf("Quarterly report due Friday.") < texts.indexOf("Read") && texts.indexOf("Read") < texts.indexOf("Approve travel?");
         });
         // the row of "Task due", which has no buttons, shows none of a recycled row's
-        for (int i = 0; i < notifications.getChildCount(); i++) {
-            View row = notifications.getChildAt(i);
-            if ("Quarterly report due Friday.".equals(((TextView) row.findViewById(R.id.message_content)).getText().toString())) {
-                assertEquals(View.GONE, row.findViewById(R.id.btn_lay).getVisibility());
-                return;
-            }
-        }
-        throw new AssertionError("no row of Task due");
+        View taskDue = Host.find(notifications, "Quarterly report due Friday.");
+        assertNotNull("no row of Task due", taskDue);
+        assertEquals(View.GONE, notifications.findContainingItemView(taskDue).findViewById(R.id.btn_lay).getVisibility());
     }
 
     static String unreadOf(RecyclerView apps, String title) {
