@@ -19,6 +19,7 @@ import com.evvalio.byod.portal.modellib.model.AwsConversation;
 import com.evvalio.byod.portal.modellib.model.AwsMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,7 +70,19 @@ public class MessageListActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.screens_recycler);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MessageAdapter3(this);
+        adapter = new MessageAdapter3(this) {
+            @Override
+            public void deletItem(AwsMessage message) {
+                // the deleted row leaves the lists that showMessages() rebuilds the adapter from
+                for (List<AwsMessage> list : Arrays.asList(unreadMessages, readMessages)) {
+                    int i = indexOf(list, message.getMessageId());
+                    if (i >= 0) {
+                        list.remove(i);
+                    }
+                }
+                super.deletItem(message);
+            }
+        };
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

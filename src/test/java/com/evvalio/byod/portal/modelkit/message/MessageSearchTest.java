@@ -37,7 +37,10 @@ public class MessageSearchTest extends PortalCase {
 
     @Test
     public void anAppsMatchingNotificationsShowAsOneHitThatListsThemEach() {
-        Activity search = openSearch();
+        Activity home = Screens.home(server);
+        Activity search = openSearch(home);
+        RecyclerView conversations = home.findViewById(R.id.list_message);
+        Host.waitUntil("the system entry's unread count", () -> "4".equals(unread(conversations)));
         Host.type(search, R.id.screens_search_edit, "claim");
         RecyclerView hits = search.findViewById(R.id.screens_recycler);
         Host.waitUntil("the Expenses hit", () -> Screens.shows(search, hits, "2 related messages"));

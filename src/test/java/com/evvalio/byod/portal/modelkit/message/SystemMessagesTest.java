@@ -1,6 +1,7 @@
 package com.evvalio.byod.portal.modelkit.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -194,7 +195,7 @@ public class SystemMessagesTest {
 
     @Test
     public void aNotificationDeletedFromItsMenuLeavesTheListAndTheServer() throws Exception {
-        serve("1");
+        serve("1", 25, 0);
         Activity list = openNotificationsOf("Expenses", "Your claim #17 was approved.");
         RecyclerView notifications = list.findViewById(R.id.screens_recycler);
 
@@ -207,7 +208,14 @@ public class SystemMessagesTest {
         Host.waitUntil("m1 deleted on the server", () -> notification(dataFile, "m1").getJSONArray("deletedBy") != null
                 && notification(dataFile, "m1").getJSONArray("deletedBy").contains("alice"));
         Host.waitUntil("m1 gone from the list", () -> !Screens.shows(list, notifications, "Your claim #17 was approved."));
-        assertTrue(Host.texts(list).contains("Your claim #18 needs a receipt."));
+        // the next read page, loaded as the list is scrolled to its end, doesn't bring it back
+        Host.waitUntil("the last read one", () -> {
+            Screens.laidOut(notifications).scrollBy(0, 100000);
+            return Screens.shows(list, notifications, "Old notice 24");
+        });
+        Screens.laidOut(notifications).scrollBy(0, -100000);
+        assertTrue(Screens.shows(list, notifications, "Your claim #18 needs a receipt."));
+        assertFalse(Host.texts(list).contains("Your claim #17 was approved."));
     }
 
     private static TextView textView(View view, String text) {
