@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,7 @@ import com.evvalio.byod.portal.modelkit.other.ActivityCordovaWeb;
 import com.evvalio.byod.portal.modelkit.work.AppsPage;
 import com.evvalio.byod.portal.modelkit.work.WebappActivity;
 import com.evvalio.byod.portal.modellib.download.DownloadManager;
+import com.evvalio.byod.portal.modellib.download.Downloader;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.start.PortalCase;
 
@@ -57,14 +59,23 @@ public class AppFragmentTest extends PortalCase {
     }
 
     @Test
-    public void h5PlusAppOpensOnceDownloaded() {
+    public void h5PlusAppOpensOnceDownloaded() throws Exception {
         String survey = "com.evvalio.demo.survey";
         Activity home = Host.home(server, "alice", "alice123");
         Host.click(home, R.id.action_home);
         assertTrue(AppsPage.tile(home, "Survey").performClick());
         // the page asks before downloading: continue
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        Host.waitUntil("the download", () -> DownloadManager.getInstance().getDownload(survey).getState() == 2);
+        // the page is laid out again only once the download has ended: a row laid out while it
+        // runs would install the app itself when it ends, and the tap below would open it another way
+        while (DownloadManager.getInstance().getDownload(survey) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Downloader download = DownloadManager.getInstance().getDownload(survey);
+        for (long end = System.currentTimeMillis() + Host.TIMEOUT_MILLIS; download.getState() != 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, download.getState());
 
         // the tap after the download unpacks the app and opens it, a later tap opens it again
         assertTrue(AppsPage.tile(home, "Survey").performClick());
