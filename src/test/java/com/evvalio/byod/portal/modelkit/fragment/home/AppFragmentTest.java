@@ -2,6 +2,7 @@ package com.evvalio.byod.portal.modelkit.fragment.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,11 +69,13 @@ public class AppFragmentTest extends PortalCase {
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         // the page is laid out again only once the download has ended: a row laid out while it
         // runs would install the app itself when it ends, and the tap below would open it another way
-        while (DownloadManager.getInstance().getDownload(survey) == null) {
+        long end = System.currentTimeMillis() + Host.TIMEOUT_MILLIS;
+        while (DownloadManager.getInstance().getDownload(survey) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         Downloader download = DownloadManager.getInstance().getDownload(survey);
-        for (long end = System.currentTimeMillis() + Host.TIMEOUT_MILLIS; download.getState() != 2 && System.currentTimeMillis() < end; ) {
+        assertNotNull("no download", download);
+        while (download.getState() != 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertEquals(2, download.getState());
