@@ -94,11 +94,9 @@ public class AslpAutoSessionTask extends AslpAsyncTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                // onError is only called when the JSONException has a cause, so a parse error
-                // without one produces no callback.
-                if(e.getCause() != null){
-                    callBack.onError(new AslpError(e.getCause()));
-                }
+                // onError reports the JSONException's cause, or the exception itself when it has
+                // none.
+                callBack.onError(new AslpError(e.getCause() != null ? e.getCause() : e));
             }
         }
     }
