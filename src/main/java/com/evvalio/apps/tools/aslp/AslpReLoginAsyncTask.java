@@ -110,7 +110,13 @@ public class AslpReLoginAsyncTask extends AsyncTask<Object, Integer, AslpRespons
         Uri uri = Uri.parse("content://com.evvalio.byod.portal.SessionProvider/");
         // A null Bundle means the provider gave nothing back; the response then keeps code -1 and
         // the fixed failure text.
-        Bundle b = context.getContentResolver().call(uri, "", "", null);
+        Bundle b;
+        try {
+            b = context.getContentResolver().call(uri, "", "", null);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            b = null;
+        }
         int code = -1;
         String result ;
         if(b != null) {
