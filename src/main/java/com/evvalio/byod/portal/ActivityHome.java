@@ -320,12 +320,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
 
 
         // With no logged-in user the app is exited and the back-login listener is asked to show
-        // login. Execution still continues into the lines below, which read from the user object.
+        // login. onCreate then returns, since the lines below read from the user object.
         if (PortalEnv.getInstance().getUser() == null) {
             MyApplication.getInstance().exitApp();
             if (AwsClient.getInstance().getAwsBackLoginListener() != null) {
                 AwsClient.getInstance().getAwsBackLoginListener().onNeedBackLogin(MyApplication.getInstance());
             }
+            return;
         }
 
         // The chooser module keeps its own copy of domain, sid, user and login time. These must be
@@ -595,8 +596,10 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
                     // expected new version. Then the download file and record are removed and the
                     // server is told. Either way the upgrade flag and pending version are cleared.
                     if (appVersion.equals(appItem.getNewVersion())) {
-                        DownloadManager.getInstance().removeDownload(downloader);
-                        downloader.removePhysicalFile();
+                        if (downloader != null) {
+                            DownloadManager.getInstance().removeDownload(downloader);
+                            downloader.removePhysicalFile();
+                        }
                         appItem.setVersion(appItem.getNewVersion());
                         PortalEnv.getInstance().removeVerInfo(appItem.getAppId());
                         RequestHelper.appUpdated(this, appItem.getAppId(), deviceId, appVersion);
@@ -647,15 +650,15 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < mTitles.length; i++) {
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
-        // Both branches first show HomeFragment with index 3. Only a start without tab "message"
-        // then switches again to the stored home tab, after 50 ms so the custom-tab visibility
-        // from initTab has settled.
+        // A start with tab "message" shows the message tab. Any other start first shows
+        // HomeFragment with index 3, then switches again to the stored home tab, after 50 ms so
+        // the custom-tab visibility from initTab has settled.
         if (getIntent().hasExtra("tab") && getIntent().getStringExtra("tab").equals("message")) {
-            index = 3;
+            index = 0;
             clearSelected();
-            actionHome.setSelected(true);
-            switchFragment(HomeFragment.class.getName(),
-                    getInstaceFragment(HomeFragment.class.getName()));
+            actionSpeech.setSelected(true);
+            switchFragment(HomeMessageFragment.class.getName(),
+                    getInstaceFragment(HomeMessageFragment.class.getName()));
         } else {
             index = 3;
             clearSelected();
@@ -1748,7 +1751,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
                 public void run() {
                     Activity activity = MyApplication.getInstance().getCurrentActivity();
                     if (activity != null) {
-                        showReconnectDialog(ActivityHome.this);
+                        showReconnectDialog(activity);
                     } else {
                         PreferenceHelper.setOtherClintLogin(MyApplication.getInstance(), true);
                     }
