@@ -205,7 +205,7 @@ public class ActivitySplash extends BaseActivity implements IVpnDelegate {
         switch (requestCode) {
             case 1:
                 // Cancelling device admin activation shows a dialog that closes the splash. Any
-                // other result continues to the home page.
+                // other result continues to the VPN or home step.
                 if(resultCode == Activity.RESULT_CANCELED){
 
                     android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.portal_jihuoerror).setMessage(R.string.portal_device_error).setPositiveButton(
@@ -221,7 +221,7 @@ public class ActivitySplash extends BaseActivity implements IVpnDelegate {
 
                 }
                 else{
-                    toHomePage();
+                    vpnToHomePage();
                 }
                 break;
         }
