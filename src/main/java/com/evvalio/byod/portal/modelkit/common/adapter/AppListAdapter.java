@@ -42,6 +42,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
@@ -55,6 +56,7 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
 
 
 	HashMap<String, ViewClickListener> listenerMap = new HashMap<String, ViewClickListener>();
+	private final HashSet<String> upgradeMessageKeys = new HashSet<String>();
 	public AppListAdapter(Context context) {
 		super(context, R.layout.item_app, R.id.lblAppName );
 	}
@@ -243,9 +245,10 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
 					messageModel.setMsgStatus(2);
 					messageModel.setMsgType(2);
 					messageModel.setMsgTime(new Date());
-					// This runs each time the row is bound while the versions differ, and every
-					// run inserts a new message with a fresh random id.
-					MessageDao.getInstance(getContext()).insertMessage(messageModel);
+					// The message is inserted only once per app and version for this adapter,
+					// even though the row may be bound many times while the versions differ.
+					if (upgradeMessageKeys.add(appItem.getAppId() + ":" + appItem.getVersion()))
+						MessageDao.getInstance(getContext()).insertMessage(messageModel);
 				}
 			} else {
 
@@ -310,13 +313,12 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
 		// current line limit.
 		boolean isEllips = layout.getEllipsisCount(layout.getLineCount() -1) > 0;
 		if (isExpand){
-			if (!isEllips)
-				vh.lblDescription.setMaxLines(100);
+			vh.lblDescription.setMaxLines(100);
 			vh.descriptionMore.setVisibility(View.GONE);
 		}
 		else {
-			if (isEllips){
-				vh.lblDescription.setMaxLines(2);
+			vh.lblDescription.setMaxLines(2);
+			if (isEllips || layout.getLineCount() > 2){
 				vh.descriptionMore.setVisibility(View.VISIBLE);
 			}else {
 				vh.descriptionMore.setVisibility(View.GONE);
