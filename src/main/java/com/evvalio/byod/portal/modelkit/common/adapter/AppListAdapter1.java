@@ -94,7 +94,11 @@ public class AppListAdapter1 extends BaseAdapter<AppItem, AppListAdapter1.ViewHo
 		if (downloader != null) {
 			// A recycled row may still be registered with the previous item's downloader; detach
 			// that observer first, or progress of the old download would be drawn onto this row.
-			downloader.deleteObserver((Observer) holder.getView().getTag(R.id.download_observer));
+			// A shared observer already moved to another row stays attached for that row.
+			ViewClickListener oldObserver = (ViewClickListener) holder.getView().getTag(R.id.download_observer);
+			if (oldObserver != null && oldObserver.view == holder.getView()) {
+				downloader.deleteObserver(oldObserver);
+			}
 			holder.getView().setTag(R.id.download_observer, null);
 			holder.getView().setTag(R.id.downloader, null);
 		}
