@@ -297,6 +297,7 @@ public class AppListAdapter2 extends BaseAdapter<AppItem, AppListAdapter2.ViewHo
                 // draw into the row now showing this download.
                 listener.setView(viewHolder.getView(), appItem);
             }
+            downloader.deleteObserver(listener.installAppCallback);
             downloader.addObserver(listener.installAppCallback);
 
             // These tags let the next bind of this recycled row find and detach the observer added
@@ -410,42 +411,8 @@ public class AppListAdapter2 extends BaseAdapter<AppItem, AppListAdapter2.ViewHo
             final Downloader downloader = DownloadManager.getInstance().getDownload(appItem.getAppId());
 
             if (downloader.getState() == 0) {
-                downloader.addObserver(new AwsClient.InstallAppCallback() {
-                    @Override
-                    public void onDownloadingProgress(AppItem appItem, int progress) {
-                        ViewClickListener.this.update(downloader);
-                    }
-
-                    @Override
-                    public void onDownloadPaused(AppItem appItem, int progress) {
-                        ViewClickListener.this.update(downloader);
-                    }
-
-                    @Override
-                    public void onDownloadFailed(AppItem appItem, int progress) {
-                        ViewClickListener.this.update(downloader);
-                    }
-
-                    @Override
-                    public void onDownloadCanceled(AppItem appItem) {
-                        ViewClickListener.this.update(downloader);
-                    }
-
-                    @Override
-                    public void onDownloadComplete(AppItem appItem) {
-                        ViewClickListener.this.update(downloader);
-                    }
-
-                    @Override
-                    public void onSuccess(AppItem appItem) {
-                        ViewClickListener.this.update(downloader);
-                    }
-
-                    @Override
-                    public void onError(AslpError aslpError) {
-                        ViewClickListener.this.update(downloader);
-                    }
-                });
+                downloader.deleteObserver(installAppCallback);
+                downloader.addObserver(installAppCallback);
                 view.setTag(R.id.downloader, downloader);
                 view.setTag(R.id.download_observer, this);
             }
