@@ -171,7 +171,11 @@ public class MentionSortSelectChildAdapter extends android.widget.BaseAdapter {
      * 根据ListView的当前位置获取分类的首字母的char ascii值
      */
     public int getSectionForPosition(int position) {
-        return ((ContactBean) beans.get(position)).getPreSpell().charAt(0);
+        String preSpell = ((ContactBean) beans.get(position)).getPreSpell();
+        if (preSpell == null || preSpell.length() == 0) {
+            return -1;
+        }
+        return preSpell.toUpperCase().charAt(0);
     }
 
     /**
@@ -181,6 +185,9 @@ public class MentionSortSelectChildAdapter extends android.widget.BaseAdapter {
         for (int i = 0; i < getCount(); i++) {
             if (beans.get(i) instanceof ContactBean) {
                 String sortStr = ((ContactBean) beans.get(i)).getPreSpell();
+                if (sortStr == null || sortStr.length() == 0) {
+                    continue;
+                }
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (firstChar == section) {
                     return i;
