@@ -106,10 +106,9 @@ public class RongMessageListAdapter extends MessageListAdapter {
                 } else {
                     Set<String> respondUserId = list.keySet();
                     ArrayList<String> readList = new ArrayList<String>(respondUserId);
-                    // The group count is read from the local database; a missing group gives null
-                    // and throws here.
+                    // The group count is read from the local database; a missing group counts as 0.
                     GroupModel model = GroupDao.getInstance(MyApplication.getInstance()).getGroupModel(data.getTargetId());
-                    int memberCount1 = model.getGroupMemberCount();
+                    int memberCount1 = model != null ? model.getGroupMemberCount() : 0;
                     // A stored count of 0 or less leaves the status text unchanged.
                     if (memberCount1 <= 0) {
                     } else {
@@ -120,8 +119,7 @@ public class RongMessageListAdapter extends MessageListAdapter {
                             holder.readReceiptStatus.setText(v.getResources().getString(R.string.read_receipt_all_read));
                             holder.readReceiptStatus.setTextColor(v.getContext().getResources().getColor(R.color.color_gray_text));
                             holder.readReceiptStatus.setClickable(false);
-                            // Refreshing on the all-read state rebinds every row.
-                            notifyDataSetChanged();
+                            // The all-read state is applied to this row only.
                         } else {
                             holder.readReceiptStatus.setText(String.format(v.getResources().getString(R.string.read_receipt_unread_number), size));
                             holder.readReceiptStatus.setTextColor(v.getContext().getResources().getColor(R.color.rc_read_receipt_status));
