@@ -105,6 +105,7 @@ public class SortAdapter extends android.widget.BaseAdapter {
             holder.callLay.setVisibility(View.GONE);
             holder.sendLay.setVisibility(View.GONE);
             DepartmentBean bean_ = (DepartmentBean) bean;
+            holder.details.setVisibility(View.VISIBLE);
             holder.title_name.setText(bean_.getName());
             holder.details.setText(String.format(mContext.getString(R.string.item_contact_count), bean_.getCounts()));
             holder.head.setImageResource(R.drawable.ic_my_dept);
@@ -147,6 +148,7 @@ public class SortAdapter extends android.widget.BaseAdapter {
 
             }
         } else {
+            holder.details.setVisibility(View.VISIBLE);
             if (bean instanceof ContactBean) {
                 boolean isSend = false;
                 boolean isCall = false;
@@ -175,6 +177,8 @@ public class SortAdapter extends android.widget.BaseAdapter {
                     isCall = true;
                     holder.callLay.setVisibility(View.VISIBLE);
                     holder.right_image.setVisibility(View.VISIBLE);
+                    holder.right_image.setOnClickListener(null);
+                    holder.right_image.setClickable(false);
                     holder.callLay.setTag(bean_);
                     holder.callLay.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -287,6 +291,7 @@ public class SortAdapter extends android.widget.BaseAdapter {
                     isCall = true;
                     holder.callLay.setVisibility(View.VISIBLE);
                     holder.callLay.setTag(bean_);
+                    holder.callLay.setOnClickListener(null);
                     holder.right_image.setVisibility(View.VISIBLE);
                     holder.right_image.setTag(bean_);
                     // In this branch, unlike the one above, the click listener is on right_image,
