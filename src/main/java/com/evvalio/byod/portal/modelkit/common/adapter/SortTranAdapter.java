@@ -105,6 +105,7 @@ public class SortTranAdapter extends android.widget.BaseAdapter {
 		// Reset for every row. No branch makes the call icon visible again, so it stays GONE even
 		// where a click listener is attached.
 		holder.right_image.setVisibility(View.GONE);
+		holder.details.setVisibility(View.VISIBLE);
 		if (bean instanceof DepartmentBean) {
 			holder.head_dot.setVisibility(View.GONE);
 			DepartmentBean department = (DepartmentBean) bean;
