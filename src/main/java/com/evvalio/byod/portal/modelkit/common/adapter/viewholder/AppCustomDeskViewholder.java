@@ -287,6 +287,7 @@ public class AppCustomDeskViewholder extends RecyclerView.ViewHolder {
                 SharedPreferences sp = context.getSharedPreferences("downLoadInfo", Context.MODE_PRIVATE);
                 String saveState = sp.getString(item.getAppId(), null);
                 if (saveState != null) {
+                    progressBar.setVisibility(View.VISIBLE);
                     try {
                         JSONObject jsonObject = JSONObject.parseObject(saveState);
                         long downloadSize = jsonObject.getLong("downloadSize");
