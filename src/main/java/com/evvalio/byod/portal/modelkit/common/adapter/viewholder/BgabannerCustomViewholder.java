@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Holds the portal's top area: a swipeable carousel when a banner config array is set, otherwise a
@@ -168,9 +169,8 @@ public class BgabannerCustomViewholder extends RecyclerView.ViewHolder {
                             if (sid==null){
                                 intent.setData(Uri.parse(PortalEnv.getInstance().getBannerLink()));
                             }else {
-                                // replaceAll treats the old sid as a regex and replaces every
-                                // match in the whole link, not just the query value.
-                                intent.setData(Uri.parse(PortalEnv.getInstance().getBannerLink().replaceAll(sid,PortalEnv.getInstance().getSid())));
+                                // Only the sid query value is swapped; the rest of the link is kept.
+                                intent.setData(Uri.parse(PortalEnv.getInstance().getBannerLink().replaceAll("([?&]sid=)[^&#]*", "$1" + Matcher.quoteReplacement(PortalEnv.getInstance().getSid()))));
                             }
                             intent.setClass(mContext, ActivityCordovaWeb.class);
                             intent.putExtra(ActivityWeb.TAG_TITLE, "");
@@ -212,7 +212,7 @@ public class BgabannerCustomViewholder extends RecyclerView.ViewHolder {
                         if (sid==null){
                             intent.setData(Uri.parse(links.get(position)));
                         }else {
-                            intent.setData(Uri.parse(links.get(position).replaceAll(sid,PortalEnv.getInstance().getSid())));
+                            intent.setData(Uri.parse(links.get(position).replaceAll("([?&]sid=)[^&#]*", "$1" + Matcher.quoteReplacement(PortalEnv.getInstance().getSid()))));
                         }
                         intent.setClass(mContext, ActivityCordovaWeb.class);
                         intent.putExtra(ActivityWeb.TAG_TITLE, "");
