@@ -76,8 +76,8 @@ public class EntrustViewHolder extends CommonHolder<Delegate> {
                 @Override
                 public boolean onLongClick(View v) {
                     ((EntrustListActivity) mContext).showMenuItem(model);
-                    // Returns false, so the long press is not reported as consumed.
-                    return false;
+                    // Returns true, so the long press is consumed and no click follows.
+                    return true;
                 }
             });
         }else{
