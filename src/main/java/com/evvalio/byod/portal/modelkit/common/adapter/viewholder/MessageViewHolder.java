@@ -198,6 +198,9 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                 } else {
                     allBtnLay.setVisibility(View.GONE);
                 }
+            } else {
+                msgContent.setText("");
+                allBtnLay.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,6 +403,7 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                 }
             });
         }
+        btnLay.setClickable(!TextUtils.isEmpty(buttonMap.get("action")));
     }
 
     private void initButtons(final AwsMessage message, JSONObject buttonJson, TextView btnView) {
