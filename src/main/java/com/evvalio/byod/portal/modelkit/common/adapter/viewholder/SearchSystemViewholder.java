@@ -71,8 +71,8 @@ public class SearchSystemViewholder extends RecyclerView.ViewHolder {
             }
             OAImageLoader.getInstance().loadImageWithRoundFrame(mContext, headStr, headView);
         } else {
-            if(ma.getModel()!=null && ma.getModel().getAppItem()!=null){
-                // If the icon URL is null here, Uri.parse throws and the bind fails, because this
+            if(ma.getModel()!=null && ma.getModel().getAppItem()!=null && ma.getModel().getAppItem().getIconUrl()!=null){
+                // The icon URL is checked for null before Uri.parse, because this
                 // code is not inside the try block.
                 String sid  = Uri.parse(ma.getModel().getAppItem().getIconUrl()).getQueryParameter("sid");
                 String headStr  = ma.getModel().getAppItem().getIconUrl();
@@ -175,7 +175,7 @@ public class SearchSystemViewholder extends RecyclerView.ViewHolder {
             }
             OAImageLoader.getInstance().loadImageWithRoundFrame(mContext, headStr, headView);
         } else {
-            if(ma!=null && ma.getAppItem()!=null){
+            if(ma!=null && ma.getAppItem()!=null && ma.getAppItem().getIconUrl()!=null){
                 String sid  = Uri.parse(ma.getAppItem().getIconUrl()).getQueryParameter("sid");
                 String headStr  = ma.getAppItem().getIconUrl();
                 if(sid!=null){
