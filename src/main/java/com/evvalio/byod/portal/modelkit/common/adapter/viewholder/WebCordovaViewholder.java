@@ -111,7 +111,8 @@ public class WebCordovaViewholder extends RecyclerView.ViewHolder implements Cor
 		// Reload only when the adapter has raised its refresh flag, then clear the flag so later
 		// binds of this holder keep the page.
 		if(adapter.isWebRefrush()){// 如果需要刷新
-			mWebView.loadUrl("https://m.baidu.com/");
+			url = "https://m.baidu.com/";
+			mWebView.loadUrl(url);
 			adapter.setWebRefrush(false);
 		}
 	}
