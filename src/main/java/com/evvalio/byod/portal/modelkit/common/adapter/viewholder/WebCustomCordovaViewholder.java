@@ -110,7 +110,8 @@ public class WebCustomCordovaViewholder extends RecyclerView.ViewHolder implemen
 
     public void bindData(AppItem item) {
         if (adapter.isWebRefrush()){
-            mWebView.loadUrl("https://m.baidu.com/");
+            url = "https://m.baidu.com/";
+            mWebView.loadUrl(url);
             adapter.setWebRefrush(false);
         }
     }
