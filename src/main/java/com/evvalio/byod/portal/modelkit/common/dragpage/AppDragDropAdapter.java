@@ -140,7 +140,9 @@ public class AppDragDropAdapter extends Observable implements PagedDragDropGridA
 						JSONObject json = JSONObject.parseObject(saveState);
 						long downloadSize = json.getLong("downloadSize");
 						int total = json.getIntValue("total");
-						progressBar.setProgress((int) (downloadSize * 100 / total));
+						if (total > 0) {
+							progressBar.setProgress((int) (downloadSize * 100 / total));
+						}
 					} catch (JSONException e) {
 					}
 				}
@@ -358,7 +360,7 @@ public class AppDragDropAdapter extends Observable implements PagedDragDropGridA
 						if (observerHashMap.containsKey(appItem.getAppId())) {
 							observerHashMap.remove(appItem.getAppId());
 							downloader.deleteObserver(DownloadObserver.this);
-							if (appItem.getResourceType().equals("package")) {
+							if (TextUtils.isEmpty(appItem.getResourceType()) || appItem.getResourceType().equals("package")) {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setDataAndType(UriUtils.getFileUri(MyApplication.getInstance(), new File(downloader.getOutputFolder() + downloader.getFileName())), "application/vnd.android.package-archive");
 								if (Build.VERSION.SDK_INT >= 24) {
@@ -415,6 +417,7 @@ public class AppDragDropAdapter extends Observable implements PagedDragDropGridA
 							appItem.setUpgrade(false);
 							appItem.setNewVersion(null);
 						}
+						observerHashMap.remove(appItem.getAppId());
 						downloader.deleteObserver(DownloadObserver.this);
 						break;
 					case 4:
