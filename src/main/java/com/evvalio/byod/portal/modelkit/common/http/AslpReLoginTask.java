@@ -64,7 +64,7 @@ public class AslpReLoginTask extends AslpAsyncTask {
                                 Uri retryuri = Uri.parse(retryTask.getUrl());
                                 String cmd = retryuri.getQueryParameter("cmd");
                                 if(!(retryuri.getQueryParameter("cmd") != null && retryuri.getQueryParameter("cmd").equals("CLIENT_MOBILE_USER_LOGIN") && jsonObject.get("result").equals("error"))){
-
+                                    callBack.onFailer(errorCode, msg);
                                 }else{
                                     if(AwsClient.getInstance().getAwsBackLoginListener() != null){
                                         AwsClient.getInstance().getAwsBackLoginListener().onErrorLogin(context,jsonObject.getString("msg"));
