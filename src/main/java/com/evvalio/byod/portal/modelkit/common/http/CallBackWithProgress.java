@@ -60,7 +60,7 @@ public class CallBackWithProgress implements AslpCallBack {
         if (json != null) {
             jsonObject = JSONObject.parseObject(json);
         }
-        if (jsonObject.containsKey("data")) {
+        if (jsonObject != null && jsonObject.containsKey("data")) {
             JSONObject data = jsonObject.getJSONObject("data");
             onSuccess(data);
             if (runnable != null) {
