@@ -72,6 +72,7 @@ public abstract class CallBackWithProgress1 implements AslpCallBack, DialogInter
                     progressDialog = CProgressDialog.show((Activity) context, "", true);
                     progressDialog.setOnDismissListener(this);
                     progressDialog.setOnCancelListener(this);
+                    progressDialog.setOwnerActivity((Activity) context);
                 }
             }
         }
@@ -178,20 +179,24 @@ public abstract class CallBackWithProgress1 implements AslpCallBack, DialogInter
 
     /**
      * Removes this request, then closes the dialog only if no other request is still in the list.
-     * When others remain it returns early, so this request's finish listener is not called.
+     * When others remain it calls this request's finish listener and returns early.
      */
     private void dismissProgressDialog() {
         synchronized (CallBackWithProgress.class) {
             removeSelf();
             if (progressDialog != null) {
                 if (list.size() > 0) {
+                    if (listener != null) {
+                        listener.onFinish();
+                    }
                     return;
                 }
 
                 // Dismissing a dialog whose Activity is finishing is skipped; the reference is
                 // still cleared so a later request builds a new dialog.
+                Activity owner = progressDialog.getOwnerActivity();
                 if (progressDialog.isShowing()
-                        && !((Activity) context).isFinishing()) {
+                        && owner != null && !owner.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 progressDialog = null;
