@@ -110,8 +110,9 @@ public abstract class GroupCallBackWithProgress implements AslpCallBack, DialogI
                 return;
             }
             String exceptionName = cause.getClass().getName();
+            String causeMessage = cause.getMessage() == null ? "" : cause.getMessage();
             if (exceptionName.equals("java.io.IOException")) {//读取错误
-                if (cause.getMessage().contains("was not verified")) {//验证主机
+                if (causeMessage.contains("was not verified")) {//验证主机
                     Toast.makeText(context, context.getString(R.string.msg_exception_host),
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -120,10 +121,10 @@ public abstract class GroupCallBackWithProgress implements AslpCallBack, DialogI
                 }
 
             } else if (exceptionName.equals("java.net.ConnectException")) {//重新连接
-                if (cause.getMessage().contains("Connection refused")) {
+                if (causeMessage.contains("Connection refused")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect),
                             Toast.LENGTH_SHORT).show();
-                } else if (cause.getMessage().contains("connect failed")) {
+                } else if (causeMessage.contains("connect failed")) {
                     if (!NetWorkUtils.isNet(context)) {
                         Toast.makeText(
                                 context,
@@ -133,7 +134,7 @@ public abstract class GroupCallBackWithProgress implements AslpCallBack, DialogI
                         Toast.makeText(context, context.getString(R.string.msg_network_fail),
                                 Toast.LENGTH_SHORT).show();
                     }
-                } else if (cause.getMessage().contains("Connection timed out")) {//连接超时
+                } else if (causeMessage.contains("Connection timed out")) {//连接超时
                     Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout),
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -172,7 +173,7 @@ public abstract class GroupCallBackWithProgress implements AslpCallBack, DialogI
                 }
 
                 if (progressDialog.isShowing()
-                        && !((Activity) context).isFinishing()) {
+                        && !(context instanceof Activity && ((Activity) context).isFinishing())) {
                     progressDialog.dismiss();
                 }
                 progressDialog = null;
