@@ -121,14 +121,15 @@ public class RequestCommon {
 
 						if (t != null) {
 							String throwback = t.getClass().getName();
+							String message = t.getMessage() != null ? t.getMessage() : "";
 
 							/*****************
 							 * io异常 *******
 							 *****************/
 							if (throwback.equals("java.io.IOException")) {
-								// getMessage() may return null, which would throw here; the same
-								// holds for the ConnectException branches below.
-								if (t.getMessage().contains("was not verified")) {
+								// getMessage() may return null, so an empty message is checked instead;
+								// the same holds for the ConnectException branches below.
+								if (message.contains("was not verified")) {
 									Toast.makeText(context, context.getString(R.string.msg_exception_host),
 											Toast.LENGTH_SHORT).show();
 								} else {
@@ -139,10 +140,10 @@ public class RequestCommon {
 								 * 网络慢，网络故障,客户端问题
 								 ************/
 							} else if (throwback.equals("java.net.ConnectException")) {
-								if (t.getMessage().contains("Connection refused")) {
+								if (message.contains("Connection refused")) {
 									Toast.makeText(context, context.getString(R.string.msg_exception_reconnect),
 											Toast.LENGTH_SHORT).show();
-								} else if (t.getMessage().contains("connect failed")) {
+								} else if (message.contains("connect failed")) {
 									if (!NetWorkUtils.isNet(context)) {
 										Toast.makeText(context,
 												context.getString(R.string.msg_network_fail1), Toast.LENGTH_SHORT)
@@ -152,7 +153,7 @@ public class RequestCommon {
 												context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT)
 												.show();
 									}
-								} else if (t.getMessage().contains("Connection timed out")) {
+								} else if (message.contains("Connection timed out")) {
 									Toast.makeText(context,
 											context.getString(R.string.msg_exception_connecttimeout),
 											Toast.LENGTH_SHORT).show();
