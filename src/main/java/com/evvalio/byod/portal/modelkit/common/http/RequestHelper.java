@@ -650,7 +650,9 @@ public class RequestHelper {
 				PortalEnv.getInstance().setSid(jsonResult.getString("sid"));
 				PortalEnv.getInstance().setUser(user);
 				PortalEnv.getInstance().getDevice().setAssetType(jsonResult.getIntValue("assetType"));
-				PortalEnv.getInstance().getDevice().setRegisterDate(new Date(jsonResult.getLong("registerDate")));// 注册日期
+				if (jsonResult.getLong("registerDate") != null) {
+					PortalEnv.getInstance().getDevice().setRegisterDate(new Date(jsonResult.getLong("registerDate")));// 注册日期
+				}
 				PortalEnv.getInstance().setBackgroundUrl(jsonResult.getString("background"));
 
 				PortalEnv.getInstance().setSupportContent(jsonResult.getString("supportContent"));// 客服联系方式
