@@ -300,7 +300,8 @@ public class RongMessageHttps {
 						}
 						// If parsing returns null, model is dereferenced here anyway.
 						io.rong.imlib.model.Group groupInfo = new io.rong.imlib.model.Group(
-								model.getId(), model.getGroupName(), Uri.parse(model.getGroupIcon()));
+								model.getId(), model.getGroupName(),
+								model.getGroupIcon() == null ? null : Uri.parse(model.getGroupIcon()));
 						RongIM.getInstance().refreshGroupInfoCache(groupInfo);
 						if(groupCallback!=null){
 							groupCallback.onGroupInfoRefresh(groupInfo);
