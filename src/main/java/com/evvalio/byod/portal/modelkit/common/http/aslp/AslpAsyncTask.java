@@ -129,6 +129,9 @@ public class AslpAsyncTask extends AsyncTask<String, Void, AslpResponse>{
 				List<HttpCookie> cookies = manager.getCookieStore().getCookies();
 				StringBuilder sb = new StringBuilder();
 				for(HttpCookie cookie : cookies){
+					if(sb.length() > 0){
+						sb.append("; ");
+					}
 					sb.append(cookie).toString();
 				}
 				if(!TextUtils.isEmpty(sb.toString())){
