@@ -54,7 +54,7 @@ public class SyncHttpRequest {
 			List<HttpCookie> cookies = manager.getCookieStore().getCookies();
 			StringBuilder sb = new StringBuilder();
 			for(HttpCookie cookie : cookies){
-				sb.append(cookie).toString();
+				sb.append(sb.length() > 0 ? "; " : "").append(cookie).toString();
 			}
 			if(!TextUtils.isEmpty(sb.toString())){
 				PreferenceHelper.setWebCookie(AwsClient.getInstance().getmContext(),sb.toString());
