@@ -88,8 +88,7 @@ public class ConfigUpdateUtil {
 					} else {
 						List<Policy> delPoliList = new ArrayList<>();
 						// An old policy whose id matches no new id is queued for removal and its
-						// file is deleted. With an empty new array the inner loop never runs, so
-						// nothing is removed.
+						// file is deleted. With an empty new array every old policy is removed.
 						for (i = 0; i < oldArray.size(); i++) {
 							JSONObject oldPoliJson = oldArray.getJSONObject(i);
 							Policy oldPoli = Policy.fromJSON(oldPoliJson);
@@ -102,15 +101,15 @@ public class ConfigUpdateUtil {
 								if (oldPoliId.equals(policyId)) {
 									break;
 								}
-								if (j == array.size() - 1) {
-									delPoliList.add(oldPoli);
-									String filePath = oldPoli.getSdPath();
-									if (filePath != null) {
-										File file = new File(filePath);
-										//判断文件是否存在,若存在即将老的配置文件删除
-										if (file.exists()) {
-											file.delete();
-										}
+							}
+							if (j == array.size()) {
+								delPoliList.add(oldPoli);
+								String filePath = oldPoli.getSdPath();
+								if (filePath != null) {
+									File file = new File(filePath);
+									//判断文件是否存在,若存在即将老的配置文件删除
+									if (file.exists()) {
+										file.delete();
 									}
 								}
 							}
@@ -161,9 +160,7 @@ public class ConfigUpdateUtil {
 
 					}
 
-					// The new list is stored only when it is non-empty, so an empty response keeps
-					// the previous list.
-					if(policies.size() > 0)
+					// The new list is always stored, even when it is empty.
 						PreferenceHelper.setPolicies(context, JSON.toJSONString(policies));
 
 
@@ -209,11 +206,11 @@ public class ConfigUpdateUtil {
 					}
 					break;
 				}
-				//系统未安装且新添加
-				if (j == oldArray.size() - 1) {
-					policy.setSdPath(path + "//"+policy.getName()+".mobileconfig");
-					ps.add(policy);
-				}
+			}
+			//系统未安装且新添加
+			if (j == oldArray.size()) {
+				policy.setSdPath(path + "//"+policy.getName()+".mobileconfig");
+				ps.add(policy);
 			}
 		}
 		return ps;
