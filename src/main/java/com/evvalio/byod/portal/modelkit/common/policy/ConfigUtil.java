@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.security.Key;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -58,6 +59,7 @@ public class ConfigUtil {
 				.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName componentName = new ComponentName(context,
 				ReceiverAdmin.class);
+		boolean failed = false;
 		try {
 			List<ConfigModel> configModels = new ArrayList<ConfigModel>();
 			PasswordCfg pwdCfg = new PasswordCfg();
@@ -145,19 +147,19 @@ public class ConfigUtil {
 			// Each list holds one value per policy that set it; an empty list leaves the field
 			// null so PolicyManagerUtil skips it.
 			if (pwdCfgs.getMaxFailedAttempts().size() > 0) {
-				pwdCfg.setMaxFailedAttempts(PasswordCfgs.getMax(pwdCfgs
+				pwdCfg.setMaxFailedAttempts(Collections.min(pwdCfgs
 						.getMaxFailedAttempts()));
 			}
 			if (pwdCfgs.getMaxGracePeriods().size() > 0) {
-				pwdCfg.setMaxGracePeriod(PasswordCfgs.getMax(pwdCfgs
+				pwdCfg.setMaxGracePeriod(Collections.min(pwdCfgs
 						.getMaxGracePeriods()));
 			}
 			if (pwdCfgs.getMaxInactivitys().size() > 0) {
-				pwdCfg.setMaxInactivity(PasswordCfgs.getMax(pwdCfgs
+				pwdCfg.setMaxInactivity(Collections.min(pwdCfgs
 						.getMaxInactivitys()));
 			}
 			if (pwdCfgs.getMaxPINAgeInDays().size() > 0) {
-				pwdCfg.setMaxPINAgeInDays(PasswordCfgs.getMax(pwdCfgs
+				pwdCfg.setMaxPINAgeInDays(Collections.min(pwdCfgs
 						.getMaxPINAgeInDays()));
 			}
 			if (pwdCfgs.getMinComplexChars().size() > 0) {
@@ -185,6 +187,7 @@ public class ConfigUtil {
 			}
 
 		} catch (Exception e) {
+			failed = true;
 			e.printStackTrace();
 		}
 		// Runs even after a failure above, but not after the early return for a missing lock.
@@ -192,9 +195,9 @@ public class ConfigUtil {
 				.isActivePasswordSufficient())&& isCheckPwd) {
 			showPwdDialog((Activity) context);
 		}
-		// Saved list is what getPolicyPreference reads back; an empty input leaves the previous
-		// saved list in place.
-		if (policies.size() > 0) {
+		// Saved list is what getPolicyPreference reads back; an empty input or a failure above
+		// leaves the previous saved list in place.
+		if (!failed && policies.size() > 0) {
 			PreferenceHelper.setPolicies(context,
 					JSON.toJSONString(policies));
 		}
