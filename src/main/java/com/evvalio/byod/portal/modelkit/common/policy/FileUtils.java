@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.evvalio.byod.portal.modelkit.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,13 +36,16 @@ public class FileUtils {
 	 */
 	public static boolean EncodeFile(Context context, File file,
 			Key key) {
+		FileInputStream fis = null;
+		CipherInputStream cis = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 
-			CipherInputStream cis = new CipherInputStream(fis, cipher);
-			FileOutputStream fos = context.openFileOutput(file.getName(),
+			cis = new CipherInputStream(fis, cipher);
+			fos = context.openFileOutput(file.getName(),
 					Context.MODE_PRIVATE);
 
 			byte[] d = new byte[1024];
@@ -51,6 +55,10 @@ public class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(cis);
+			closeQuietly(fis);
 		}
 		return true;
 	}
@@ -181,5 +189,16 @@ public class FileUtils {
 			e.printStackTrace();
 		}
 		return res;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
