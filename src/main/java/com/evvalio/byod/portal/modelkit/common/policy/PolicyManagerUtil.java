@@ -116,14 +116,14 @@ public class PolicyManagerUtil {
 			boolean active = policyManager.isAdminActive(admin);
 			if (active) {
 				
-				policyManager.setPasswordQuality(admin, DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC);
+				policyManager.setPasswordQuality(admin, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 				policyManager.setMaximumFailedPasswordsForWipe(admin, 0);
 				policyManager.setMaximumTimeToLock(admin, 0);
 				policyManager.setPasswordExpirationTimeout(admin, 0);
 				policyManager.setPasswordMinimumSymbols(admin, 0);
 				policyManager.setPasswordMinimumLength(admin, 0);
 				policyManager.setPasswordHistoryLength(admin, 0);
-				policyManager.setCameraDisabled(admin, true);
+				policyManager.setCameraDisabled(admin, false);
 								
 			}
 		
