@@ -69,12 +69,12 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * Builds without a channel id, so on API 26 and later this notice is posted without a channel.
+	 * Builds on the same channel as the first overload on API 26 and later.
 	 * The notification is returned after being posted.
 	 */
 	public static Notification sendDefaultNotice(Context context, String content,
 										 @DrawableRes int res) {
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		NotificationCompat.Builder builder = newDefaultBuilder(context);
 		builder.setOngoing(false);
 		builder.setPriority(Notification.PRIORITY_MAX);
 		Notification notification = builder.setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(content).setSmallIcon(res).build();
@@ -98,7 +98,7 @@ public class NotificationHelper {
 	public static void sendDefaultNotice(Context context, String msgid, String title, String content,
 										 @DrawableRes int res) {
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		NotificationCompat.Builder builder = newDefaultBuilder(context);
 		builder.setOngoing(false);
 		builder.setPriority(Notification.PRIORITY_MAX);
 		Notification notification = builder.setContentTitle(title).setContentText(content).setSmallIcon(res).build();
@@ -113,6 +113,19 @@ public class NotificationHelper {
 		notification.contentIntent = contentIntent;
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(noticeid, notification);
+	}
+
+	private static NotificationCompat.Builder newDefaultBuilder(Context context) {
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationChannel notificationChannel = new NotificationChannel("channel_portal", "My Notifications", NotificationManager.IMPORTANCE_HIGH);
+			notificationChannel.setDescription("Channel description");
+			notificationChannel.enableLights(true);
+			notificationChannel.setLightColor(Color.RED);
+			notificationChannel.enableVibration(true);
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
+			return new NotificationCompat.Builder(context, "channel_portal");
+		}
+		return new NotificationCompat.Builder(context);
 	}
 
 }
