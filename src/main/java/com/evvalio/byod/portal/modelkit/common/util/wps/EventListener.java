@@ -78,7 +78,7 @@ public class EventListener extends OfficeEventListener.Stub {
 	@Override
 	public int onOpenFile(String doc, OfficeOutputStream output) throws RemoteException {
 
-		// Stays -1 when the URL is empty or any step throws; otherwise becomes 0.
+		// Stays -1 when the URL is empty, the status is not 200 or any step throws; otherwise becomes 0.
 		int returnInt = -1;//下载失败
 		Log.e("evvalio","open");
 		// Fails before any connection is opened, but still broadcasts the error.
@@ -92,7 +92,7 @@ public class EventListener extends OfficeEventListener.Stub {
 			// Only connecting is bounded, at 4 s; reads use the default timeout.
 			urlConnection.setConnectTimeout(4000);
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setRequestProperty("Charset", "utf-8");
 			urlConnection.connect();
@@ -116,6 +116,9 @@ public class EventListener extends OfficeEventListener.Stub {
 					return returnInt;
 				}
 
+			} else {
+				sendDownloadError();
+				return returnInt;
 			}
 			returnInt = 0;
 
@@ -211,8 +214,9 @@ public class EventListener extends OfficeEventListener.Stub {
 				}
 
 			} else {
-				// Non-200 replies are only read from the error stream and printed; no result is
-				// broadcast.
+				// Non-200 replies are broadcast as an upload error, then read from the error stream
+				// and printed.
+				sendUploadError();
 				Log.e("evvalio", "响应码"+con.getResponseCode());
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getErrorStream(),"utf-8"));
