@@ -82,7 +82,11 @@ public class MOfficeClientService extends Service {
 
     public boolean onUnbind(Intent intent) {
         if (connection != null) {
-            unbindService(connection);
+            try {
+                unbindService(connection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         super.onUnbind(intent);
         return true;
@@ -102,9 +106,9 @@ public class MOfficeClientService extends Service {
         Intent intent = new Intent();
         intent.putExtra("DisplayView", true);
         intent.setAction("cn.wps.moffice.service.OfficeService");
-        // From API level 22 upward the intent is pinned to one package; implicit service intents
+        // From API level 21 upward the intent is pinned to one package; implicit service intents
         // are rejected by newer Android versions.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             intent.setPackage("com.kingsoft.moffice_pro");
         }
 
