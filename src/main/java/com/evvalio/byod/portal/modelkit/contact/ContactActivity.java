@@ -376,9 +376,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 				UserDao.getInstance(getApplicationContext()).insertUser(bean);
 				AwsClient.startAwsConversation(ContactActivity.this, bean.getUserId(), bean.getUserName(), AwsConversationType.RONG_CONVERSION_PRIVATE);
 			}
-			// This is a separate if, not else-if. It matters only when bean is null, because a
+			// This is an else-if, so it runs only when bean is null, because a
 			// cached bean found earlier is used instead.
-			if(pickBean!=null){
+			else if(pickBean!=null){
 				UserDao.getInstance(getApplicationContext()).insertUser(pickBean);
 				AwsClient.startAwsConversation(ContactActivity.this, pickBean.getUserId(), pickBean.getUserName(), AwsConversationType.RONG_CONVERSION_PRIVATE);
 			}
