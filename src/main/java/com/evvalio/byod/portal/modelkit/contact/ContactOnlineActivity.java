@@ -92,6 +92,9 @@ public class ContactOnlineActivity extends BaseActivity implements View.OnClickL
                     if (userInfo.getUserId() != null)
                         bean.setUserId(userInfo.getUserId());
 
+                } else {
+                    bean = new ContactBean();
+                    bean.setUserId(targetId);
                 }
             } else {
                 finish();
