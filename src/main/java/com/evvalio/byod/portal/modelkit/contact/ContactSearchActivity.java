@@ -204,13 +204,15 @@ public class ContactSearchActivity extends BaseActivity implements NavBarOnDelet
             @Override
             public void onBackStackChanged() {
                 // A drop in the back-stack count since the last callback means a level was popped.
-                // Example: with 3 entries stacked, one pop gives 3 > 2, so exactly one tab is
-                // removed per callback.
+                // Example: with 3 entries stacked, one pop gives 3 > 2, so one tab is removed per
+                // popped level, even when several queued pops arrive in one callback.
                 if (stackCount > fm.getBackStackEntryCount()) {
-                    // Removes the breadcrumb for the popped level. This assumes the bar still
+                    // Removes the breadcrumbs for the popped levels. This assumes the bar still
                     // holds at least two tabs after the pop: the home tab plus one per stacked
                     // level, all added by addChild.
-                    adapter.removeItem(adapter.getCount() - 1);
+                    for (int i = stackCount - fm.getBackStackEntryCount(); i > 0; i--) {
+                        adapter.removeItem(adapter.getCount() - 1);
+                    }
                     NavBarBean bean = (NavBarBean) adapter.getItem(adapter.getCount() - 1);
                     titleText.setText(bean.getTitle());
                 }
