@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.application.MyApplication;
@@ -248,7 +249,12 @@ public class ChildFragment extends Fragment {
 
             @Override
             public void onError(AslpError error) {
-
+                if (isShowDialog) {
+                    progressDialog.dismiss();
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getErrorMsg(), Toast.LENGTH_SHORT).show();
+                }
             }
         };
         AwsClient.getSubDepartmentAndUsers(parentBeanId, resultCallback);
