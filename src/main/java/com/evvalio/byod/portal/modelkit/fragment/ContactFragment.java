@@ -73,9 +73,10 @@ public class ContactFragment extends Fragment implements NavBarOnDeleteListener 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view is inflated again on every call, but the listeners and child fragments are only
-        // set up on the first call because isInit then stays true.
-        mView = inflater.inflate(R.layout.activity_main, container, false);
+        // The view is inflated only on the first call and reused afterwards, so the listeners and
+        // child fragments set up by init stay attached to it.
+        if (mView == null)
+            mView = inflater.inflate(R.layout.activity_main, container, false);
         AslpAsyncTask.trustCertHosts(getActivity());
         // init adds HomeFragment to the child manager; running it twice would stack a second
         // "home" fragment.
@@ -143,6 +144,7 @@ public class ContactFragment extends Fragment implements NavBarOnDeleteListener 
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 //只处理搜索和回车事件。
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
                     search(v.getText().toString());//查询
                     // The keyboard is hidden after the search starts so the results list is not
                     // covered.
@@ -215,7 +217,8 @@ public class ContactFragment extends Fragment implements NavBarOnDeleteListener 
                 // to keep one tab per stack level above HOME. Pushes are not handled here because
                 // addChild adds its own tabs.
                 if (stackCount > fm.getBackStackEntryCount()) {
-                    adapter.removeItem(adapter.getCount() - 1);
+                    for (int k = stackCount - fm.getBackStackEntryCount(); k > 0; k--)
+                        adapter.removeItem(adapter.getCount() - 1);
                     NavBarBean bean = (NavBarBean) adapter.getItem(adapter.getCount() - 1);
 
                 }
