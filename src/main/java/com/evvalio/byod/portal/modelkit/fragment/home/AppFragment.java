@@ -741,13 +741,13 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
 
                             LocalAppManager.getInstance().getAppById(newItem.getAppId()).setInstalled(true);
-                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setVersion(appItem.getVersion() == null ? "" : appItem.getVersion());
-                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setName(appItem.getName() == null ? "" : appItem.getName());
-                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setIconUrl(appItem.getIconUrl() == null ? "" : appItem.getIconUrl());
-                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setDownloadUrl(appItem.getDownloadUrl() == null ? "" : appItem.getDownloadUrl());
-                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setSso(appItem.isSso());
-                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setCascadeRemove(appItem.isCascadeRemove());
-                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setAutoDistribute(appItem.isAutoDistribute());
+                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setVersion(newItem.getVersion() == null ? "" : newItem.getVersion());
+                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setName(newItem.getName() == null ? "" : newItem.getName());
+                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setIconUrl(newItem.getIconUrl() == null ? "" : newItem.getIconUrl());
+                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setDownloadUrl(newItem.getDownloadUrl() == null ? "" : newItem.getDownloadUrl());
+                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setSso(newItem.isSso());
+                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setCascadeRemove(newItem.isCascadeRemove());
+                            LocalAppManager.getInstance().getAppById(newItem.getAppId()).setAutoDistribute(newItem.isAutoDistribute());
                             LocalAppManager.getInstance().saveLocalAppPages();
                             PortalEnv.getInstance().removeVerInfo(newItem.getAppId());
 
@@ -914,7 +914,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
                         }
                     });
                 } else if(downloader.getState()== 2){
-                    if(appItem.getResourceType().equals("h5plus")) {
+                    if("h5plus".equals(appItem.getResourceType())) {
 
                         if(H5PlusAppHelper.appInstalled(MyApplication.getInstance(),appItem)){
                             Intent intent = new Intent(MyApplication.getInstance(), WebappActivity.class);
