@@ -317,6 +317,8 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
                         e.printStackTrace();
                     }
                 }
+                url = homeUrl;
+                lastUrl = homeUrl;
                 syncCookies();
                 mWebView.loadUrl(homeUrl);
             }
@@ -858,7 +860,13 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
                                 }
 
                                 @Override
+                                public void onCancelled() {
+                                    abortEditor(editor);
+                                }
+
+                                @Override
                                 public void onFailure(HttpException arg0, String arg1) {
+                                    abortEditor(editor);
                                     progressDialog.dismiss();
                                     Toast.makeText(getActivity(),
                                             R.string.portal_down_fail, 0).show();
@@ -874,6 +882,16 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
             e.printStackTrace();
         }
 
+    }
+
+    private void abortEditor(DiskLruCache.Editor editor) {
+        if (editor != null) {
+            try {
+                editor.abort();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void openDownloadDialog() {
