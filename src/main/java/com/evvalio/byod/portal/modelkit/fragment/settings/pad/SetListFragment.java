@@ -52,7 +52,9 @@ public class SetListFragment extends Fragment {
             // A cached root still attached to an old parent must be detached before being
             // returned, or adding it again fails because a view can have only one parent.
             ViewGroup viewGroup = (ViewGroup) root.getParent();
-            viewGroup.removeAllViews();
+            if (viewGroup != null) {
+                viewGroup.removeView(root);
+            }
         }
         return root;
     }
