@@ -378,7 +378,9 @@ public class SettingItemFragment extends Fragment {
             lblBarTitle.setText(title);
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
-            parent.removeAllViews();
+            if (parent != null) {
+                parent.removeView(root);
+            }
         }
     }
 }
