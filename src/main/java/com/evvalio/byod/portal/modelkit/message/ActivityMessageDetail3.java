@@ -293,6 +293,9 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 				public void onClick(View view) {
 					Map<String,String> map =  (Map<String,String>)view.getTag();
 					String action = map.get("action");
+					if (TextUtils.isEmpty(action)) {
+						return;
+					}
 					String actionError = getString(R.string.portal_app_noanzhuang);
 					if (map.containsKey("actionError")) {
 						actionError = map.get("actionError");
@@ -482,6 +485,9 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 				public void onClick(View view) {
 					Map<String,String> dataMap =  (Map<String,String>)view.getTag();
 					String action = dataMap.get("action");
+					if (TextUtils.isEmpty(action)) {
+						return;
+					}
 					String actionError = getString(R.string.portal_app_noanzhuang);
 					if (dataMap.containsKey("actionError")) {
 						actionError = dataMap.get("actionError");
@@ -655,6 +661,8 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 
 											}
 										});
+							} else {
+								updateView();
 							}
 
 						}
@@ -704,6 +712,8 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 
 										}
 									});
+						} else {
+							updateView();
 						}
 
 					}
