@@ -130,7 +130,7 @@ public class ActivityReadReceiptDetail extends BaseActivity {
                                 GroupModel.class);
                         // Group info and per-member names are pushed into the RongIM caches so
                         // other chat screens show current names.
-                        RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(), model.getGroupName(), Uri.parse(model.getGroupIcon())));
+                        RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(), model.getGroupName(), model.getGroupIcon() != null ? Uri.parse(model.getGroupIcon()) : null));
                         JSONArray jsonLists = jsonData
                                 .getJSONArray("members");
                         try {
@@ -255,7 +255,7 @@ public class ActivityReadReceiptDetail extends BaseActivity {
                         if (userInfo != null) {
                             quitMember.setUserId(key.toString());
                             quitMember.setUserName(userInfo.getName());
-                            quitMember.setUserPhoto(userInfo.getPortraitUri().toString());
+                            quitMember.setUserPhoto(userInfo.getPortraitUri() != null ? userInfo.getPortraitUri().toString() : "");
                         } else {
                             quitMember.setUserId(key.toString());
                             quitMember.setUserName(key.toString());
