@@ -89,6 +89,11 @@ public class PublicServiceInfoActivity extends BaseActivity {
     private String proStr;
 
     /**
+     * True while a box is being set from code, so its listener sends no request.
+     */
+    private boolean mSilentCheck;
+
+    /**
      * Maps public service id to model, built from the user's followed list. A key equal to
      * mTargetId is what marks the account as followed. A repeated id keeps the last entry.
      */
@@ -260,6 +265,9 @@ public class PublicServiceInfoActivity extends BaseActivity {
      * 设置公众号免打扰
      */
     protected void toggleSwitch(final boolean toggle) {
+        if (mSilentCheck || model == null) {
+            return;
+        }
         // On failure the box is set from the requested value so that the view follows the server
         // again.
         AwsClient.ResultCallback<AwsConversation> resultCallback = new AwsClient.ResultCallback<AwsConversation>() {
@@ -276,7 +284,7 @@ public class PublicServiceInfoActivity extends BaseActivity {
         // The request is skipped when the type or id is missing, but model is still dereferenced
         // when it goes through.
         if (mConversationType != null && !TextUtils.isEmpty(mTargetId)) {
-            AwsClient.setAwsConversationNotify(model.getId(), AwsConversationType.RONG_CONVERSION_GROUP, toggle, resultCallback);
+            AwsClient.setAwsConversationNotify(model.getId(), AwsConversationType.RONG_APP_PUBLIC_SERVICE, toggle, resultCallback);
         }
     }
 
@@ -284,6 +292,9 @@ public class PublicServiceInfoActivity extends BaseActivity {
      * 公众号置顶
      */
     protected void toggleTopSwitch(final boolean toggle) {
+        if (mSilentCheck || model == null) {
+            return;
+        }
         AwsClient.ResultCallback<AwsConversation> resultCallback = new AwsClient.ResultCallback<AwsConversation>() {
             @Override
             public void onSuccess(AwsConversation awsConversation) {
@@ -298,7 +309,9 @@ public class PublicServiceInfoActivity extends BaseActivity {
             @Override
             public void onError(AslpError aslpError) {
                 // A failed request restores the box to its state before the click.
+                mSilentCheck = true;
                 topCheckBox.setChecked(!toggle);
+                mSilentCheck = false;
             }
         };
         AwsClient.setAwsConversationTop(model.getId(),AwsConversationType.RONG_APP_PUBLIC_SERVICE, toggle, resultCallback);
@@ -455,7 +468,9 @@ public class PublicServiceInfoActivity extends BaseActivity {
             public void onError(AslpError aslpError) {
                 // On error the box is flipped from its current state rather than set to a known
                 // value.
+                mSilentCheck = true;
                 dndCheckBox.setChecked(!dndCheckBox.isChecked());
+                mSilentCheck = false;
             }
         };
         // The notify lookup uses the type from the intent, while the top lookup below always uses
