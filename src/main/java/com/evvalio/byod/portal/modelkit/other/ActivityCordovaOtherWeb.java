@@ -586,7 +586,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         File dir = new File(Environment.getExternalStorageDirectory()
                 .getPath()
@@ -1487,6 +1487,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                             contentDisposition.indexOf("=") + 1,
                             contentDisposition.length());
                 }
+                fileName = new File(fileName).getName();
                 downloadCacheFile(url, fileName);
             }
 
@@ -2242,7 +2243,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                         String groupValue = editJson.getString("groupValue");
                         String fileValue = editJson.getString("fileValue");
                         String repositoryName = editJson.getString("repositoryName");
-                        mWebView.loadUrl("javascript:" + saveFunc + "('" + name + "','" + fSize + "','" + boItemName + "','" + boId + "','" + groupValue + "','" + fileValue + "','" + repositoryName + "')");
+                        mWebView.loadUrl("javascript:" + saveFunc + "(" + JSONObject.quote(name).replace("%", "\\u0025") + ",'" + fSize + "','" + boItemName + "','" + boId + "','" + groupValue + "','" + fileValue + "','" + repositoryName + "')");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
