@@ -335,7 +335,7 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                         String groupValue = editJson.getString("groupValue");
                         String fileValue = editJson.getString("fileValue");
                         String repositoryName = editJson.getString("repositoryName");
-                        mWebView.loadUrl("javascript:" + saveFunc + "('" + fileName + "','" + fSize + "','" + boItemName + "','" + boId + "','" + groupValue + "','" + fileValue + "','" + repositoryName + "')");
+                        mWebView.loadUrl("javascript:" + saveFunc + "(" + jsString(fileName) + ",'" + fSize + "','" + boItemName + "','" + boId + "','" + groupValue + "','" + fileValue + "','" + repositoryName + "')");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1912,6 +1912,10 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
             }
 
         }
+    }
+
+    private static String jsString(String s) {
+        return JSONObject.quote(s).replace("%", "\\u0025");
     }
 
     public static String replace(String url, String key, String value) {
