@@ -1,5 +1,5 @@
 // Stand-in for xUtils' HttpHandler: runs one request on a worker thread and reports to its
-// callback on the main thread; cancel stops it and silences the callback.
+// callback on the main thread; cancel stops it, tells the callback so and silences the rest.
 package com.lidroid.xutils.http;
 
 import android.os.Handler;
@@ -53,6 +53,7 @@ public class HttpHandler<T> implements Runnable {
         if (c != null) {
             c.disconnect();
         }
+        callBack.onCancelled();
     }
 
     private void post(Runnable r) {

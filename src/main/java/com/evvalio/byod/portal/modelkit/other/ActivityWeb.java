@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -193,7 +194,8 @@ public class ActivityWeb extends BaseActivity implements CTitleBarContainer, Dia
 		if (Build.VERSION.SDK_INT < 19) {
 			setting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		} else if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(
+					(getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		webView.addJavascriptInterface(new AndroidMPortal(this, webView), " ");
@@ -228,10 +230,16 @@ public class ActivityWeb extends BaseActivity implements CTitleBarContainer, Dia
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface arg0,
 											int arg1) {
-										finish();
+										result.confirm();
 									}
-								}).create().show();
-				result.confirm();
+								})
+						.setNegativeButton("Cancel",
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface arg0,
+											int arg1) {
+										result.cancel();
+									}
+								}).setCancelable(false).create().show();
 				return true;
 			}
 
@@ -572,7 +580,7 @@ public class ActivityWeb extends BaseActivity implements CTitleBarContainer, Dia
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -936,8 +944,26 @@ public class ActivityWeb extends BaseActivity implements CTitleBarContainer, Dia
 								}
 
 								@Override
+								public void onCancelled() {
+									try {
+										if (editor != null) {
+											editor.abort();
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+
+								@Override
 								public void onFailure(HttpException error,
 										String msg) {
+									try {
+										if (editor != null) {
+											editor.abort();
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 									progressDialog1.dismiss(); // 将Dialog关闭
 									Toast.makeText(ActivityWeb.this, R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
 								}
