@@ -101,6 +101,7 @@ public class ServerConfigActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_change_server) {
+            VPN_IP = serverEditText.getText().toString().trim();
             initSslVpn();
         }
     }
