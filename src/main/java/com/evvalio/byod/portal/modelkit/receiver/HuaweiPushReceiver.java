@@ -82,9 +82,8 @@ public class HuaweiPushReceiver extends PushReceiver {
                     }
                 }
                 PortalEnv.refresh=true;
-                // getTopActivity can return null, and then this line throws; the later steps for
-                // this message are then skipped.
-                if (getTopActivity(context).getClassName().equals(MessageListActivity.class.getName())&&MessageListActivity.instance!=null){
+                // getTopActivity can return null, and then the list refresh is skipped.
+                if (getTopActivity(context) != null && getTopActivity(context).getClassName().equals(MessageListActivity.class.getName())&&MessageListActivity.instance!=null){
                     MessageListActivity.instance.refresh();
                 }
 
@@ -127,7 +126,7 @@ public class HuaweiPushReceiver extends PushReceiver {
                     }
                 }
                 PortalEnv.refresh=true;
-                if (getTopActivity(context).getClassName().equals(MessageListActivity.class.getName())&&MessageListActivity.instance!=null){
+                if (getTopActivity(context) != null && getTopActivity(context).getClassName().equals(MessageListActivity.class.getName())&&MessageListActivity.instance!=null){
                     MessageListActivity.instance.refresh();
                 }
 
@@ -327,7 +326,7 @@ public class HuaweiPushReceiver extends PushReceiver {
                     MessageStringEvent event = new MessageStringEvent("update");
                     event.setAction("com.evvalio.byod.portal.message.system");
                     EventBus.getDefault().post(event);
-                    if (getTopActivity(context).getClassName().equals(MessageListActivity.class.getName())&&MessageListActivity.instance!=null)
+                    if (getTopActivity(context) != null && getTopActivity(context).getClassName().equals(MessageListActivity.class.getName())&&MessageListActivity.instance!=null)
                         MessageListActivity.instance.refresh();
 
                 }
@@ -337,19 +336,18 @@ public class HuaweiPushReceiver extends PushReceiver {
 
     private void openMessageActivity(Context context,String messageId) {
 
-        if (getTopActivity(context).getClassName().equals(MessageListActivity.class.getName())&&MessageListActivity.instance!=null){
+        if (getTopActivity(context) != null && getTopActivity(context).getClassName().equals(MessageListActivity.class.getName())&&MessageListActivity.instance!=null){
             MessageListActivity.instance.refresh();
         }
     }
 
     /**
-     * Reads only the top task; returns null when the manager gives no list. An empty list throws
-     * on get(0).
+     * Reads only the top task; returns null when the manager gives no list or an empty one.
      */
     public static ComponentName getTopActivity(Context context){
         ActivityManager manager = (ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-        if (runningTaskInfos != null){
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()){
             return (runningTaskInfos.get(0).topActivity);
         } else {
             return null;
