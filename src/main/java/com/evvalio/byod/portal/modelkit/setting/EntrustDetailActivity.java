@@ -185,10 +185,9 @@ public class EntrustDetailActivity extends BaseActivity {
 				ContactBean bean = sendBeans.get(0);
 				if (bean != null) {
 					// Re-picking the current delegate does nothing, so no update request is sent.
-					if (!delegateUserID.equals(bean.getUserId())) {
+					if (!tranDelegate.getDelegateUserId().equals(bean.getUserId())) {
 						delegateUserID = bean.getUserId();
 						delegateUserName = bean.getUserName();
-						txtOwner.setText(delegateUserName);
 						delegateUserDept = bean.getDepartmentName();
 						delegateUpdateUser();
 					}
@@ -241,6 +240,7 @@ public class EntrustDetailActivity extends BaseActivity {
 				tranDelegate.setDelegateUserId(delegateUserID);
 				tranDelegate.setDelegateUserName(delegateUserName);
 				tranDelegate.setDelegateUserDepartment(delegateUserDept);
+				txtOwner.setText(delegateUserName);
 
 				JSONObject result = JSONObject.parseObject(jsonResult).getJSONObject("data");
 				if (result != null) {
