@@ -175,9 +175,8 @@ public class EntrustListActivity extends BaseActivity {
                 Delegate m = intent.getParcelableExtra("deltgate");
                 int index = -1;
                 for (int i = 0; i < adapter.getDataList().size(); i++) {
-                    // The placeholder null entry would throw here if reached before a match; a
-                    // match ends the scan.
-                    if (m !=null && m.getId().equals(adapter.getDataList().get(i).getId())) {
+                    // The placeholder null entry is skipped; a match ends the scan.
+                    if (m !=null && adapter.getDataList().get(i) != null && m.getId().equals(adapter.getDataList().get(i).getId())) {
                         index = i;
                         break;
                     }
