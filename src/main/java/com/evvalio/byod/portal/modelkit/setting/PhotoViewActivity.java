@@ -41,6 +41,14 @@ public class PhotoViewActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         Uri url = getIntent().getData();
         // With no URI there is nothing to show, so the activity closes right away.
@@ -61,7 +69,7 @@ public class PhotoViewActivity extends BaseActivity {
             progressDialog = CProgressDialog.show(this, "", true);
             // The progress dialog is dismissed on both success and failure. Returning false lets
             // Glide still draw the result, or the ic_empty error image.
-            Glide.with(getApplicationContext()).load(new GlideCustomImage(url.toString())).apply(new RequestOptions().error(R.drawable.ic_empty)).listener(new RequestListener<Drawable>() {
+            Glide.with(this).load(new GlideCustomImage(url.toString())).apply(new RequestOptions().error(R.drawable.ic_empty)).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     progressDialog.dismiss();
