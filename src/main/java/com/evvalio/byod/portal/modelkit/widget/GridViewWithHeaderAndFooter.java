@@ -23,7 +23,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final List<FrameLayout> footers = new ArrayList<>();
     private ListAdapter originalAdapter;
     private FooterAdapter footerAdapter;
-    private int numColumns = 1;
+    private int numColumns;
 
     public GridViewWithHeaderAndFooter(Context context) {
         super(context);
@@ -102,6 +102,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
      */
     private class FooterAdapter extends BaseAdapter {
         private final ListAdapter adapter;
+        private View lastItemView;
         private final DataSetObserver observer = new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -173,14 +174,18 @@ public class GridViewWithHeaderAndFooter extends GridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             int count = adapter.getCount();
             if (position < count) {
-                return adapter.getView(position, convertView, parent);
+                View view = adapter.getView(position, convertView, parent);
+                if (position == count - 1) {
+                    lastItemView = view;
+                }
+                return view;
             }
             int padded = paddedItemCount();
             View cell;
             if (position < padded) {
                 // empty cells after the last item, as high as the items of that row
                 cell = new View(parent.getContext());
-                cell.setMinimumHeight(count > 0 ? 1 : 0);
+                cell.setMinimumHeight(lastItemView != null ? lastItemView.getHeight() : 0);
             } else {
                 int footerIndex = (position - padded) / numColumns;
                 FrameLayout footer = footers.get(footerIndex);
