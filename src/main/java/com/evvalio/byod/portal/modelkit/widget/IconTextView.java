@@ -53,6 +53,7 @@ public class IconTextView extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enable) {
+        super.setEnabled(enable);
         itvIcon.setEnabled(enable);
         if (enable)
             itvText.setTextColor(getResources().getColor(R.color.color_normal_text));
