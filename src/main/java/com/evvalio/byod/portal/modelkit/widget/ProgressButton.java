@@ -77,10 +77,10 @@ public class ProgressButton extends TextView {
 			// refreshed every frame while the percentage is shown.
 			this.setText(getCurrentPercentage()+"%");
 		}
-		// While progress is below maxWidth it advances 5 per frame and schedules another draw, so
-		// the bar animates on its own. maxWidth is compared with progress although it is computed
-		// in pixels.
-		if(progress < maxWidth){
+		// While the bar is narrower than maxWidth, progress advances 5 per frame and schedules
+		// another draw, so the bar animates on its own. The bar width in pixels is compared with
+		// maxWidth, which is also in pixels.
+		if((progress * this.getWidth()) / 100 < maxWidth){
 			progress += 5;
 			invalidate();
 		}
