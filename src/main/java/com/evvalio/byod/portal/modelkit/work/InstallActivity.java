@@ -18,7 +18,7 @@ public class InstallActivity extends Activity {
         try {
             Uri uri = getIntent().getData();
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             MyApplication.getInstance().startActivity(intent);
         } catch (Exception e) {
