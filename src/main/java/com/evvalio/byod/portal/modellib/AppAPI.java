@@ -254,6 +254,7 @@ public class AppAPI {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											callback.onFail(-1, e.getMessage());
 										}
 									} else {
 										item.setState(4);
