@@ -1078,16 +1078,21 @@ public class AwsClient {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        filter.addAction(ReceiverAppInstall.ACTION_INSTALL_APP);
         // The package actions arrive with a "package:" URI, so the filter needs this scheme. The
-        // custom install action must also carry a data URI with that scheme to match.
+        // custom install action carries the APK as a file or content URI and has its own filter.
         filter.addDataScheme("package");
+        IntentFilter installFilter = new IntentFilter();
+        installFilter.addAction(ReceiverAppInstall.ACTION_INSTALL_APP);
+        installFilter.addDataScheme("file");
+        installFilter.addDataScheme("content");
         // On Android 13 and later, a runtime receiver must declare whether it is exported; here it
         // is not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getApplicationContext().registerReceiver(new ReceiverAppInstall(), filter, Context.RECEIVER_NOT_EXPORTED);
+            context.getApplicationContext().registerReceiver(new ReceiverAppInstall(), installFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.getApplicationContext().registerReceiver(new ReceiverAppInstall(), filter);
+            context.getApplicationContext().registerReceiver(new ReceiverAppInstall(), installFilter);
         }
 
     }
@@ -2137,6 +2142,7 @@ public class AwsClient {
                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 // The activity is started from the application context, which requires a new task.
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
                 getInstance().getmContext().startActivity(installIntent);
             }
