@@ -905,12 +905,12 @@ public class ContactAPI {
 
                 @Override
                 public void onFailer(int statusCode, String content) {
-
+                    callback.onError(new AslpError(statusCode, content));
                 }
 
                 @Override
                 public void onError(AslpError aslpError) {
-
+                    callback.onError(aslpError);
                 }
             };
             AslpResponseHandler handler = new AslpResponseHandler(AwsClient.getInstance().getmContext(), aslpCallback) {
@@ -1190,6 +1190,9 @@ public class ContactAPI {
                                         }
                                     };
                                     PortalApi.getPublicServicesByIds(AwsClient.getInstance().getmContext(),sb.toString(),handler);
+                                } else {
+                                    PortalEnv.getInstance().setPublicCount(publicServiceList.size());
+                                    callback.onSuccess(publicServiceList);
                                 }
                             }
                         }
