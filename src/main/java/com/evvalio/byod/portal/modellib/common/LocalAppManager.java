@@ -92,6 +92,7 @@ public class LocalAppManager extends Observable {
                     for (AppItem a : listAll) {
                         if (a.equals(item)) {
                             iterator.remove();
+                            break;
                         }
                     }
                     listAll.add(item);
