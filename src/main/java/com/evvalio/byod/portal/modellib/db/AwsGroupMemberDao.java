@@ -52,6 +52,7 @@ public class AwsGroupMemberDao {
 
         SQLiteStatement insert_group_member = db.compileStatement(sql);
         db.beginTransaction();
+        try {
         for (AwsGroupMember member : addList) {
             insert_group_member.clearBindings();
             insert_group_member.bindString(1, groupId);
@@ -62,9 +63,11 @@ public class AwsGroupMemberDao {
             insert_group_member.bindLong(6, member.getMemberManager());
             insert_group_member.executeInsert();
         }
-        insert_group_member.close();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            insert_group_member.close();
+            db.endTransaction();
+        }
     }
 
     public List<AwsGroupMember> getGroupMembersFromDb(String groupId) {
