@@ -104,9 +104,9 @@ public class DeptDao {
     public String getDept(String parentId) {
         String deptJson = "";
         SQLiteDatabase db = deptDB.getReadableDatabase(StringUtil.generateDBKey(DBHelper.pwd));
-        // Unlike the other queries, a null domain is passed here without conversion; with no match
-        // the result is "".
-        Cursor cursor = db.query("DEPTTABLE", new String[]{"deptJson"}, "parentId=? and server=? and dept_uid=?", new String[]{parentId, PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null, null);
+        // As in the other queries, a null domain or parentId is converted with String.valueOf; with
+        // no match the result is "".
+        Cursor cursor = db.query("DEPTTABLE", new String[]{"deptJson"}, "parentId=? and server=? and dept_uid=?", new String[]{String.valueOf(parentId), String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null, null);
         cursor.moveToFirst();
         if (!cursor.isAfterLast())
             deptJson = cursor.getString(0);
