@@ -604,12 +604,12 @@ public class MessageDao {
     }
 
     /**
-     * Deletes every row whose APPID appears among the first deleteCount rows scanned, with no
-     * ORDER BY. This can remove many more rows than deleteCount, and rows from any server or user.
+     * Deletes the deleteCount oldest rows by MSGTIME, counted over the whole table like MAX_COUNT,
+     * so rows from any server or user can be removed.
      */
     public void deleteOldMessage(int deleteCount) {
         SQLiteDatabase db = messageDB.getWritableDatabase(StringUtil.generateDBKey(DB_KEY));
-        db.execSQL("delete from MESSAGE where APPID in (select APPID from MESSAGE limit " + deleteCount + ")");
+        db.execSQL("delete from MESSAGE where rowid in (select rowid from MESSAGE order by MSGTIME asc limit " + deleteCount + ")");
     }
 
     /**
