@@ -94,7 +94,11 @@ public class UserDao {
         long count = countC.getLong(0);
         countC.close();
         if(count > 0) {
-            updateContact(bean);
+            ContentValues updValues = new ContentValues();
+            updValues.put("userJson", JSON.toJSONString(bean));
+            updValues.put("userName", bean.getUserName());
+            db.update("USERTABLE", updValues, "userId" + "=? and " + "server" + "=?",
+                    new String[]{String.valueOf(bean.getUserId()), String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()))});
         }else{
             ContentValues values = new ContentValues();
             values.put("userId", bean.getUserId());
