@@ -105,7 +105,8 @@ public class DownLoadService extends Service {
                     toastMessage = AwsClient.getInstance().getmContext().getString(R.string.portal_network_wifi);
                     resumeAllDownloader();
                 } else {
-                    NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
                     if (NetworkInfo.State.CONNECTED == mobileState) {
                         toastMessage = AwsClient.getInstance().getmContext().getString(R.string.portal_network_yidong);
                         //移动流量下不自动继续
