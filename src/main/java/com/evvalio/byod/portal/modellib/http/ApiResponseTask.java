@@ -78,6 +78,7 @@ public class ApiResponseTask extends AslpRequestTask {
                                     return;
                                 }
                             }
+                            callback.onFailer(errorCode, response.getString("msg"));
                         }
 
                     } else {
