@@ -66,8 +66,8 @@ public class AslpResponseHandler implements AslpCallBack {
             // Matches by exact name, so subclasses of IOException fall through to the last else
             // branch.
             if (value.equals("java.io.IOException")) {
-                String msg = host.getMessage();
-                // getMessage may be null, which would throw here; the same holds for the
+                String msg = host.getMessage() != null ? host.getMessage() : "";
+                // getMessage may be null, so an empty text stands in; the same holds for the
                 // ConnectException checks.
                 if (msg.contains("was not verified")) {
                     if (listener != null)
@@ -81,7 +81,7 @@ public class AslpResponseHandler implements AslpCallBack {
                         Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                 }
             } else if (value.equals("java.net.ConnectException")) {
-                String msg = host.getMessage();
+                String msg = host.getMessage() != null ? host.getMessage() : "";
                 if (msg.contains("Connection refused")) {
                     if (listener != null)
                         listener.onError(new com.evvalio.byod.portal.modellib.http.aslp.AslpError(7008, context.getString(R.string.msg_exception_reconnect)));
