@@ -250,9 +250,8 @@ public class ContactLoader {
                         if (groupModel != null) {
                             GroupDao.getInstance(context).insertContact(groupModel);
                         }
-                        // Uri.parse throws on a null icon, which would stop the group and member
-                        // refresh for this response.
-                        Group group = new Group(groupModel.getId(), groupModel.getGroupName(), Uri.parse(groupModel.getGroupIcon()));
+                        // Uri.parse throws on a null icon, so a missing icon is passed as a null Uri.
+                        Group group = new Group(groupModel.getId(), groupModel.getGroupName(), groupModel.getGroupIcon() == null ? null : Uri.parse(groupModel.getGroupIcon()));
                         RongIM.getInstance().refreshGroupInfoCache(group);
                         if (groupInfoCallback != null) {
                             groupInfoCallback.onGroupInfoRefresh(group);
