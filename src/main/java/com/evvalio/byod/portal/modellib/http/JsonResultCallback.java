@@ -31,7 +31,7 @@ public class JsonResultCallback implements AslpCallback {
     @Override
     public void onSuccess(String data) {
         JSONObject allData = data == null ? null : JSONObject.parseObject(data);
-        if (allData.containsKey("data")) {
+        if (allData != null && allData.containsKey("data")) {
             onSuccess(allData.getJSONObject("data"));
         } else {
             onSuccess(new JSONObject());
