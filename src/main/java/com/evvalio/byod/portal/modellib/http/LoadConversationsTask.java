@@ -59,18 +59,14 @@ public class LoadConversationsTask extends AsyncTask<String, Void, List<AwsConve
                 list.add(conversation);
             }
         }
-        // Newest first. The comparator never returns 0, so equal times break the comparator
-        // contract and can make the sort throw IllegalArgumentException.
+        // Newest first. Equal times compare as 0, keeping the comparator contract.
         Collections.sort(list, new Comparator<AwsConversation>() {
             @Override
             public int compare(AwsConversation o1, AwsConversation o2) {
                 Date t1, t2;
                 t1 = new Date(o1.getLastTime());
                 t2 = new Date(o2.getLastTime());
-                if (t1.before(t2)) {
-                    return 1;
-                }
-                return -1;
+                return t2.compareTo(t1);
             }
         });
         return list;
