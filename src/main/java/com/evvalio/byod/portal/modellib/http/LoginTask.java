@@ -99,6 +99,7 @@ public class LoginTask extends AslpRequestTask {
                                     return;
                                 }
                             }
+                            callback.onFailer(errorCode, msg);
                         }
 
                     } else {
@@ -127,7 +128,7 @@ public class LoginTask extends AslpRequestTask {
         List<BasicNameValuePair> ps = new ArrayList<BasicNameValuePair>();
         ps.add(new BasicNameValuePair("cmd", "CLIENT_MOBILE_USER_LOGIN"));
         ps.add(new BasicNameValuePair("userid", Uri.encode(userId)));
-        ps.add(new BasicNameValuePair("pwd", pwd));
+        ps.add(new BasicNameValuePair("pwd", Uri.encode(pwd)));
         ps.add(new BasicNameValuePair("deviceType", String.valueOf(device.getDeviceType())));
         ps.add(new BasicNameValuePair("deviceId", device.getDeviceId()));
         ps.add(new BasicNameValuePair("deviceBrand", device.getDeviceBrand()));
