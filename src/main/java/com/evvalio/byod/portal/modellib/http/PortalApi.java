@@ -85,8 +85,8 @@ public class PortalApi {
                         org.setName(user.getCompany());
                     }
                     org.setUrl(PreferenceHelper.getDomain(context));
-                    org.setUid(PortalEnv.getInstance().getUser().getUid());
-                    org.setUserName(PortalEnv.getInstance().getUser().getUserName());
+                    org.setUid(user == null ? null : user.getUid());
+                    org.setUserName(user == null ? null : user.getUserName());
                     if (TextUtils.isEmpty(PreferenceHelper.getPasswordEncrypt(context))) {
                         if (!TextUtils.isEmpty(PortalEnv.getInstance().getEnPwd())) //离线登录
                             org.setUserPassword(Crypto.decrypt(context, MD5.MD5_32(PortalEnv.getInstance().getDevice().getDeviceId()), PortalEnv.getInstance().getEnPwd()));
@@ -377,7 +377,8 @@ public class PortalApi {
                 PortalEnv.getInstance().setSid(json.getString("sid"));
                 PortalEnv.getInstance().setUser(loginUser);
                 PortalEnv.getInstance().getDevice().setAssetType(json.getIntValue("assetType"));
-                PortalEnv.getInstance().getDevice().setRegisterDate(new Date(json.getLong("registerDate")));
+                if (json.getLong("registerDate") != null)
+                    PortalEnv.getInstance().getDevice().setRegisterDate(new Date(json.getLong("registerDate")));
                 PortalEnv.getInstance().setBackgroundUrl(json.getString("background"));
                 PortalEnv.getInstance().setSupportContent(json.getString("supportContent"));
                 PortalEnv.getInstance().setSupportTitle(json.getString("supportTitle"));
@@ -1518,6 +1519,7 @@ public class PortalApi {
                 if (!PreferenceHelper.isMdmEnabled(context)) {
                     DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                     ComponentName localComponentName = new ComponentName(context, ReceiverAdmin.class);
+                    PolicyManagerUtil.removeActiveAdmin(dpm, localComponentName);
                 }
             }
         }
