@@ -38,8 +38,8 @@ public class SaveGroupsTask extends AsyncTask<String, Void, List<GroupModel>> {
         if (groups != null) {
             for (GroupModel group : groups) {
                 GroupDao.getInstance(context).insertContact(group);
-                // Uri.parse throws on a null icon, which aborts the rest of the loop.
-                io.rong.imlib.model.Group gn = new io.rong.imlib.model.Group(group.getId(), group.getGroupName(), Uri.parse(group.getGroupIcon()));
+                // A group without an icon is cached with no portrait.
+                io.rong.imlib.model.Group gn = new io.rong.imlib.model.Group(group.getId(), group.getGroupName(), group.getGroupIcon() == null ? null : Uri.parse(group.getGroupIcon()));
                 RongIM.getInstance().refreshGroupInfoCache(gn);
             }
         }
