@@ -136,7 +136,7 @@ public class AslpRequestTask extends AsyncTask<String, Void, AslpResponse2> {
             connection.setDoOutput(true);
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.writeBytes(bodyParams);
+            out.write(bodyParams.getBytes("utf-8"));
             out.flush();
             out.close();
             Uri logUrl = Uri.parse(getUrl());
