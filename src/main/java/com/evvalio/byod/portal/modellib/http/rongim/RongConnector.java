@@ -27,8 +27,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class RongConnector {
     /**
-     * -1 means no retry has been made; any other value means the next failure is reported to the
-     * callback. Only a successful connection resets it.
+     * -1 means no retry has been made; 0 means the same token was retried, which still allows one
+     * token refresh; 1 means the next failure is reported to the callback. A successful connection
+     * or a reported failure resets it.
      */
     private int retryCount = -1;
 
@@ -51,7 +52,7 @@ public class RongConnector {
 
         try {
             // The current user is set before connecting so the session shows this user's name and
-            // icon; a missing user or icon throws and is swallowed below, with no callback.
+            // icon; a missing user or icon throws and is reported below as an error.
             UserInfo userInfo = new UserInfo(PortalEnv.getInstance().getUser().getUid(), PortalEnv.getInstance().getUser().getUserName(), Uri.parse(PortalEnv.getInstance().getUser().getHeadIcon()));
             RongIM.getInstance().setCurrentUserInfo(userInfo);
             long startTime = System.currentTimeMillis();
@@ -61,11 +62,12 @@ public class RongConnector {
                     Log.d("debug", "onTokenIncorrect");
                     // The first rejected token forces a new one from the server; a second
                     // rejection reports error 30005.
-                    if (retryCount < 0) {
+                    if (retryCount < 1) {
                         requestToken(true, callback);
                         retryCount = 1;
                     } else {
                         AslpErrorCode aslpErrorCode = AslpErrorCode.fromCode(30005);
+                        retryCount = -1;
                         callback.onError(new AslpError(aslpErrorCode.getCode(), aslpErrorCode.getMessage()));
                     }
                 }
@@ -113,15 +115,18 @@ public class RongConnector {
                     Log.d("debug", " onError");
                     // A general connect error retries once with the same token, not a new one.
                     if (retryCount < 0) {
-                        retryCount = 1;
+                        retryCount = 0;
                         connectWithToken(token, callback);
                     } else {
+                        retryCount = -1;
                         callback.onError(new AslpError(errorCode.getValue(), errorCode.getMessage()));
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            retryCount = -1;
+            callback.onError(new AslpError(RongIMClient.ErrorCode.UNKNOWN.getValue(), RongIMClient.ErrorCode.UNKNOWN.getMessage()));
         }
 
 
@@ -137,6 +142,7 @@ public class RongConnector {
 
             @Override
             public void onError(AslpError aslpError) {
+                retryCount = -1;
                 callback.onError(aslpError);
             }
 
@@ -147,7 +153,7 @@ public class RongConnector {
 
             @Override
             public void onFailer(int code, String msg) {
-
+                retryCount = -1;
                 callback.onError(new AslpError(code, msg));
 
             }
