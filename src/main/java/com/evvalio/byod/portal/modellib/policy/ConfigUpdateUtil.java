@@ -66,9 +66,9 @@ public class ConfigUpdateUtil {
                         policyList.add(policy);
                     }
 
-                    // First run: every server policy is queued, and the whole list goes to each
-                    // task so the tasks can apply the full set.
-                    if (arr == null) {
+                    // First run (or an empty stored list): every server policy is queued, and the
+                    // whole list goes to each task so the tasks can apply the full set.
+                    if (arr == null || arr.isEmpty()) {
                         ProfileDownloadManager downloadManager = new ProfileDownloadManager();
                         ProfileTasks localTask = new ProfileTasks(downloadManager, context);
 
@@ -83,9 +83,8 @@ public class ConfigUpdateUtil {
 
                         List<Policy> deletePolicies = new ArrayList<>();
                         // A stored policy whose id is missing from every server entry is queued
-                        // for removal and its file deleted. The check happens only when the last
-                        // server entry is reached without a match, so an empty server list removes
-                        // nothing here.
+                        // for removal and its file deleted. An empty server list removes every
+                        // stored policy.
                         for (int i = 0; i < arr.size(); i++) {
                             JSONObject json = arr.getJSONObject(i);
                             Policy remote = Policy.fromJSON(json);
@@ -107,6 +106,13 @@ public class ConfigUpdateUtil {
                                     }
                                 } else {
                                     break;
+                                }
+                            }
+                            if (policies.isEmpty()) {
+                                deletePolicies.add(remote);
+                                String path1 = remote.getSdPath();
+                                if (path1 != null) {
+                                    new File(path1).delete();
                                 }
                             }
                         }
@@ -146,9 +152,8 @@ public class ConfigUpdateUtil {
                     }
 
                     // The server list replaces the stored list even before downloads finish, so
-                    // the next run compares against it. An empty list is not stored, so the old
-                    // set stays.
-                    if(policyList.size()>0){
+                    // the next run compares against it. An empty list replaces a stored set too.
+                    if(policyList.size()>0 || arr != null){
                         PreferenceHelper.setPolicies(context, JSON.toJSONString(policyList));
                     }
                 }
