@@ -98,7 +98,7 @@ public class PolicyManagerUtil {
         }
 
         // Restore password quality
-        mDevicePolicyManager.setPasswordQuality(mAdminComponentName, DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC);
+        mDevicePolicyManager.setPasswordQuality(mAdminComponentName, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 
         mDevicePolicyManager.setMaximumFailedPasswordsForWipe(mAdminComponentName, 0);
         mDevicePolicyManager.setMaximumTimeToLock(mAdminComponentName, 0);
