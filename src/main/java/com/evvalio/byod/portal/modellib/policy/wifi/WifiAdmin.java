@@ -188,7 +188,7 @@ public class WifiAdmin {
             target.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else if (type == TYPE_WEP) {
             target.hiddenSSID = true;
-            target.wepKeys[0] = "\"" + passWord + "\"";
+            target.wepKeys[0] = isHexWepKey(passWord) ? passWord : "\"" + passWord + "\"";
             target.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
             target.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
             target.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
@@ -208,6 +208,14 @@ public class WifiAdmin {
             target.status = WifiConfiguration.Status.ENABLED;
         }
         return target;
+    }
+
+    private static boolean isHexWepKey(String key) {
+        if (key == null) {
+            return false;
+        }
+        int len = key.length();
+        return (len == 10 || len == 26) && key.matches("[0-9A-Fa-f]+");
     }
 
     public void disconnectWifi(int netId) {
