@@ -163,6 +163,7 @@ public class WifiProfileManager {
                                 enterpriseConfig.setCaCertificate(caCertificate);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return null;
                             }
                         }
                     }
