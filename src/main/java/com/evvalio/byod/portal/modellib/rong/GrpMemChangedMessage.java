@@ -75,6 +75,12 @@ public class GrpMemChangedMessage extends MessageContent {
                 title = jsonObject.optString("title");
             }
 
+            if (jsonObject.has("content")) {
+                content = jsonObject.optString("content");
+            } else {
+                content = "";
+            }
+
             if (jsonObject.has("extra")) {
                 extra = jsonObject.optString("extra");
             } else {
