@@ -74,6 +74,9 @@ public class GrpNtfyMessage extends MessageContent {
             if (jsonObject.has("title")) {
                 title = jsonObject.optString("title");
             }
+            if (jsonObject.has("content")) {
+                content = jsonObject.optString("content");
+            }
             if (jsonObject.has("extra")) {
                 extra = jsonObject.optString("extra");
             }
