@@ -30,10 +30,19 @@ public class H5PlusAppHelper {
         String path=getAppPath(context,appID);
         File file=new File(path);
         if(file.exists()){
-            // File.delete removes only files or empty directories, so a populated app folder is
-            // left in place.
-            file.delete();
+            // Removes the app folder together with everything it contains.
+            deleteRecursively(file);
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     public static String getAppPath(Context context,String appID){
