@@ -47,6 +47,6 @@ public class NetWorkUtils {
     public static boolean checkPhoneConnection(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mWifi.isAvailable();
+        return mWifi != null && mWifi.isAvailable();
     }
 }
