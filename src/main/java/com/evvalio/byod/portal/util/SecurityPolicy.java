@@ -144,7 +144,7 @@ public class SecurityPolicy {
 	 * 检测是否root
 	 */
 	public static boolean isRoot(Context context) {
-		String apkRoot = "chmod 777 " + context.getPackageCodePath();
+		String apkRoot = "id";
 
 		Process process = null;
 		DataOutputStream os = null;
