@@ -550,8 +550,8 @@ public class StringUtil {
         }
         // Compares dot-separated parts numerically from the left. Example: 1.0.10 against 1.0.9
         // gives true. The loop stops at the shorter length, so "1.0.1" against "1.0" is false. A
-        // lower earlier part does not stop the loop, so "1.2.0" against local "2.1.0" still
-        // returns true at the second part. Non-numeric parts cause false.
+        // lower earlier part stops the loop, so "1.2.0" against local "2.1.0" returns
+        // false. Non-numeric parts cause false.
         String[] server = newversion.split("\\.");
         String[] local = currentversionName.split("\\.");
         try {
@@ -560,7 +560,7 @@ public class StringUtil {
                 if (Integer.parseInt(server[i]) > Integer.parseInt(local[i])) {
                     result = true;
                 } else if (Integer.parseInt(server[i]) < Integer.parseInt(local[i])) {
-                    result = false;
+                    break;
                 } else {
                     result = false;
                 }
@@ -601,7 +601,7 @@ public class StringUtil {
                 if (Integer.parseInt(server[i]) > Integer.parseInt(local[i])) {
                     result = true;
                 } else if (Integer.parseInt(server[i]) < Integer.parseInt(local[i])) {
-                    result = false;
+                    break;
                 } else {
                     result = false;
                 }
@@ -662,7 +662,7 @@ public class StringUtil {
 
     public static SpannableString matcherSearchTitle(int colorId, String str, String key) { // 搜索 标题 查找
         String destString = str.toLowerCase();
-        Pattern pattern = Pattern.compile(key.toLowerCase());
+        Pattern pattern = Pattern.compile(Pattern.quote(key.toLowerCase()));
         Matcher matcher = pattern.matcher(destString);
 
         // Highlight offsets come from the lowercase original. If AndroidEmoji.ensure changes the
@@ -693,7 +693,7 @@ public class StringUtil {
      */
     public static SpannableString matcherSearchSysTitle(int colorId, String str, String key) { // 搜索 标题 查找
         String destString = str.toLowerCase();
-        Pattern pattern = Pattern.compile(key.toLowerCase());
+        Pattern pattern = Pattern.compile(Pattern.quote(key.toLowerCase()));
         Matcher matcher = pattern.matcher(destString);
 
         SpannableString spannableString = toSpannableString(str);
