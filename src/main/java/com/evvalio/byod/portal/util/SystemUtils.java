@@ -5,6 +5,8 @@ import android.content.ClipData;
 import android.content.Context;
 import android.os.Build;
 
+import java.util.List;
+
 /**
  * Process and clipboard helpers.
  */
@@ -13,10 +15,14 @@ public class SystemUtils {
         int pid = android.os.Process.myPid();
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // getRunningAppProcesses can return null on some devices, which would throw
-        // NullPointerException here. Returns null if no entry matches this process ID.
-        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
-                .getRunningAppProcesses()) {
+        // getRunningAppProcesses can return null on some devices; in that case null is
+        // returned. Returns null if no entry matches this process ID.
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager
+                .getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;
             }
