@@ -782,7 +782,12 @@ public class UtilDate {
 		// "H" prints the hour without a leading zero, so 9 o'clock shows as 9:05.
 		SimpleDateFormat format = new SimpleDateFormat("H:mm");
 		String hourms = format.format(d);
-		return getAliasDate(dbTime) + hourms;
+		String alias = getAliasDate(dbTime);
+		// getAliasDate already gives HH:mm for other times in the same block; no second clock.
+		if (alias.equals(new SimpleDateFormat("HH:mm").format(d))) {
+			return alias;
+		}
+		return alias + hourms;
 	}
 
 	/**
