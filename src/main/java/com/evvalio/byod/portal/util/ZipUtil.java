@@ -42,9 +42,13 @@ public class ZipUtil {
             int beginIndex = sourceFilePath.indexOf(basePath);
             if (beginIndex != -1)
             {
-                // Strips basePath plus one separator from the absolute path, e.g. "/a/b" and
-                // "/a/b/c/d.txt" give the entry "c/d.txt".
-                zipEntryName = sourceFilePath.substring(basePath.length()+File.separator.length());
+                // Strips everything up to the end of basePath plus a following separator, e.g. "/a/b"
+                // and "/a/b/c/d.txt" give the entry "c/d.txt".
+                zipEntryName = sourceFilePath.substring(beginIndex + basePath.length());
+                if (zipEntryName.startsWith(File.separator))
+                {
+                    zipEntryName = zipEntryName.substring(File.separator.length());
+                }
             }
 
             // An entry name that repeats one already written makes putNextEntry throw, which ends
@@ -103,8 +107,10 @@ public class ZipUtil {
             String zipFilePath = zipPath + File.separator + zipName;
             File zipDestF = new File(zipFilePath);
             if (zipDestF.exists()) {
-                SecurityManager sm=new SecurityManager();
-                sm.checkDelete(zipFilePath);
+                SecurityManager sm=System.getSecurityManager();
+                if (sm != null) {
+                    sm.checkDelete(zipFilePath);
+                }
                 zipDestF.delete();
             }
             // The CRC32 wrapper sums every byte written to the archive; its value is never read
