@@ -433,14 +433,16 @@ public class MulSelectActivity extends BaseActivity implements NavBarOnDeleteLis
         adapter.setData(beans);
         navBar.setAdapter(adapter);
         // Records the current depth, so the listener can detect pops. A shrinking count removes
-        // the last nav bar tab, one per callback. If several pops are coalesced into a single
-        // callback, only one tab is removed.
+        // one trailing nav bar tab per popped entry, even when several pops are coalesced into a
+        // single callback.
         stackCount = fm.getBackStackEntryCount();
         fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (stackCount > fm.getBackStackEntryCount()) {
-                    adapter.removeItem(adapter.getCount() - 1);
+                    for (int i = fm.getBackStackEntryCount(); i < stackCount; i++) {
+                        adapter.removeItem(adapter.getCount() - 1);
+                    }
                     NavBarBean item = (NavBarBean) adapter.getItem(adapter.getCount() - 1);
                 }
                 stackCount = fm.getBackStackEntryCount();
@@ -719,13 +721,14 @@ public class MulSelectActivity extends BaseActivity implements NavBarOnDeleteLis
                 dismissProgressDialog();
                 // Picks a localized message based on the cause's exact class name and message
                 // text. Subclasses of these exceptions do not match and fall through to the
-                // generic message. A null message from the cause would throw from `contains`.
+                // generic message. A null message from a `ConnectException` cause would throw from
+                // `contains`.
                 Throwable e = error.getCause();
                 Context context = getApplicationContext();
                 if (e != null) {
                     String msg = e.getClass().getName();
                     if (msg.equals("java.io.IOException")) {
-                        if (e.getMessage().contains("was not verified")) {
+                        if (e.getMessage() != null && e.getMessage().contains("was not verified")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
