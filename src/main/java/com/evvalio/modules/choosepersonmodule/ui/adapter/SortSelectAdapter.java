@@ -137,8 +137,8 @@ public class SortSelectAdapter extends BaseAdapter {
 			holder.posText.setText(contactBean.getPositionName());
 			OAImageLoader.getInstance().loadImageWithRound(mContext, StringUtil.imageUrlFormat((ContactBean) bean), holder.head);
 
-			// Sections are the char code of the first letter of preSpell; an empty or null
-			// preSpell throws here, before the length check below.
+			// Sections are the upper-cased char code of the first letter of preSpell; an empty or
+			// null preSpell has no section and gets no heading.
 			int section = getSectionForPosition(position);
 			if (position == getPositionForSection(section)) {
 				holder.group_title.setVisibility(View.VISIBLE);
@@ -167,18 +167,24 @@ public class SortSelectAdapter extends BaseAdapter {
 	 * Valid only for ContactBean positions; a department item throws ClassCastException.
 	 */
 	public int getSectionForPosition(int position) {
-		return ((ContactBean) beans.get(position)).getPreSpell().charAt(0);
+		String preSpell = ((ContactBean) beans.get(position)).getPreSpell();
+		if (preSpell == null || preSpell.length() == 0) {
+			return -1;
+		}
+		return preSpell.toUpperCase().charAt(0);
 	}
 
 	/**
 	 * Linear scan returning the first contact whose upper-cased initial matches, or -1; for "li"
-	 * the section is 'L' and is found, but a lowercase stored initial gives a section that never
-	 * matches, so its heading never shows.
+	 * the section is 'L' and is found. Contacts with an empty or null preSpell are skipped.
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
 			if (beans.get(i) instanceof ContactBean) {
 				String sortStr = ((ContactBean) beans.get(i)).getPreSpell();
+				if (sortStr == null || sortStr.length() == 0) {
+					continue;
+				}
 				char firstChar = sortStr.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;
