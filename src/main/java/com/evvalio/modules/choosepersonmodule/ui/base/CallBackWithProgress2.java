@@ -87,9 +87,9 @@ public abstract class CallBackWithProgress2 implements AslpCallBack, DialogInter
 			if (cause != null) {
 				String className = cause.getClass().getName();
 				// Matched by exact class name, so subclasses fall to the generic message.
-				// getMessage() may be null and would throw here.
+				// getMessage() may be null; the ConnectException checks would throw on it.
 				if (className.equals("java.io.IOException")) {
-					if (cause.getMessage().contains("was not verified")) {
+					if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
 						Toast.makeText(context, context.getString(R.string.msg_exception_host),
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -151,9 +151,12 @@ public abstract class CallBackWithProgress2 implements AslpCallBack, DialogInter
 			removeSelf();
 			if (progressDialog != null) {
 				if (list.size() > 0) {
+					if (listener != null) {
+						listener.onFinish();
+					}
 					return;
 				} else if (progressDialog.isShowing()
-						&& !((Activity) context).isFinishing()) {
+						&& !(context instanceof Activity && ((Activity) context).isFinishing())) {
 					progressDialog.dismiss();
 				}
 				progressDialog = null;
