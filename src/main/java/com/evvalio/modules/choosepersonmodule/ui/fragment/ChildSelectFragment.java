@@ -293,9 +293,12 @@ public class ChildSelectFragment extends Fragment {
 						public void onError(AslpError error) {
 							progressDialog.dismiss();
 							Throwable cause = error.getCause();
-							// If the fragment has detached, getActivity() returns null and the
-							// getString calls below throw.
+							// If the fragment has detached, getActivity() returns null and no
+							// message is shown.
 							Context context = getActivity();
+							if (context == null) {
+								return;
+							}
 							if (cause != null) {
 								String className = cause.getClass().getName();
 								if (className.equals("java.io.IOException")) {
