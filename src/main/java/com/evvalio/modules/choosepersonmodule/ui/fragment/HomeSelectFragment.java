@@ -209,10 +209,13 @@ public class HomeSelectFragment extends Fragment {
 
                     @Override
                     public void onFailer(int code, String message) {
-                        // Unlike the history request, the toast here comes before complete.
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
-                                .show();
+                        // As in the history request, complete runs before the toast.
                         complete();
+                        Context mContext = getActivity();
+                        if (mContext != null) {
+                            Toast.makeText(mContext, message, Toast.LENGTH_SHORT)
+                                    .show();
+                        }
                     }
 
 
