@@ -328,6 +328,11 @@ public class TimeQryService {
 		HttpConnect conn = new HttpConnect();
 		if (!logoutOldSession(host, oldTwfId, newTwfId)) {
 			Log.warn(TAG, "logout old session failed, try query again");
+			try {
+				SvpnServiceManager.getInstance().start();
+			} catch (Exception e) {
+
+			}
 		} else {
 			conn.setCookie(host, "TWFID", newTwfId);
 			conn.setCookie(host, "MOBILETWFID", newTwfId);
