@@ -46,7 +46,7 @@ public class DeviceUuidFactory {
                             Settings.Secure.ANDROID_ID);
                     try {
                         // "9774d56d682e549c" is the ANDROID_ID shared by many devices, so fall back to the device id
-                        if (!"9774d56d682e549c".equals(androidId)) {
+                        if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                             // A name-based UUID, so the same ANDROID_ID always maps to the same
                             // UUID.
                             uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
