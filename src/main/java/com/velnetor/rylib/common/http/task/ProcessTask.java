@@ -73,8 +73,8 @@ public class ProcessTask extends AsyncTask<Object, Object, Object> implements Di
     }
 
     public void showWaitingDialog() {
-        // The context is cast to Activity, so a non-Activity context fails here.
-        if (context == null || ((Activity) context).isFinishing()) {
+        // Only an Activity context is checked for finishing.
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
         // A custom dialog takes precedence over the built-in one.
@@ -92,7 +92,7 @@ public class ProcessTask extends AsyncTask<Object, Object, Object> implements Di
     }
 
     public void closeWaitingDialog() {
-        if (context == null || ((Activity) context).isFinishing()) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
         if (customDialog != null && customDialog.isShowing()) {
