@@ -377,6 +377,7 @@ public class TranActivity extends BaseActivity implements NavBarOnDeleteListener
                 // Action id 3 is EditorInfo.IME_ACTION_SEARCH. The Enter key is also accepted for
                 // keyboards that send a key event instead of an editor action.
                 if ((actionId == 3) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
                     search(v.getText().toString());
                     InputMethodManager im = (InputMethodManager) (TranActivity.this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE));
                     im.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -721,15 +722,15 @@ public class TranActivity extends BaseActivity implements NavBarOnDeleteListener
                             if (className.equals("java.io.IOException")) {
                                 // A "was not verified" message in an IOException is reported with
                                 // the host message instead of the generic network failure.
-                                if (cause.getMessage().contains("was not verified")) {
+                                if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                                 }
                             } else if (className.equals("java.net.ConnectException")) {
-                                if (cause.getMessage().contains("Connection refused")) {
+                                if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                                } else if (cause.getMessage().contains("connect failed")) {
+                                } else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
                                     // "connect failed" is split by checking connectivity, so it
                                     // shows a different message when there is no network at all.
                                     if (!NetWorkUtils.isNet(context)) {
@@ -737,7 +738,7 @@ public class TranActivity extends BaseActivity implements NavBarOnDeleteListener
                                     } else {
                                         Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                                     }
-                                } else if (cause.getMessage().contains("Connection timed out")) {
+                                } else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
@@ -1038,21 +1039,21 @@ public class TranActivity extends BaseActivity implements NavBarOnDeleteListener
                         if (cause != null) {
                             String className = cause.getClass().getName();
                             if (className.equals("java.io.IOException")) {
-                                if (cause.getMessage().contains("was not verified")) {
+                                if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                                 }
                             } else if (className.equals("java.net.ConnectException")) {
-                                if (cause.getMessage().contains("Connection refused")) {
+                                if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                                } else if (cause.getMessage().contains("connect failed")) {
+                                } else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
                                     if (!NetWorkUtils.isNet(context)) {
                                         Toast.makeText(context, context.getString(R.string.msg_network_fail1), Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                                     }
-                                } else if (cause.getMessage().contains("Connection timed out")) {
+                                } else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();

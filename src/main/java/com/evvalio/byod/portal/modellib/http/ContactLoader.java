@@ -183,17 +183,17 @@ public class ContactLoader {
                     // Exceptions are matched by exact class name, so subclasses of these types
                     // fall through to the generic URL message at the end.
                     if (exceptionName.equals("java.io.IOException")) {
-                        // getMessage can be null, which would throw here; the checks compare
+                        // getMessage can be null, so it is checked first; the checks compare
                         // substrings of the platform's English exception text.
-                        if (throwable.getMessage().contains("was not verified")) {
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("was not verified")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                         }
                     } else if (exceptionName.equals("java.net.ConnectException")) {
-                        if (throwable.getMessage().contains("Connection refused")) {
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("Connection refused")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                        } else if (throwable.getMessage().contains("connect failed")) {
+                        } else if (throwable.getMessage() != null && throwable.getMessage().contains("connect failed")) {
                             if (!NetWorkUtils.isNet(context)) {
                                 //当前没有网络
                                 Toast.makeText(context, context.getString(R.string.msg_network_fail1), Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class ContactLoader {
                                 //当前有网络
                                 Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                             }
-                        } else if (throwable.getMessage().contains("Connection timed out")) {
+                        } else if (throwable.getMessage() != null && throwable.getMessage().contains("Connection timed out")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
 
                         } else {

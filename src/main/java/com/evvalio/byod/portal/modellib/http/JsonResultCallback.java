@@ -53,7 +53,7 @@ public class JsonResultCallback implements AslpCallback {
             String cause = throwable.getClass().getName();
             if (cause.equals("java.io.IOException")) {
                 // WEBSERVICE 错误
-                if (throwable.getMessage().contains("was not verified")) {
+                if (throwable.getMessage() != null && throwable.getMessage().contains("was not verified")) {
                     if (callback != null) {
                         callback.onError(new AslpError(7008, context.getString(R.string.msg_exception_host)));
                     }
@@ -64,11 +64,11 @@ public class JsonResultCallback implements AslpCallback {
                 }
             } else if (cause.equals("java.net.ConnectException")) {
                 // 网络不通
-                if (throwable.getMessage().contains("Connection refused")) {
+                if (throwable.getMessage() != null && throwable.getMessage().contains("Connection refused")) {
                     if (callback != null) {
                         callback.onError(new AslpError(7008, context.getString(R.string.msg_exception_reconnect)));
                     }
-                } else if (throwable.getMessage().contains("connect failed")) {
+                } else if (throwable.getMessage() != null && throwable.getMessage().contains("connect failed")) {
                     if (!NetWorkUtils.isNet(context)) {
                         if (callback != null) {
                             callback.onError(new AslpError(7008, context.getString(R.string.msg_network_fail1)));
@@ -78,7 +78,7 @@ public class JsonResultCallback implements AslpCallback {
                             callback.onError(new AslpError(7008, context.getString(R.string.msg_network_fail)));
                         }
                     }
-                } else if (throwable.getMessage().contains("Connection timed out")) {
+                } else if (throwable.getMessage() != null && throwable.getMessage().contains("Connection timed out")) {
                     if (callback != null) {
                         callback.onError(new AslpError(7008, context.getString(R.string.msg_exception_connecttimeout)));
                     }

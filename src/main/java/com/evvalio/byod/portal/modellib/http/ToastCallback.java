@@ -38,22 +38,22 @@ public class ToastCallback implements AslpCallBack {
             String cause = throwable.getClass().getName();
             if (cause.equals("java.io.IOException")) {
                 // WEBSERVICE 错误
-                if (throwable.getMessage().contains("was not verified")) {
+                if (throwable.getMessage() != null && throwable.getMessage().contains("was not verified")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                 }
             } else if (cause.equals("java.net.ConnectException")) {
                 // 网络不通
-                if (throwable.getMessage().contains("Connection refused")) {
+                if (throwable.getMessage() != null && throwable.getMessage().contains("Connection refused")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                } else if (throwable.getMessage().contains("connect failed")) {
+                } else if (throwable.getMessage() != null && throwable.getMessage().contains("connect failed")) {
                     if (!NetWorkUtils.isNet(context)) {
                         Toast.makeText(context, context.getString(R.string.msg_network_fail1), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                     }
-                } else if (throwable.getMessage().contains("Connection timed out")) {
+                } else if (throwable.getMessage() != null && throwable.getMessage().contains("Connection timed out")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();

@@ -721,8 +721,7 @@ public class MulSelectActivity extends BaseActivity implements NavBarOnDeleteLis
                 dismissProgressDialog();
                 // Picks a localized message based on the cause's exact class name and message
                 // text. Subclasses of these exceptions do not match and fall through to the
-                // generic message. A null message from a `ConnectException` cause would throw from
-                // `contains`.
+                // generic message. A null message is checked before `contains`.
                 Throwable e = error.getCause();
                 Context context = getApplicationContext();
                 if (e != null) {
@@ -735,13 +734,13 @@ public class MulSelectActivity extends BaseActivity implements NavBarOnDeleteLis
                         }
 
                     } else if (msg.equals("java.net.ConnectException")) {
-                        if (e.getMessage().contains("Connection refused")) {
+                        if (e.getMessage() != null && e.getMessage().contains("Connection refused")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
 
-                        } else if (e.getMessage().contains("connect failed")) {
+                        } else if (e.getMessage() != null && e.getMessage().contains("connect failed")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_failconnect), Toast.LENGTH_SHORT).show();
 
-                        } else if (e.getMessage().contains("Connection timed out")) {
+                        } else if (e.getMessage() != null && e.getMessage().contains("Connection timed out")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
 
                         } else {

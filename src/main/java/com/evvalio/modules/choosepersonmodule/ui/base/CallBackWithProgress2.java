@@ -87,7 +87,7 @@ public abstract class CallBackWithProgress2 implements AslpCallBack, DialogInter
 			if (cause != null) {
 				String className = cause.getClass().getName();
 				// Matched by exact class name, so subclasses fall to the generic message.
-				// getMessage() may be null; the ConnectException checks would throw on it.
+				// getMessage() may be null, so it is checked before each contains.
 				if (className.equals("java.io.IOException")) {
 					if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
 						Toast.makeText(context, context.getString(R.string.msg_exception_host),
@@ -97,13 +97,13 @@ public abstract class CallBackWithProgress2 implements AslpCallBack, DialogInter
 								Toast.LENGTH_SHORT).show();
 					}
 				} else if (className.equals("java.net.ConnectException")) {
-					if (cause.getMessage().contains("Connection refused")) {
+					if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
 						Toast.makeText(context, context.getString(R.string.msg_exception_reconnect),
 								Toast.LENGTH_SHORT).show();
-					} else if (cause.getMessage().contains("connect failed")) {
+					} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
 						Toast.makeText(context, context.getString(R.string.msg_exception_failconnect),
 								Toast.LENGTH_SHORT).show();
-					} else if (cause.getMessage()
+					} else if (cause.getMessage() != null && cause.getMessage()
 							.contains("Connection timed out")) {
 						Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout),
 								Toast.LENGTH_SHORT).show();

@@ -64,7 +64,7 @@ public class ChildSelectFragment extends Fragment {
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViews();
+				parent.removeView(root);
 			}
 		}
 
@@ -285,8 +285,10 @@ public class ChildSelectFragment extends Fragment {
 						@Override
 						public void onFailer(int code, String msg) {
 							progressDialog.dismiss();
-							Toast.makeText(getActivity(), msg,
-									Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), msg,
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 
 						@Override
@@ -302,7 +304,7 @@ public class ChildSelectFragment extends Fragment {
 							if (cause != null) {
 								String className = cause.getClass().getName();
 								if (className.equals("java.io.IOException")) {
-									if (cause.getMessage().contains(
+									if (cause.getMessage() != null && cause.getMessage().contains(
 											"was not verified")) {
 										Toast.makeText(
 												context,
@@ -316,18 +318,18 @@ public class ChildSelectFragment extends Fragment {
 									}
 								} else if (className
 										.equals("java.net.ConnectException")) {
-									if (cause.getMessage().contains(
+									if (cause.getMessage() != null && cause.getMessage().contains(
 											"Connection refused")) {
 										Toast.makeText(
 												context,
 												context.getString(R.string.msg_exception_reconnect),
 												Toast.LENGTH_SHORT).show();
-									} else if (cause.getMessage().contains("connect failed")) {
+									} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
 										Toast.makeText(
 												context,
 												context.getString(R.string.msg_exception_failconnect),
 												Toast.LENGTH_SHORT).show();
-									} else if (cause.getMessage().contains(
+									} else if (cause.getMessage() != null && cause.getMessage().contains(
 											"Connection timed out")) {
 										Toast.makeText(
 												context,

@@ -62,7 +62,7 @@ public class HomeSelectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The root view is inflated once and reused when the view is recreated. A reused root is
-        // first detached by clearing its old parent, since a view cannot be added to a second
+        // first removed from its old parent, since a view cannot be added to a second
         // parent.
         if (root == null) {
             root = inflater.inflate(R.layout.fragment_home1, null);
@@ -70,7 +70,7 @@ public class HomeSelectFragment extends Fragment {
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(root);
             }
         }
         // Recent contacts are requested each time the view is created, while department info is
@@ -228,6 +228,9 @@ public class HomeSelectFragment extends Fragment {
                         // complete is called before the toasts, so the request counts as finished
                         // even if building a toast then throws.
                         complete();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         final Throwable mCause = error.getCause();
                         if (mCause != null) {
                             Context mContext = getActivity();
@@ -237,9 +240,9 @@ public class HomeSelectFragment extends Fragment {
                             // fall through to the last branch with the raw error message.
                             if (causeExceptionType.equals("java.io.IOException")) {
 
-                                // The cause message is assumed non-null; a null message would
-                                // throw here.
-                                if (mCause.getMessage().contains("was not verified")) {
+                                // The cause message may be null, so it is checked before each
+                                // contains.
+                                if (mCause.getMessage() != null && mCause.getMessage().contains("was not verified")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -248,14 +251,14 @@ public class HomeSelectFragment extends Fragment {
 
                             } else if (causeExceptionType
                                     .equals("java.net.ConnectException")) {
-                                if (mCause.getMessage().contains("Connection refused")) {
+                                if (mCause.getMessage() != null && mCause.getMessage().contains("Connection refused")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                                } else if (mCause.getMessage()
+                                } else if (mCause.getMessage() != null && mCause.getMessage()
                                         .contains("connect failed")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_failconnect), Toast.LENGTH_SHORT).show();
-                                } else if (mCause.getMessage().contains(
+                                } else if (mCause.getMessage() != null && mCause.getMessage().contains(
                                         "Connection timed out")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
@@ -382,6 +385,9 @@ public class HomeSelectFragment extends Fragment {
                         // complete runs before the toast here, the reverse of the department
                         // request.
                         complete();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
@@ -393,6 +399,9 @@ public class HomeSelectFragment extends Fragment {
                     @Override
                     public void onError(AslpError error) {
                         complete();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         final Throwable mCause = error.getCause();
                         if (mCause != null) {
                             Context mContext = getActivity();
@@ -400,7 +409,7 @@ public class HomeSelectFragment extends Fragment {
                                     .getName();
                             if (causeExceptionType.equals("java.io.IOException")) {
 
-                                if (mCause.getMessage().contains("was not verified")) {
+                                if (mCause.getMessage() != null && mCause.getMessage().contains("was not verified")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -409,14 +418,14 @@ public class HomeSelectFragment extends Fragment {
 
                             } else if (causeExceptionType
                                     .equals("java.net.ConnectException")) {
-                                if (mCause.getMessage().contains("Connection refused")) {
+                                if (mCause.getMessage() != null && mCause.getMessage().contains("Connection refused")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                                } else if (mCause.getMessage()
+                                } else if (mCause.getMessage() != null && mCause.getMessage()
                                         .contains("connect failed")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_failconnect), Toast.LENGTH_SHORT).show();
-                                } else if (mCause.getMessage().contains(
+                                } else if (mCause.getMessage() != null && mCause.getMessage().contains(
                                         "Connection timed out")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();

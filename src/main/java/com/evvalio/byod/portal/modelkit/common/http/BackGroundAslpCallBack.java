@@ -40,14 +40,14 @@ public class BackGroundAslpCallBack implements AslpCallBack{
         if (cause != null) {
             String name = cause.getClass().getName();
             if (name.equals("java.io.IOException")) {
-                String m = cause.getMessage();
+                String m = cause.getMessage() == null ? "" : cause.getMessage();
                 if (m.contains("was not verified")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                 }
             } else if (name.equals("java.net.ConnectException")) {
-                String m = cause.getMessage();
+                String m = cause.getMessage() == null ? "" : cause.getMessage();
                 if (m.contains("Connection refused")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
                 } else if (m.contains("connect failed")) {

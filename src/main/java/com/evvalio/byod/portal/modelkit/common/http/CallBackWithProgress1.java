@@ -124,9 +124,9 @@ public abstract class CallBackWithProgress1 implements AslpCallBack, DialogInter
             // Matches exact class names, so subclasses of IOException other than those listed
             // below fall through to the URL error text.
             if (exceptionName.equals("java.io.IOException")) {//读取错误
-                // getMessage() may be null, and then contains throws NullPointerException; the
+                // getMessage() may be null, so it is checked before contains; the
                 // same holds for every message check below.
-                if (cause.getMessage().contains("was not verified")) {//验证主机
+                if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {//验证主机
                     Toast.makeText(context, context.getString(R.string.msg_exception_host),
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -135,10 +135,10 @@ public abstract class CallBackWithProgress1 implements AslpCallBack, DialogInter
                 }
 
             } else if (exceptionName.equals("java.net.ConnectException")) {//重新连接
-                if (cause.getMessage().contains("Connection refused")) {
+                if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect),
                             Toast.LENGTH_SHORT).show();
-                } else if (cause.getMessage().contains("connect failed")) {
+                } else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
                     // Tells a device with no network apart from a host that cannot be reached.
                     if (!NetWorkUtils.isNet(context)) {
                         Toast.makeText(
@@ -149,7 +149,7 @@ public abstract class CallBackWithProgress1 implements AslpCallBack, DialogInter
                         Toast.makeText(context, context.getString(R.string.msg_network_fail),
                                 Toast.LENGTH_SHORT).show();
                     }
-                } else if (cause.getMessage().contains("Connection timed out")) {//连接超时
+                } else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {//连接超时
                     Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout),
                             Toast.LENGTH_SHORT).show();
                 } else {

@@ -40,6 +40,7 @@ import com.evvalio.byod.portal.modelkit.common.http.aslp.AslpUtil;
 import com.evvalio.byod.portal.modelkit.common.http.aslp.SyncHttpRequest;
 import com.evvalio.byod.portal.modelkit.common.policy.ConfigUpdateUtil;
 import com.evvalio.byod.portal.modelkit.common.policy.PolicyManagerUtil;
+import com.evvalio.byod.portal.modelkit.common.util.NotificationHelper;
 import com.evvalio.byod.portal.modellib.receiver.ReceiverAdmin;
 import com.evvalio.byod.portal.modelkit.work.InstallActivity;
 import com.evvalio.byod.portal.modellib.common.LocalAppManager;
@@ -299,21 +300,21 @@ public class RequestHelper {
 					if (cause != null) {
 						String name = cause.getClass().getName();
 						if (name.equals("java.io.IOException")) {
-							if (cause.getMessage().contains("was not verified")) {
+							if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
 								errorView.setText(R.string.msg_exception_host);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
 							}
 						} else if (name.equals("java.net.ConnectException")) {
-							if (cause.getMessage().contains("Connection refused")) {
+							if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
 								errorView.setText(R.string.msg_exception_reconnect);
-							} else if (cause.getMessage().contains("connect failed")) {
+							} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
 								if (!NetWorkUtils.isNet(context)) {
 									errorView.setText(R.string.msg_network_fail1);
 								} else {
 									errorView.setText(R.string.msg_network_fail);
 								}
-							} else if (cause.getMessage().contains("Connection timed out")) {
+							} else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
 								errorView.setText(R.string.msg_exception_connecttimeout);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
@@ -557,21 +558,21 @@ public class RequestHelper {
 					if (cause != null) {
 						String name = cause.getClass().getName();
 						if (name.equals("java.io.IOException")) {
-							if (cause.getMessage().contains("was not verified")) {
+							if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
 								errorView.setText(R.string.msg_exception_host);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
 							}
 						} else if (name.equals("java.net.ConnectException")) {
-							if (cause.getMessage().contains("Connection refused")) {
+							if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
 								errorView.setText(R.string.msg_exception_reconnect);
-							} else if (cause.getMessage().contains("connect failed")) {
+							} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
 								if (!NetWorkUtils.isNet(context)) {
 									errorView.setText(R.string.msg_network_fail1);
 								} else {
 									errorView.setText(R.string.msg_network_fail);
 								}
-							} else if (cause.getMessage().contains("Connection timed out")) {
+							} else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
 								errorView.setText(R.string.msg_exception_connecttimeout);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
@@ -671,21 +672,21 @@ public class RequestHelper {
 					if (cause != null) {
 						String name = cause.getClass().getName();
 						if (name.equals("java.io.IOException")) {
-							if (cause.getMessage().contains("was not verified")) {
+							if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
 								errorView.setText(R.string.msg_exception_host);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
 							}
 						} else if (name.equals("java.net.ConnectException")) {
-							if (cause.getMessage().contains("Connection refused")) {
+							if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
 								errorView.setText(R.string.msg_exception_reconnect);
-							} else if (cause.getMessage().contains("connect failed")) {
+							} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
 								if (!NetWorkUtils.isNet(context)) {
 									errorView.setText(R.string.msg_network_fail1);
 								} else {
 									errorView.setText(R.string.msg_network_fail);
 								}
-							} else if (cause.getMessage().contains("Connection timed out")) {
+							} else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
 								errorView.setText(R.string.msg_exception_connecttimeout);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
@@ -1386,7 +1387,7 @@ public class RequestHelper {
 									// 通知栏下载进度
 									final NotificationManager manager = (NotificationManager) context
 											.getSystemService(Context.NOTIFICATION_SERVICE);
-									NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+									NotificationCompat.Builder builder = NotificationHelper.newDefaultBuilder(context);
 									final RemoteViews contentView = new RemoteViews(MyApplication.getInstance().getPackageName(),
 											R.layout.notification_down);
 									builder.setContent(contentView);

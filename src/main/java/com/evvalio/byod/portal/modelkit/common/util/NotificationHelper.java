@@ -115,7 +115,7 @@ public class NotificationHelper {
 		notificationManager.notify(noticeid, notification);
 	}
 
-	private static NotificationCompat.Builder newDefaultBuilder(Context context) {
+	public static NotificationCompat.Builder newDefaultBuilder(Context context) {
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationChannel notificationChannel = new NotificationChannel("channel_portal", "My Notifications", NotificationManager.IMPORTANCE_HIGH);
 			notificationChannel.setDescription("Channel description");

@@ -152,7 +152,7 @@ public class AslpRequestTask extends AsyncTask<String, Void, AslpResponse2> {
                 List<HttpCookie> cookies = cookieManager.getCookieStore().getCookies();
                 StringBuilder strBuffer = new StringBuilder();
                 for (HttpCookie httpCookie : cookies) {
-                    strBuffer.append(httpCookie).toString();
+                    strBuffer.append(strBuffer.length() > 0 ? "; " : "").append(httpCookie);
                 }
 
                 if (!TextUtils.isEmpty(strBuffer.toString())) {

@@ -140,7 +140,7 @@ public class ConfigDownloadTask extends AsyncTask<String, Void, String> {
             connection.setDoOutput(true);
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.writeBytes(bodyParams);
+            out.write(bodyParams.getBytes("utf-8"));
             out.flush();
             out.close();
 

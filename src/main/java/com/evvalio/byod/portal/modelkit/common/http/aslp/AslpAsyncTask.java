@@ -118,7 +118,7 @@ public class AslpAsyncTask extends AsyncTask<String, Void, AslpResponse>{
 			conn.setDoOutput(true);
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes(query);
+			out.write(query.getBytes("utf-8"));
 			out.flush();
 			out.close();
 			int responseCode = conn.getResponseCode();

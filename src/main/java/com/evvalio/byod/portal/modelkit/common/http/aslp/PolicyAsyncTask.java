@@ -142,7 +142,7 @@ public class PolicyAsyncTask extends AsyncTask<String, Void, String> {
 			conn.setDoOutput(true);
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes(query);
+			out.write(query.getBytes("utf-8"));
 			out.flush();
 			out.close();
 			int responseCode = conn.getResponseCode();

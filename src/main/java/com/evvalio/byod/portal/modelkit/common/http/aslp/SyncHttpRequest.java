@@ -46,7 +46,7 @@ public class SyncHttpRequest {
 			conn.setDoOutput(true);
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes(query);
+			out.write(query.getBytes("utf-8"));
 			out.flush();
 			out.close();
 			int responseCode = conn.getResponseCode();
