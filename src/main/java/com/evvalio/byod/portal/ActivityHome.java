@@ -1210,6 +1210,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
             pi = getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         // Looks up the launcher activity of the package and starts the first match. If no launcher
@@ -1439,7 +1440,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
                     }
                     // First run, or no stored policies: every received policy gets a download
                     // task. executeTasks is still called when the list is empty.
-                    if (oldArray == null) {
+                    if (oldArray == null || oldArray.isEmpty()) {
                         ProfileDownloadManager manager = new ProfileDownloadManager();
                         ProfileTasks tasks = new ProfileTasks(manager, ActivityHome.this);
                         if (policies.size() > 0) {
@@ -1451,15 +1452,15 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
                         tasks.executeTasks();
 
                     } else {
-                        // An old policy is marked for deletion only when the inner loop reaches
-                        // the last server entry without a matching id. With an empty server array
-                        // the inner loop never runs, so nothing is marked.
+                        // An old policy is marked for deletion when no server entry has a
+                        // matching id. With an empty server array every old policy is marked.
                         List<Policy> delPoliList = new ArrayList<>();
                         for (int i = 0; i < oldArray.size(); i++) {
                             JSONObject oldPoliJson = oldArray.getJSONObject(i);
                             Policy oldPoli = Policy.fromJSON(oldPoliJson);
                             String oldPoliId = oldPoli.getId();
-                            for (int j = 0; j < array.size(); j++) {
+                            int j;
+                            for (j = 0; j < array.size(); j++) {
                                 JSONObject poliJson = array.getJSONObject(j);
                                 Policy poli = Policy.fromJSON(poliJson);
                                 String policyId = poli.getId();
@@ -1468,16 +1469,16 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
                                 if (oldPoliId.equals(policyId)) {
                                     break;
                                 }
-                                if (j == array.size() - 1) {
-                                    delPoliList.add(oldPoli);
-                                    String filePath = oldPoli.getSdPath();
-                                    if (filePath != null) {
-                                        File file = new File(filePath);
-                                        // The stored profile file of a removed policy is deleted
-                                        // from disk before the uninstall is reported.
-                                        if (file.exists()) {
-                                            file.delete();
-                                        }
+                            }
+                            if (j == array.size()) {
+                                delPoliList.add(oldPoli);
+                                String filePath = oldPoli.getSdPath();
+                                if (filePath != null) {
+                                    File file = new File(filePath);
+                                    // The stored profile file of a removed policy is deleted
+                                    // from disk before the uninstall is reported.
+                                    if (file.exists()) {
+                                        file.delete();
                                     }
                                 }
                             }
@@ -1529,12 +1530,9 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
                         System.out.println("8");
                     }
 
-                    // The stored list is replaced only when the server returned at least one
-                    // policy. An empty response leaves the old list in place for the next
-                    // comparison.
-                    if (policies.size() > 0) {
-                        PreferenceHelper.setPolicies(ActivityHome.this, JSON.toJSONString(policies));
-                    }
+                    // The stored list is always replaced, even when the server returned no
+                    // policy.
+                    PreferenceHelper.setPolicies(ActivityHome.this, JSON.toJSONString(policies));
 
                 }
             };
@@ -1603,13 +1601,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Returns the top activity of the most recent task, or null when the list is null.
+     * Returns the top activity of the most recent task, or null when the list is null or empty.
      */
     public static ComponentName getTopActivity(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 
-        return (runningTaskInfos != null) ? runningTaskInfos.get(0).topActivity : null;
+        return (runningTaskInfos != null && !runningTaskInfos.isEmpty()) ? runningTaskInfos.get(0).topActivity : null;
     }
 
     /**
@@ -1620,8 +1618,12 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
-                .getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager
+                .getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
 
             if (appProcess.pid == pid) {
                 return appProcess.processName;

@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.SecretKey;
@@ -48,6 +49,7 @@ public class ConfigUtil {
         String dir = context.getCacheDir().getAbsolutePath();
         DevicePolicyManager policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName componentName = new ComponentName(context, ReceiverAdmin.class);
+        boolean failed = false;
         try {
             List<ConfigModel> configModels = new ArrayList<>();
             PasswordCfg pwdCfg = new PasswordCfg();
@@ -132,23 +134,23 @@ public class ConfigUtil {
             if (pwdCfgs != null) {
                 pwdCfg.setAllowSimple(pwdCfgs.isAllowSimples());
                 pwdCfg.setRequireAlphanumeric(pwdCfgs.isRequireAlphanumerics());
-                // For each numeric password rule, the largest value across the policies is
-                // applied. Example: minimum lengths [4, 6] give 6. An empty list leaves the
-                // default.
+                // For each numeric password rule, the strictest value across the policies is
+                // applied: the smallest for the "max" limits, the largest for the others. Example:
+                // minimum lengths [4, 6] give 6. An empty list leaves the default.
                 if (pwdCfgs.getMaxFailedAttempts().size() > 0) {
-                    Integer max = PasswordCfgs.getMax(pwdCfgs.getMaxFailedAttempts());
+                    Integer max = Collections.min(pwdCfgs.getMaxFailedAttempts());
                     pwdCfg.setMaxFailedAttempts(max);
                 }
                 if (pwdCfgs.getMaxGracePeriods().size() > 0) {
-                    Integer max = PasswordCfgs.getMax(pwdCfgs.getMaxGracePeriods());
+                    Integer max = Collections.min(pwdCfgs.getMaxGracePeriods());
                     pwdCfg.setMaxGracePeriod(max);
                 }
                 if (pwdCfgs.getMaxInactivitys().size() > 0) {
-                    Integer max = PasswordCfgs.getMax(pwdCfgs.getMaxInactivitys());
+                    Integer max = Collections.min(pwdCfgs.getMaxInactivitys());
                     pwdCfg.setMaxInactivity(max);
                 }
                 if (pwdCfgs.getMaxPINAgeInDays().size() > 0) {
-                    Integer max = PasswordCfgs.getMax(pwdCfgs.getMaxPINAgeInDays());
+                    Integer max = Collections.min(pwdCfgs.getMaxPINAgeInDays());
                     pwdCfg.setMaxPINAgeInDays(max);
                 }
                 if (pwdCfgs.getMinComplexChars().size() > 0) {
@@ -180,6 +182,7 @@ public class ConfigUtil {
                 }
             }
         } catch (Exception e) {
+            failed = true;
             e.printStackTrace();
         }
 
@@ -188,7 +191,7 @@ public class ConfigUtil {
         if ((PreferenceHelper.isPasswordExpiring(context) || !policyManager.isActivePasswordSufficient()) && ischeckPwd) {
             showPwdDialog((Activity) context);
         }
-        if (policies.size() > 0) {
+        if (!failed && policies.size() > 0) {
             PreferenceHelper.setPolicies(context, JSON.toJSONString(policies));
         }
     }

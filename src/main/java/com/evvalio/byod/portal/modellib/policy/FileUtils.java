@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,16 +29,19 @@ public class FileUtils {
      * 将原数据流加密后，保存到app自己目录下的同名文件
      */
     public static boolean EncodeFile(Context context, File src, Key key) {
+        FileInputStream fis = null;
+        CipherInputStream cis = null;
+        FileOutputStream fos = null;
         try {
             //构造输入流
-            FileInputStream fis = new FileInputStream(src);
+            fis = new FileInputStream(src);
             //初始化密码器，第一个参数为加密模式，第二个为key
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             //构造加密输入流
-            CipherInputStream cis = new CipherInputStream(fis, cipher);
+            cis = new CipherInputStream(fis, cipher);
             //输出到app私有目录下的同名文件
-            FileOutputStream fos = context.openFileOutput(src.getName(), Context.MODE_PRIVATE);
+            fos = context.openFileOutput(src.getName(), Context.MODE_PRIVATE);
             byte[] buf = new byte[1024];
             int len = 0;
             while ((len = cis.read(buf, 0, buf.length)) != -1) {
@@ -46,6 +50,10 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(cis);
+            closeQuietly(fis);
         }
         return true;
     }
@@ -198,5 +206,16 @@ public class FileUtils {
     public static String getH5PortalFilePath(String key) {
         File cacheDir = FileUtils.getDiskCacheDir(AwsClient.getInstance().getmContext(), "tempDownload");
         return cacheDir + File.separator + key;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -107,8 +107,8 @@ public class PolicyManagerUtil {
         mDevicePolicyManager.setPasswordMinimumSymbols(mAdminComponentName, 0);
         mDevicePolicyManager.setPasswordMinimumLength(mAdminComponentName, 0);
         mDevicePolicyManager.setPasswordHistoryLength(mAdminComponentName, 0);
-        // Disable camera
-        mDevicePolicyManager.setCameraDisabled(mAdminComponentName, true);
+        // Re-enable camera
+        mDevicePolicyManager.setCameraDisabled(mAdminComponentName, false);
     }
 
     public static void removeActiveAdmin(DevicePolicyManager mDevicePolicyManager, ComponentName mAdminComponentName) {
