@@ -269,9 +269,11 @@ public class ActivitySplash extends BaseActivity implements IVpnDelegate {
         PortalEnv.getInstance().setSid(sid);
 
         PortalEnv.getInstance().getDevice().setAssetType(jsonResult.getIntValue("assetType"));
-        // registerDate is read as a boxed Long and unboxed for Date, so the stored info has to
-        // contain it.
-        PortalEnv.getInstance().getDevice().setRegisterDate(new Date(jsonResult.getLong("registerDate")));
+        // registerDate is read as a boxed Long and unboxed for Date, so it is set only when the
+        // stored info contains it.
+        if (jsonResult.getLong("registerDate") != null) {
+            PortalEnv.getInstance().getDevice().setRegisterDate(new Date(jsonResult.getLong("registerDate")));
+        }
 
         PortalEnv.getInstance().setBackgroundUrl(jsonResult.getString("background"));
 

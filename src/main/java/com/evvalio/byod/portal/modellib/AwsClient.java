@@ -1406,6 +1406,9 @@ public class AwsClient {
     private boolean shouldInit(Context context) {
         ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+        if (processInfos == null) {
+            return false;
+        }
         String mainProcessName = context.getPackageName();
         int myPid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {
@@ -1458,9 +1461,9 @@ public class AwsClient {
                 deviceId = MD5.MD5_40(szImei);
             } else {
                 String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                // One specific ANDROID_ID value is not used as a source. A random UUID is hashed
-                // instead, so that device gets a new ID each time one is regenerated.
-                if (!"9774d56d682e549c".equals(androidId)) {
+                // A missing ANDROID_ID or one specific value is not used as a source. A random UUID
+                // is hashed instead, so that device gets a new ID each time one is regenerated.
+                if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                     deviceId = MD5.MD5_40(androidId);
                 } else {
                     deviceId = MD5.MD5_40(UUID.randomUUID().toString());
@@ -1501,7 +1504,7 @@ public class AwsClient {
                             if (groupBean != null) {
                                 GroupDao.getInstance(AwsClient.getInstance().getmContext()).insertContact(groupBean);
                             }
-                            RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), Uri.parse(groupBean.getGroupIcon())));
+                            RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), groupBean.getGroupIcon() == null ? null : Uri.parse(groupBean.getGroupIcon())));
                             MessageStringEvent messageStringEvent = new MessageStringEvent("group");
                             messageStringEvent.setAction("com.evvalio.byod.portal.message.conversion");
                             messageStringEvent.setEventObject(groupBean);
@@ -1711,7 +1714,7 @@ public class AwsClient {
                                         groupModel1.setGroupMemberCount(tempModel.getGroupMemberCount());
                                         groupModel1.setGroupName(tempModel.getGroupName());
                                         GroupDao.getInstance(AwsClient.getInstance().getmContext()).insertContact(groupModel1);
-                                        RongIM.getInstance().refreshGroupInfoCache(new Group(groupModel1.getId(), groupModel1.getGroupName(), Uri.parse(groupModel1.getGroupIcon())));
+                                        RongIM.getInstance().refreshGroupInfoCache(new Group(groupModel1.getId(), groupModel1.getGroupName(), groupModel1.getGroupIcon() == null ? null : Uri.parse(groupModel1.getGroupIcon())));
                                         MessageStringEvent messageStringEvent = new MessageStringEvent("group");
                                         messageStringEvent.setAction("com.evvalio.byod.portal.message.conversion");
                                         messageStringEvent.setEventObject(groupModel1);
@@ -1747,7 +1750,7 @@ public class AwsClient {
                             if (groupBean != null) {
                                 GroupDao.getInstance(AwsClient.getInstance().getmContext()).insertContact(groupBean);
                             }
-                            RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), Uri.parse(groupBean.getGroupIcon())));
+                            RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), groupBean.getGroupIcon() == null ? null : Uri.parse(groupBean.getGroupIcon())));
                             MessageStringEvent messageStringEvent = new MessageStringEvent("group");
                             messageStringEvent.setAction("com.evvalio.byod.portal.message.conversion");
                             messageStringEvent.setEventObject(groupBean);
@@ -1773,7 +1776,7 @@ public class AwsClient {
                             if (groupBean != null) {
                                 GroupDao.getInstance(AwsClient.getInstance().getmContext()).insertContact(groupBean);
                             }
-                            RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), Uri.parse(groupBean.getGroupIcon())));
+                            RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), groupBean.getGroupIcon() == null ? null : Uri.parse(groupBean.getGroupIcon())));
                             MessageStringEvent messageStringEvent = new MessageStringEvent("group");
                             messageStringEvent.setAction("com.evvalio.byod.portal.message.conversion");
                             messageStringEvent.setEventObject(groupBean);
@@ -1802,7 +1805,7 @@ public class AwsClient {
                                 if (groupBean != null) {
                                     GroupDao.getInstance(AwsClient.getInstance().getmContext()).insertContact(groupBean);
                                 }
-                                RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), Uri.parse(groupBean.getGroupIcon())));
+                                RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), groupBean.getGroupIcon() == null ? null : Uri.parse(groupBean.getGroupIcon())));
                                 MessageStringEvent messageStringEvent = new MessageStringEvent("group");
                                 messageStringEvent.setAction("com.evvalio.byod.portal.message.conversion");
                                 messageStringEvent.setEventObject(groupBean);
@@ -1818,7 +1821,7 @@ public class AwsClient {
                                 if (groupBean != null) {
                                     GroupDao.getInstance(AwsClient.getInstance().getmContext()).insertContact(groupBean);
                                 }
-                                RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), Uri.parse(groupBean.getGroupIcon())));
+                                RongIM.getInstance().refreshGroupInfoCache(new Group(groupBean.getId(), groupBean.getGroupName(), groupBean.getGroupIcon() == null ? null : Uri.parse(groupBean.getGroupIcon())));
                                 MessageStringEvent messageStringEvent = new MessageStringEvent("group");
                                 messageStringEvent.setAction("com.evvalio.byod.portal.message.conversion");
                                 messageStringEvent.setEventObject(groupBean);

@@ -1384,7 +1384,7 @@ public class ContactAPI {
                             };
                             RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP,groupId,groupResultCallback);
 
-                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),Uri.parse(model.getGroupIcon())));
+                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),model.getGroupIcon() == null ? null : Uri.parse(model.getGroupIcon())));
                             JSONArray jsonArray = dataJsonObject.getJSONArray("members");
                             ArrayList<ContactBean> list = new ArrayList<>();
                             try {
@@ -1512,7 +1512,7 @@ public class ContactAPI {
                             };
                             RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP,groupId,groupResultCallback);
 
-                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),Uri.parse(model.getGroupIcon())));
+                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),model.getGroupIcon() == null ? null : Uri.parse(model.getGroupIcon())));
 
                             // Members are cleared so that people who left the group do not remain
                             // in the store.
@@ -1688,7 +1688,7 @@ public class ContactAPI {
                             };
                             RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP,groupId,groupResultCallback);
 
-                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),Uri.parse(model.getGroupIcon())));
+                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),model.getGroupIcon() == null ? null : Uri.parse(model.getGroupIcon())));
                             JSONArray jsonArray = dataJsonObject.getJSONArray("members");
                             ArrayList<ContactBean> list = new ArrayList<>();
                             List<AwsGroupMember> awsGroupMemberList = new ArrayList<>();
@@ -1900,7 +1900,7 @@ public class ContactAPI {
                         GroupModel model = JSONObject.parseObject(jsonObject.toString(),GroupModel.class);
                         if(null != model){
                             GroupDao.getInstance(AwsClient.getInstance().getmContext()).insertContact(model);
-                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),Uri.parse(model.getGroupIcon())));
+                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),model.getGroupIcon() == null ? null : Uri.parse(model.getGroupIcon())));
                         }
                         // Keeps the count set by getMyGroupListSDK in step without reloading the
                         // list.
@@ -2098,7 +2098,7 @@ public class ContactAPI {
                             };
                             RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP,groupId,groupResultCallback);
 
-                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),Uri.parse(model.getGroupIcon())));
+                            RongIM.getInstance().refreshGroupInfoCache(new Group(model.getId(),model.getGroupName(),model.getGroupIcon() == null ? null : Uri.parse(model.getGroupIcon())));
                             JSONArray jsonArray = dataJsonObject.getJSONArray("members");
                             ArrayList<ContactBean> list = new ArrayList<>();
                             try {

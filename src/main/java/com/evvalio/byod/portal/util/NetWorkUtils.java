@@ -8,12 +8,12 @@ public class NetWorkUtils {
 
     /**
      * Index 1 equals ConnectivityManager.TYPE_WIFI. A null NetworkInfo on a device without wifi
-     * would throw.
+     * gives false.
      */
     public final static boolean isWifi(Context context)
     {
-        NetworkInfo.State state = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1).getState();
-        return NetworkInfo.State.CONNECTED == state;
+        NetworkInfo info = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+        return info != null && NetworkInfo.State.CONNECTED == info.getState();
     }
 
     public static boolean isNet(Context context) {
@@ -38,7 +38,7 @@ public class NetWorkUtils {
         NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Reports whether wifi is available, not whether it is connected. Compare isWifi, which
         // checks for CONNECTED.
-        return mWifi.isAvailable();
+        return mWifi != null && mWifi.isAvailable();
     }
 
     /*

@@ -82,6 +82,9 @@ public class PackageUtil {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processList = manager
                 .getRunningAppProcesses();
+        if (processList == null) {
+            return null;
+        }
         for (ActivityManager.RunningAppProcessInfo processInfo : processList) {
             if (processInfo.pid == pid) {
                 return processInfo.processName;

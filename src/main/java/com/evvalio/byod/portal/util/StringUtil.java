@@ -459,10 +459,10 @@ public class StringUtil {
     public static ArrayList<String> getKeys(String str, String key) {
         ArrayList<String> result = new ArrayList<String>();
         String destString = str.toLowerCase();
-        // The key is compiled as a regex, so characters such as "(" or "*" act as metacharacters
-        // and may throw PatternSyntaxException. Lowercasing both sides makes the search
-        // case-insensitive while keeping offsets aligned with str in most locales.
-        Pattern pattern = Pattern.compile(key.toLowerCase());
+        // The key is quoted, so characters such as "(" or "*" are matched literally. Lowercasing
+        // both sides makes the search case-insensitive while keeping offsets aligned with str in
+        // most locales.
+        Pattern pattern = Pattern.compile(Pattern.quote(key.toLowerCase()));
         Matcher matcher = pattern.matcher(destString);
 
         // The spannable built here is unused; only the matched substrings are returned, in

@@ -121,7 +121,7 @@ public class ChildFragment extends Fragment {
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(root);
             }
         }
         return root;

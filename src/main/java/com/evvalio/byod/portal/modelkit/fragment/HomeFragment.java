@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment {
 			// is returned, or adding it to the new container fails.
 			ViewGroup parent = (ViewGroup) root.getParent();
 	        if (parent != null) {
-	            parent.removeAllViews();
+	            parent.removeView(root);
 	        }
 		}
 		// Guarded because onCreateView can run again while the fragment is still registered, and

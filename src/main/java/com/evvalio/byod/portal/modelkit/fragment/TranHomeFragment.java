@@ -88,7 +88,7 @@ public class TranHomeFragment extends Fragment {
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(root);
             }
         }
 

@@ -147,9 +147,8 @@ public class ActivityPrivateChatDetail extends BaseActivity implements View.OnCl
 
     private void initData() {
             if (mUserInfo != null) {
-                // getPortraitUri() is dereferenced directly, so a UserInfo without a portrait URI
-                // throws here.
-                String url = mUserInfo.getPortraitUri().toString();
+                // A UserInfo without a portrait URI gets an empty url.
+                String url = mUserInfo.getPortraitUri() != null ? mUserInfo.getPortraitUri().toString() : "";
                 PortalImageLoader.getInstance().displayImage(this, url, mImageView);
                 friendName.setText(mUserInfo.getName());
             }else {

@@ -232,7 +232,7 @@ public class MessageDao {
                         "APPNAME",
                         "server"
                 }, "APPID=? and MSGSTATUS=? and MSGTYPE=? and server=? and m_uid=? ",
-                new String[]{appId, String.valueOf(2), String.valueOf(2),PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null, null);
+                new String[]{appId, String.valueOf(2), String.valueOf(2),String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null, null);
         // moveToFirst on an empty cursor leaves it after the last row, so the isAfterLast check
         // covers the no-match case.
         cursor.moveToFirst();
@@ -262,7 +262,7 @@ public class MessageDao {
                         "MSGFROM",
                         "APPNAME",
                         "server"
-                }, "id=? and server=? and m_uid=? ", new String[]{id,PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null, null);
+                }, "id=? and server=? and m_uid=? ", new String[]{id,String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null, null);
         cursor.moveToFirst();
         MessageModel msg = null;
         if (!cursor.isAfterLast()) {
@@ -302,7 +302,7 @@ public class MessageDao {
                             "APPNAME",
                             "server"
                     }, "MSGSTATUS=? and server=? and m_uid=? ",
-                    new String[]{status + "",PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null,
+                    new String[]{status + "",String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null,
                     "MSGDAY desc,APPID desc,MSGTIME desc", offset == NULL_VALUE ? null : offset + "," + pageSize);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -343,7 +343,7 @@ public class MessageDao {
                             "APPNAME",
                             "server"
                     }, "MSGSTATUS=? and APPID=? and server=? and m_uid=? ",
-                    new String[]{status + "", appId,PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null,
+                    new String[]{status + "", appId,String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null,
                     "MSGDAY desc,APPID desc,MSGTIME desc", offset == NULL_VALUE ? null : offset + "," + pageSize);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -371,7 +371,7 @@ public class MessageDao {
                             "MSGFROM",
                             "APPNAME",
                             "server"
-                    }, "APPID=? and server=? and m_uid=? ", new String[]{appId,PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null,
+                    }, "APPID=? and server=? and m_uid=? ", new String[]{appId,String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid())}, null, null,
                     "MSGDAY desc,APPID desc,MSGTIME desc", offset == NULL_VALUE ? null : offset + "," + pageSize);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -389,7 +389,7 @@ public class MessageDao {
     public List<MessageModel> getAllAppId() {
         List<MessageModel> list = new ArrayList<MessageModel>();
         SQLiteDatabase db = messageDB.getReadableDatabase(StringUtil.generateDBKey(DB_KEY));
-        Cursor cursor = db.rawQuery("select APPID from MESSAGE where server=? and m_uid=?  group by APPID",new String[] {PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid())});
+        Cursor cursor = db.rawQuery("select APPID from MESSAGE where server=? and m_uid=?  group by APPID",new String[] {String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid())});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             list.add(toMessageAppId(cursor));
@@ -420,7 +420,7 @@ public class MessageDao {
                             "APPNAME",
                             "server"
                     }, "APPID=? and server=?  and m_uid=? and MSGTEXTCONTENT  LIKE ? ",
-                    new String[]{appId,PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid()),"%"+key+"%"}, null, null,
+                    new String[]{appId,String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid()),"%"+key+"%"}, null, null,
                     "MSGDAY desc,APPID desc,MSGTIME desc", null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -452,7 +452,7 @@ public class MessageDao {
 
     public int listMessageCountBykey(String appId,String key) {
         int count = 0;
-        String[] str = {appId,PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),PortalEnv.getInstance().getUser().getUid(),"%"+key+"%"};
+        String[] str = {appId,String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),PortalEnv.getInstance().getUser().getUid(),"%"+key+"%"};
         if(messageDB.dbExist()){
             SQLiteDatabase db = messageDB.getReadableDatabase(StringUtil.generateDBKey(DB_KEY));
             Cursor cursor = db.rawQuery("select count(*) from MESSAGE where APPID=? and server=?  and m_uid=? and MSGTEXTCONTENT like ?", str);
@@ -469,7 +469,7 @@ public class MessageDao {
      */
     public int listMessageCountByAppId(String appId,int status){
         int count = 0;
-        String[] str = {appId,PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),PortalEnv.getInstance().getUser().getUid(),status+""};
+        String[] str = {appId,String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),PortalEnv.getInstance().getUser().getUid(),status+""};
         if(messageDB.dbExist()){
             SQLiteDatabase db = messageDB.getReadableDatabase(StringUtil.generateDBKey(DB_KEY));
             Cursor cursor = db.rawQuery("select count(*) from MESSAGE where APPID=? and server=?  and m_uid=? and MSGSTATUS=?", str);
@@ -482,7 +482,7 @@ public class MessageDao {
 
     public int listMessageCountByMobileAppId(String mobileAppId,int status){
         int count = 0;
-        String[] str = {mobileAppId,PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),PortalEnv.getInstance().getUser().getUid(),status+""};
+        String[] str = {mobileAppId,String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),PortalEnv.getInstance().getUser().getUid(),status+""};
         if(messageDB.dbExist()){
             SQLiteDatabase db = messageDB.getReadableDatabase(StringUtil.generateDBKey(DB_KEY));
             Cursor cursor = db.rawQuery("select count(*) from MESSAGE where m_nobile_appid=? and server=?  and m_uid=? and MSGSTATUS=?", str);
@@ -498,7 +498,7 @@ public class MessageDao {
      * the read to one row.
      */
     public MessageModel getLastMessageByAppId(String appId,int status){
-        String[] sel = {status + "", appId,PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),PortalEnv.getInstance().getUser().getUid()};
+        String[] sel = {status + "", appId,String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),PortalEnv.getInstance().getUser().getUid()};
         String order = "MSGTIME desc";
         SQLiteDatabase db = messageDB.getReadableDatabase(StringUtil.generateDBKey(DB_KEY));
         Cursor cursor = db.query("MESSAGE", new String[]{
@@ -579,7 +579,7 @@ public class MessageDao {
         int count = 0;
         if(messageDB.dbExist()){
             SQLiteDatabase db = messageDB.getReadableDatabase(StringUtil.generateDBKey(DB_KEY));
-            Cursor cursor = db.rawQuery("select count(*) from MESSAGE where MSGSTATUS=? and server=?  and m_uid=? ", new String[]{String.valueOf(2),PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),PortalEnv.getInstance().getUser().getUid()});
+            Cursor cursor = db.rawQuery("select count(*) from MESSAGE where MSGSTATUS=? and server=?  and m_uid=? ", new String[]{String.valueOf(2),String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),PortalEnv.getInstance().getUser().getUid()});
             cursor.moveToFirst();
             count = cursor.getInt(0);
             cursor.close();
@@ -595,7 +595,7 @@ public class MessageDao {
         int count = 0;
         if(messageDB.dbExist()){
             SQLiteDatabase db = messageDB.getReadableDatabase(StringUtil.generateDBKey(DB_KEY));
-            Cursor cursor = db.rawQuery("select count(*) from MESSAGE where MSGSTATUS=? and APPID=? and MSGDAY=? and server=?  and m_uid=? ", new String[]{status + "",appId,day+"",PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),PortalEnv.getInstance().getUser().getUid()});
+            Cursor cursor = db.rawQuery("select count(*) from MESSAGE where MSGSTATUS=? and APPID=? and MSGDAY=? and server=?  and m_uid=? ", new String[]{status + "",appId,day+"",String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),PortalEnv.getInstance().getUser().getUid()});
             cursor.moveToFirst();
             count = cursor.getInt(0);
             cursor.close();

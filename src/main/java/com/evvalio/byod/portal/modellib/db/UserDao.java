@@ -154,7 +154,7 @@ public class UserDao {
         SQLiteDatabase db = userDB.getReadableDatabase(StringUtil.generateDBKey("evvalio8956325"));
         Cursor dbcursor = db.query("USERTABLE", new String[] { "userJson" },
                 "userId" + "=? and " + "server" + "=? and " + "user_uid" + "=?",
-                new String[] { Uri.decode(userId), PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid()) },
+                new String[] { Uri.decode(userId), String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid()) },
                 null, null, null);
         dbcursor.moveToFirst();
         ContactBean tmpContact = null;
@@ -191,7 +191,7 @@ public class UserDao {
         // The server and user_uid are written again with the same values used in the WHERE clause,
         // so an update never moves a row to another key.
         db.update("USERTABLE", values, "userId" + "=? and "+ "server" + "=? and " + "user_uid" + "=?",
-                new String[]{String.valueOf(bean.getUserId()), PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid())});
+                new String[]{String.valueOf(bean.getUserId()), String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid())});
     }
 
     public void updateContact(com.evvalio.modules.choosepersonmodule.model.ContactBean bean){
@@ -204,7 +204,7 @@ public class UserDao {
         // The id is URI-decoded here but not in the other updateContact, so an encoded id only
         // matches a stored row on this path.
         db.update("USERTABLE", values, "userId" + "=? and "+ "server" + "=? and " + "user_uid" + "=?",new String[]{
-                String.valueOf(Uri.decode(bean.getUserId())), PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()),String.valueOf(PortalEnv.getInstance().getUser().getUid())});
+                String.valueOf(Uri.decode(bean.getUserId())), String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())),String.valueOf(PortalEnv.getInstance().getUser().getUid())});
     }
 
     public void deleteUser(ContactBean bean) {
@@ -243,7 +243,7 @@ public class UserDao {
         ArrayList<String> args = new ArrayList<String>();
         // The server is added first so that it binds to the "server = ?" placeholder, which comes
         // before the IN list in the query text.
-        args.add(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext()));
+        args.add(String.valueOf(PreferenceHelper.getDomain(AwsClient.getInstance().getmContext())));
         String userIds = "(";
         int idx = 0;
         // userId must hold at least one id, because the do-while reads index 0 before it checks

@@ -125,6 +125,7 @@ public class ReceiverAppInstall extends BroadcastReceiver {
             Uri uri = intent.getData();
             Intent intent_new = new Intent(Intent.ACTION_VIEW);
             intent_new.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent_new.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent_new.setDataAndType(uri, "application/vnd.android.package-archive");
             AwsClient.getInstance().getmContext().startActivity(intent_new);
         }

@@ -119,7 +119,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
         }else{
             ViewGroup parent = (ViewGroup) mView.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(mView);
             }
         }
         // isInit is already true after the init() above, so this branch only runs in the unusual
@@ -1089,7 +1089,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
             if (gm != null) {
                 // The Group is built with groupId as its name as well as its id, and the icon
                 // comes from the cache.
-                Group group = new Group(groupId, groupId, Uri.parse(gm.getGroupIcon()));
+                Group group = new Group(groupId, groupId, gm.getGroupIcon() == null ? null : Uri.parse(gm.getGroupIcon()));
                 onGroupInfoRefresh(group);
                 return group;
             } else {
@@ -1179,7 +1179,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                 AwsConversation cn = obj;
                 if (Uri.decode(cn.getAwsConversationId()).equals(userInfo.getUserId())) {
                     cn.setTitle(userInfo.getName());
-                    cn.setPortraitUrl(userInfo.getPortraitUri().toString());
+                    cn.setPortraitUrl(userInfo.getPortraitUri() != null ? userInfo.getPortraitUri().toString() : "");
                     isChange = true;
                 }
             }

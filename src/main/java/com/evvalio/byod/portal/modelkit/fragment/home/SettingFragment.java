@@ -124,7 +124,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // the previous container; detaching it first lets the framework add it to the new one.
             ViewGroup parent = (ViewGroup) mView.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(mView);
             }
         }
         // Runs init only if the branch above did not already do so; isInit is set at the end of
