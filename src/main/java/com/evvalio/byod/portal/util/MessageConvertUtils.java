@@ -48,7 +48,7 @@ public class MessageConvertUtils {
         // When the message has no icon, the icon URL of the owning app is used instead. If that
         // URL carries a sid query parameter, its value is swapped for the current session sid.
         if (TextUtils.isEmpty(awsMessage.getMessagePortraitUrl())) {
-            if (messageModel.getAppItem() != null) {
+            if (messageModel.getAppItem() != null && messageModel.getAppItem().getIconUrl() != null) {
                 String sid = Uri.parse(messageModel.getAppItem().getIconUrl()).getQueryParameter("sid");
                 if (sid != null) {
                     // replaceAll treats sid as a regular expression and replaces every match

@@ -241,10 +241,12 @@ public class ContactChildActivity extends BaseActivity implements NavBarOnDelete
 
 			@Override
 			public void onBackStackChanged() {
-				// A shrinking stack means a level was popped, so the last tab is dropped to keep
-				// the tabs in step. Pushes add their tab in addChild instead.
+				// A shrinking stack means levels were popped, so one tab per popped level is dropped
+				// to keep the tabs in step. Pushes add their tab in addChild instead.
 				if (stackCount > fm.getBackStackEntryCount()) {
-					adapter.removeItem(adapter.getCount() - 1);
+					for (int i = stackCount - fm.getBackStackEntryCount(); i > 0; i--) {
+						adapter.removeItem(adapter.getCount() - 1);
+					}
 					if (adapter.getCount() - 1 >= 0) {
 						NavBarBean bean = (NavBarBean) adapter.getItem(adapter.getCount() - 1);
 						titleText.setText(bean.getTitle());

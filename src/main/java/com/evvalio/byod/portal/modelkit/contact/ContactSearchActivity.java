@@ -123,6 +123,7 @@ public class ContactSearchActivity extends BaseActivity implements NavBarOnDelet
                 // Accepts either the IME search action or a hardware Enter key. The event is null
                 // for pure IME actions, so it is null-checked first.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
                     String text = editText.getText().toString();
                     if (!TextUtils.isEmpty(text)) {
                         search(text);

@@ -1101,8 +1101,26 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                                     }
 
                                     @Override
+                                    public void onCancelled() {
+                                        try {
+                                            if (editor != null) {
+                                                editor.abort();
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    @Override
                                     public void onFailure(HttpException e,
                                                           String s) {
+                                        try {
+                                            if (editor != null) {
+                                                editor.abort();
+                                            }
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
                                         progressDialog.dismiss();
                                         Toast.makeText(getActivity(),
                                                 R.string.portal_down_fail,
@@ -1188,8 +1206,26 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                                 }
 
                                 @Override
+                                public void onCancelled() {
+                                    try {
+                                        if (editor != null) {
+                                            editor.abort();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
                                 public void onFailure(HttpException e,
                                                       String s) {
+                                    try {
+                                        if (editor != null) {
+                                            editor.abort();
+                                        }
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
                                     progressDialog.dismiss();
                                     Toast.makeText(getActivity(),
                                             R.string.portal_down_fail, 0).show();
@@ -1357,8 +1393,26 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                         }
 
                         @Override
+                        public void onCancelled() {
+                            try {
+                                if (editor != null) {
+                                    editor.abort();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
                         public void onFailure(HttpException e,
                                               String s) {
+                            try {
+                                if (editor != null) {
+                                    editor.abort();
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                             progressDialog.dismiss();
                             Toast.makeText(getActivity(),
                                     R.string.portal_down_fail,
@@ -2031,7 +2085,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                 HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
                 urlCon.setConnectTimeout(4000);
                 urlCon.setDoInput(true);
-                urlCon.setDoOutput(true);
+                urlCon.setDoOutput(false);
                 urlCon.setRequestMethod("GET");
                 urlCon.setRequestProperty("Charset", "utf-8");
                 urlCon.connect();

@@ -1183,7 +1183,7 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
 
                 conn.setConnectTimeout(4000);
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Charset", "utf-8");    //设置接收数据编码格式
                 conn.connect();
@@ -1474,7 +1474,25 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                             }
 
                             @Override
+                            public void onCancelled() {
+                                try {
+                                    if (editor != null) {
+                                        editor.abort();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            @Override
                             public void onFailure(HttpException error, String msg) {
+                                try {
+                                    if (editor != null) {
+                                        editor.abort();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 progressDialog.dismiss();
                                 Toast.makeText(getActivity(), R.string.portal_down_fail, 0).show();
                             }
@@ -1541,7 +1559,25 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                         }
 
                         @Override
+                        public void onCancelled() {
+                            try {
+                                if (editor != null) {
+                                    editor.abort();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
                         public void onFailure(HttpException error, String msg) {
+                            try {
+                                if (editor != null) {
+                                    editor.abort();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
 
                             progressDialog.dismiss();
                             Toast.makeText(getActivity(), R.string.portal_down_fail, 0).show();
@@ -1650,7 +1686,25 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                 }
 
                 @Override
+                public void onCancelled() {
+                    try {
+                        if (editor != null) {
+                            editor.abort();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
                 public void onFailure(HttpException error, String msg) {
+                    try {
+                        if (editor != null) {
+                            editor.abort();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), R.string.portal_down_fail, 0).show();

@@ -142,11 +142,15 @@ public class SortSelectChildAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the raw first char without upper-casing; it throws for a department row or an empty
+	 * Returns the upper-cased first char; it throws for a department row and gives -1 for an empty
 	 * or null spell.
 	 */
 	public int getSectionForPosition(int position) {
-		return ((ContactBean) beans.get(position)).getPreSpell().charAt(0);
+		String preSpell = ((ContactBean) beans.get(position)).getPreSpell();
+		if (preSpell == null || preSpell.length() == 0) {
+			return -1;
+		}
+		return preSpell.toUpperCase().charAt(0);
 	}
 
 	/**
@@ -157,7 +161,9 @@ public class SortSelectChildAdapter extends BaseAdapter {
 		for (int i = 0; i < getCount(); i++) {
 			if (beans.get(i) instanceof ContactBean) {
 				String sortStr = ((ContactBean) beans.get(i)).getPreSpell();
-				// Throws on an empty or null spell.
+				if (sortStr == null || sortStr.length() == 0) {
+					continue;
+				}
 				char firstChar = sortStr.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;

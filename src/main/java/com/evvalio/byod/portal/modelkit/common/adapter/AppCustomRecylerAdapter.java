@@ -640,6 +640,7 @@ public class AppCustomRecylerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         item.setUpgrade(false);
                         item.setNewVersion(null);
                     }
+                    observerHashMap.remove(item.getAppId());
                     downloader.deleteObserver(DownloadObserver.this);
                 }
             });

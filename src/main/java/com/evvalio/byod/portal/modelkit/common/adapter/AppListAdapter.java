@@ -72,8 +72,11 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
 		// Detaching that observer first stops progress for the old item from being drawn into this
 		// row.
 		if (downloader != null) {
-			downloader.deleteObserver((Observer) view
-					.getTag(R.id.download_observer));
+			// A shared observer already moved to another row stays attached for that row.
+			ViewClickListener oldObserver = (ViewClickListener) view.getTag(R.id.download_observer);
+			if (oldObserver != null && oldObserver.view == view) {
+				downloader.deleteObserver(oldObserver);
+			}
 			view.setTag(R.id.download_observer, null);
 			view.setTag(R.id.downloader, null);
 		}

@@ -186,7 +186,10 @@ public class AppListAdapter2 extends BaseAdapter<AppItem, AppListAdapter2.ViewHo
         Downloader downloader = (Downloader) viewHolder.getView().getTag(R.id.downloader);
         if (downloader != null) {
             ViewClickListener listener = (ViewClickListener) viewHolder.getView().getTag(R.id.download_observer);
-            downloader.deleteObserver(listener.installAppCallback);
+            // A shared observer already moved to another row stays attached for that row.
+            if (listener.view == viewHolder.getView()) {
+                downloader.deleteObserver(listener.installAppCallback);
+            }
             viewHolder.getView().setTag(R.id.download_observer, null);
             viewHolder.getView().setTag(R.id.downloader, null);
         }

@@ -491,6 +491,7 @@ public class AppRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         appItem.setUpgrade(false);
                         appItem.setNewVersion(null);
                     }
+                    observerHashMap.remove(appItem.getAppId());
                     downloader.deleteObserver(DownloadObserver.this);
                 }
             });

@@ -239,7 +239,7 @@ public class SortAdapter extends android.widget.BaseAdapter {
                         StringUtil.imageUrlFormat((ContactBean) bean), holder.head);
                 // A row shows the letter header when it is the first row whose pre-spell initial
                 // matches its own. For example, with pre-spells "li", "Liu", "wang" at 0–2, row
-                // 2's section is 'w', and getPositionForSection returns 2, so row 2 gets a header.
+                // 2's section is 'W', and getPositionForSection returns 2, so row 2 gets a header.
                 int section = getSectionForPosition(position);
                 if (position == getPositionForSection(section)) {
                     holder.group_title.setVisibility(View.VISIBLE);
@@ -395,33 +395,35 @@ public class SortAdapter extends android.widget.BaseAdapter {
     }
 
     /**
-     * Returns the raw first char without changing its case, and it must be called only on contact
-     * rows. A department or group row throws a ClassCastException, and a null or empty pre-spell
-     * throws as well.
+     * Returns the upper-cased first char, and it must be called only on contact rows. A department
+     * or group row throws a ClassCastException, and a null or empty pre-spell gives -1.
      */
     public int getSectionForPosition(int position) {
         if (beans.get(position) instanceof ContactBean) {
-            return ((ContactBean) beans.get(position)).getPreSpell().charAt(0);
+            String preSpell = ((ContactBean) beans.get(position)).getPreSpell();
+            return TextUtils.isEmpty(preSpell) ? -1 : preSpell.toUpperCase().charAt(0);
         } else {
-            return ((com.evvalio.byod.portal.modellib.model.ContactBean) beans.get(position)).getPreSpell().charAt(0);
+            String preSpell = ((com.evvalio.byod.portal.modellib.model.ContactBean) beans.get(position)).getPreSpell();
+            return TextUtils.isEmpty(preSpell) ? -1 : preSpell.toUpperCase().charAt(0);
         }
     }
 
     /**
-     * Matches against the upper-cased first char. A section from a lowercase pre-spell never
-     * matches, so the method returns -1 and no header is shown. This is a linear scan on every
-     * getView call, so cost is O(n) per row.
+     * Matches against the upper-cased first char, skipping contacts with an empty or null
+     * pre-spell. This is a linear scan on every getView call, so cost is O(n) per row.
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             if (beans.get(i) instanceof com.evvalio.byod.portal.modellib.model.ContactBean) {
                 String sortStr = ((com.evvalio.byod.portal.modellib.model.ContactBean) beans.get(i)).getPreSpell();
+                if (TextUtils.isEmpty(sortStr)) continue;
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (firstChar == section) {
                     return i;
                 }
             } else if (beans.get(i) instanceof ContactBean) {
                 String sortStr = ((ContactBean) beans.get(i)).getPreSpell();
+                if (TextUtils.isEmpty(sortStr)) continue;
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (firstChar == section) {
                     return i;

@@ -163,16 +163,23 @@ public class SortSelectChildAdapter1 extends android.widget.BaseAdapter {
     }
 
     /**
-     * Valid only for contact rows. The pre-spell must be non-null and non-empty.
+     * Valid only for contact rows. An empty or null pre-spell gives -1.
      */
     public int getSectionForPosition(int position) {
-        return ((ContactBean) beans.get(position)).getPreSpell().charAt(0);
+        String preSpell = ((ContactBean) beans.get(position)).getPreSpell();
+        if (preSpell == null || preSpell.length() == 0) {
+            return -1;
+        }
+        return preSpell.toUpperCase().charAt(0);
     }
 
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             if (beans.get(i) instanceof ContactBean) {
                 String sortStr = ((ContactBean) beans.get(i)).getPreSpell();
+                if (sortStr == null || sortStr.length() == 0) {
+                    continue;
+                }
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (firstChar == section) {
                     return i;

@@ -346,24 +346,26 @@ public class SortTranAdapter extends android.widget.BaseAdapter {
 	}
 
 	/**
-	 * Returns the first char of preSpell as an int code, e.g. "Wang" -> 'W' = 87. preSpell must be
-	 * non-null and non-empty, or this throws. It is only called for contact rows, since other
-	 * types fail the cast.
+	 * Returns the upper-cased first char of preSpell as an int code, e.g. "Wang" -> 'W' = 87, or -1
+	 * for a null or empty preSpell. It is only called for contact rows, since other types fail the
+	 * cast.
 	 */
 	public int getSectionForPosition(int position) {
 		Object bean = beans.get(position);
 		if (bean instanceof ContactBean) {
-			return ((ContactBean) beans.get(position)).getPreSpell().charAt(0);
+			String preSpell = ((ContactBean) beans.get(position)).getPreSpell();
+			return TextUtils.isEmpty(preSpell) ? -1 : preSpell.toUpperCase().charAt(0);
 		} else {
-			return ((com.evvalio.byod.portal.modellib.model.ContactBean) beans
-					.get(position)).getPreSpell().charAt(0);
+			String preSpell = ((com.evvalio.byod.portal.modellib.model.ContactBean) beans
+					.get(position)).getPreSpell();
+			return TextUtils.isEmpty(preSpell) ? -1 : preSpell.toUpperCase().charAt(0);
 		}
 	}
 
 	/**
 	 * A linear scan, so each contact row bound costs O(n). Departments and groups are skipped, and
-	 * the first match wins. Returns -1 when no contact has this initial. Every contact scanned
-	 * before the match needs a non-empty preSpell.
+	 * the first match wins. Returns -1 when no contact has this initial. Contacts with an empty or
+	 * null preSpell are skipped.
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
@@ -371,12 +373,14 @@ public class SortTranAdapter extends android.widget.BaseAdapter {
 			if (beans.get(i) instanceof com.evvalio.byod.portal.modellib.model.ContactBean) {
 				sortStr = ((com.evvalio.byod.portal.modellib.model.ContactBean) beans
 						.get(i)).getPreSpell();
+				if (TextUtils.isEmpty(sortStr)) continue;
 				char firstChar = sortStr.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;
 				}
 			} else if (beans.get(i) instanceof ContactBean) {
 				sortStr = ((ContactBean) beans.get(i)).getPreSpell();
+				if (TextUtils.isEmpty(sortStr)) continue;
 				char firstChar = sortStr.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;

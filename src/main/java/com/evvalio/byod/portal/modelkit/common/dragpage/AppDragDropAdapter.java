@@ -136,6 +136,7 @@ public class AppDragDropAdapter extends Observable implements PagedDragDropGridA
 				SharedPreferences sp = context.getSharedPreferences("downLoadInfo", Context.MODE_PRIVATE);
 				String saveState = sp.getString(item.getAppId(), null);
 				if (saveState != null) {
+					progressBar.setVisibility(View.VISIBLE);
 					try {
 						JSONObject json = JSONObject.parseObject(saveState);
 						long downloadSize = json.getLong("downloadSize");

@@ -82,6 +82,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * 我的应用
@@ -189,7 +190,7 @@ public class MyAppFragment extends BaseFragment implements View.OnClickListener 
                             if (sid == null) {
                                 intent.setData(Uri.parse(PortalEnv.getInstance().getBannerLink()));
                             } else {
-                                intent.setData(Uri.parse(PortalEnv.getInstance().getBannerLink().replaceAll(sid, PortalEnv.getInstance().getSid())));
+                                intent.setData(Uri.parse(PortalEnv.getInstance().getBannerLink().replaceAll("([?&]sid=)[^&#]*", "$1" + Matcher.quoteReplacement(PortalEnv.getInstance().getSid()))));
                             }
                             intent.setClass(getActivity(), ActivityCordovaWeb.class);
                             intent.putExtra(ActivityWeb.TAG_TITLE, "");
@@ -935,7 +936,7 @@ public class MyAppFragment extends BaseFragment implements View.OnClickListener 
                         if (sid == null) {
                             intent.setData(Uri.parse(links.get(position)));
                         } else {
-                            intent.setData(Uri.parse(links.get(position).replaceAll(sid, PortalEnv.getInstance().getSid())));
+                            intent.setData(Uri.parse(links.get(position).replaceAll("([?&]sid=)[^&#]*", "$1" + Matcher.quoteReplacement(PortalEnv.getInstance().getSid()))));
                         }
                         intent.setClass(getActivity(), ActivityCordovaWeb.class);
                         intent.putExtra(ActivityWeb.TAG_TITLE, "");

@@ -293,18 +293,20 @@ public class AppCustomCommonDeskViewholder extends RecyclerView.ViewHolder {
                 progressBar.setProgress((int) download.getProgress());
             } else {
                 // With no live download, paused progress is read back from the saved
-                // "downLoadInfo" prefs; a total of 0 here would throw ArithmeticException, which
-                // is not caught.
+                // "downLoadInfo" prefs; a total of 0 leaves the progress as it is.
                 SharedPreferences sp = context.getSharedPreferences("downLoadInfo", Context.MODE_PRIVATE);
                 String info = sp.getString(appItem.getAppId(), null);
                 if (info != null) {
+                    progressBar.setVisibility(View.VISIBLE);
                     try {
                         JSONObject jsonObject = JSONObject.parseObject(info);
                         long downloadSize = jsonObject.getLong("downloadSize");
                         int total = jsonObject.getIntValue("total");
                         // Progress is computed in long, so a large downloadSize cannot overflow;
                         // for example 512 of 2048 gives 25.
-                        progressBar.setProgress((int) (downloadSize*100L/total));
+                        if (total > 0) {
+                            progressBar.setProgress((int) (downloadSize*100L/total));
+                        }
                     } catch (JSONException ignored) {
                     }
 

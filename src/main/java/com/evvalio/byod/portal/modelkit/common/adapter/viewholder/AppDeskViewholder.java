@@ -140,6 +140,7 @@ public class AppDeskViewholder extends RecyclerView.ViewHolder {
                 SharedPreferences sp = context.getSharedPreferences("downLoadInfo", Context.MODE_PRIVATE);
                 String saveState = sp.getString(item.getAppId(), null);
                 if (saveState != null) {
+                    progressBar.setVisibility(View.VISIBLE);
                     try {
                         JSONObject jsonObject = JSONObject.parseObject(saveState);
                         long downloadSize = jsonObject.getLong("downloadSize");

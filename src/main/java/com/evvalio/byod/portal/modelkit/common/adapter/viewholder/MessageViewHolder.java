@@ -582,6 +582,7 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                 }
             });
         }
+        btnView.setClickable(!TextUtils.isEmpty(buttonMap.get("action")));
     }
 
     private void refresh(AwsMessage message) {

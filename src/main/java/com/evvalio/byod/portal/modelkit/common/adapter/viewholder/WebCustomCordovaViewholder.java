@@ -382,8 +382,26 @@ public class WebCustomCordovaViewholder extends RecyclerView.ViewHolder implemen
                                 }
 
                                 @Override
+                                public void onCancelled() {
+                                    try {
+                                        if (editor != null) {
+                                            editor.abort();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
                                 public void onFailure(
                                         HttpException error, String msg) {
+                                    try {
+                                        if (editor != null) {
+                                            editor.abort();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     progressDialog.dismiss();
                                     Toast.makeText(getActivity(),
                                             R.string.portal_down_fail, 0).show();
