@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.R;
+import com.evvalio.byod.portal.modelkit.widget.CHorizontalView;
 import com.evvalio.byod.portal.modellib.model.ContactBean;
 import com.evvalio.byod.portal.modellib.model.DepartmentBean;
 import com.evvalio.byod.portal.start.Host;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactBrowseTest extends PortalCase {
 
-    /** Engineering has a Platform team, with dave in it. */
+    /** Engineering has a Platform team, with dave in it, and Platform an Infra team. */
     @Override
     protected void change(JSONObject portal) {
         JSONObject platform = new JSONObject(true);
@@ -34,6 +35,11 @@ public class ContactBrowseTest extends PortalCase {
         platform.put("name", "Platform");
         platform.put("parentId", "d1");
         portal.getJSONArray("departments").add(platform);
+        JSONObject infra = new JSONObject(true);
+        infra.put("id", "d1pi");
+        infra.put("name", "Infra");
+        infra.put("parentId", "d1p");
+        portal.getJSONArray("departments").add(infra);
         JSONObject dave = (JSONObject) portal.getJSONArray("users").getJSONObject(1).clone();
         dave.put("uid", "dave");
         dave.put("userName", "Dave Sun");
@@ -75,6 +81,15 @@ public class ContactBrowseTest extends PortalCase {
         Host.waitUntil("Dave in Platform", () -> row(members(child), ContactBean.class, "Dave Sun") >= 0);
         assertEquals(-1, row(members(child), ContactBean.class, "Bob Li"));
         assertTrue(Host.texts(child).toString(), Host.texts(child).contains("Platform"));
+
+        // two levels down, a tap on Engineering in the bar drops both levels below it
+        Host.waitUntil("Infra in Platform", () -> row(members(child), DepartmentBean.class, "Infra") >= 0);
+        clickRow(members(child), row(members(child), DepartmentBean.class, "Infra"));
+        CHorizontalView bar = child.findViewById(R.id.navBar);
+        Host.waitUntil("the Infra level", () -> bar.getAdapter().getCount() == 4);
+        bar.performItemClick(null, 1, 1);
+        Host.waitUntil("Bob in Engineering", () -> row(members(child), ContactBean.class, "Bob Li") >= 0);
+        assertEquals(2, bar.getAdapter().getCount());
     }
 
     /** The list of the department shown (the top level's page). */

@@ -35,6 +35,18 @@ public class ActivityAbout2Test extends PortalCase {
     }
 
     @Test
+    public void anOlderVersionOnTheServerIsNotOffered() throws Exception {
+        server.stop();
+        server = Host.startServer(data, portal -> portal.getJSONObject("portalUpdate").put("version", "0.9"));
+        Activity about = SettingsTab.row(SettingsTab.open(server, "alice", "alice123"), R.id.about_lay);
+
+        ShadowToast.reset();
+        Host.click(about, R.id.screens_ok);
+        Host.waitUntil("the server's answer", () -> Host.toast() != null);
+        assertEquals(about.getString(R.string.portal_app_zuixin), Host.toast());
+    }
+
+    @Test
     public void aNewerVersionOnTheServerIsOffered() throws Exception {
         server.stop();
         server = Host.startServer(data, portal -> portal.getJSONObject("portalUpdate").put("version", "1.1"));
