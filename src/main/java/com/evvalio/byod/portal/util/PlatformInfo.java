@@ -1,7 +1,5 @@
 package com.evvalio.byod.portal.util;
 
-import a.a.a.d.e;
-
 import com.evvalio.byod.portal.modellib.AwsClient;
 import com.evvalio.byod.portal.modellib.db.DBManager;
 import com.evvalio.byod.portal.modellib.db.UserInfos;
@@ -53,9 +51,8 @@ public class PlatformInfo {
         if (userId == null) {
             return null;
         } else {
-            // where(Userid == userId).unique()
-            UserInfos userInfos = (UserInfos) mUserInfoDao.queryBuilder()
-                    .a(UserInfosDao.Properties.Userid.a(userId), new e[0]).b();
+            UserInfos userInfos = mUserInfoDao.queryBuilder()
+                    .where(UserInfosDao.Properties.Userid.eq(userId)).unique();
             if (userInfos != null) {
                 return userInfos;
             } else {

@@ -1,7 +1,7 @@
 package com.evvalio.byod.portal.modellib.db;
 
-import a.a.a.b.d;
-import a.a.a.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +12,7 @@ import android.util.Log;
  * Entry point for the UserInfos schema on the plain Android database, separate from the encrypted
  * DBHelper file.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /** Schema 版本. */
     public static final int SCHEMA_VERSION = 3;
 
@@ -69,12 +69,12 @@ public class DaoMaster extends b_2 {
 
     @Override
     public DaoSession newSession() {
-        // Uses the default identity scope d.a.
-        return new DaoSession(db, d.a, daoConfigMap);
+        // Uses the default identity scope IdentityScopeType.Session.
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d identityScope) {
+    public DaoSession newSession(IdentityScopeType identityScope) {
         return new DaoSession(db, identityScope, daoConfigMap);
     }
 

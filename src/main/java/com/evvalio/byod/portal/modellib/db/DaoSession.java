@@ -1,26 +1,27 @@
 package com.evvalio.byod.portal.modellib.db;
 
-import a.a.a.b.d;
-import a.a.a.c.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 userInfosDaoConfig;
+    private final DaoConfig userInfosDaoConfig;
 
     private final UserInfosDao userInfosDao;
 
-    public DaoSession(SQLiteDatabase db, d identityScope,
-                      Map<Class<? extends a.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType identityScope,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Copies the shared config so each session gets its own identity scope.
-        userInfosDaoConfig = daoConfigMap.get(UserInfosDao.class).a();
-        userInfosDaoConfig.a(identityScope);
+        userInfosDaoConfig = daoConfigMap.get(UserInfosDao.class).clone();
+        userInfosDaoConfig.initIdentityScope(identityScope);
 
         userInfosDao = new UserInfosDao(userInfosDaoConfig, this);
 
@@ -31,7 +32,7 @@ public class DaoSession extends c_2 {
      * Clears the cached entities for this session only; rows in the database are unchanged.
      */
     public void clear() {
-        userInfosDaoConfig.b().a();
+        userInfosDaoConfig.getIdentityScope().clear();
     }
 
     public UserInfosDao getUserInfosDao() {

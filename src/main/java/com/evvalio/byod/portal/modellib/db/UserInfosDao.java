@@ -1,7 +1,8 @@
 package com.evvalio.byod.portal.modellib.db;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * greenDAO DAO of the USER_INFOS table (columns _id, USERID).
  */
-public class UserInfosDao extends a_2<UserInfos, Long> {
+public class UserInfosDao extends AbstractDao<UserInfos, Long> {
 
     public static final String TABLENAME = "USER_INFOS";
 
@@ -18,15 +19,15 @@ public class UserInfosDao extends a_2<UserInfos, Long> {
      * The entity's properties, one per column.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Userid = new g(1, String.class, "userid", false, "USERID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Userid = new Property(1, String.class, "userid", false, "USERID");
     }
 
-    public UserInfosDao(a.a.a.c.a_2 config) {
+    public UserInfosDao(DaoConfig config) {
         super(config);
     }
 
-    public UserInfosDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public UserInfosDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
