@@ -5,7 +5,7 @@ import android.support.v4.util.LruCache;
 
 /**
  * The in-memory level of the image cache: bitmaps by URL, the least recently used ones dropped
- * once their bytes pass an eighth of the memory the process may use (MemoryCacheUtil$1 sizes an
+ * once their bytes pass an eighth of the memory the process may use (the LruCache sizes an
  * entry by its bytes).
  */
 public class MemoryCacheUtil {
@@ -14,7 +14,12 @@ public class MemoryCacheUtil {
 
     public MemoryCacheUtil() {
         int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
-        memoryCache = new MemoryCacheUtil$1(this, maxSize);
+        memoryCache = new LruCache<String, Bitmap>(maxSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getRowBytes() * bitmap.getHeight();
+            }
+        };
     }
 
     /**
