@@ -17,33 +17,33 @@ public class ReflectiveIdSource extends IdSource {
      */
     @Override
     protected IdInfo collectInfo() {
-        Object hd = null;
-        Method gd = null;
-        Method gai = null;
-        Method gs = null;
-        Method gg = null;
+        Object provider = null;
+        Method extraIdGetter = null;
+        Method primaryIdGetter = null;
+        Method secondaryIdGetter = null;
+        Method tertiaryIdGetter = null;
         Class<?> clz = null;
         String className = StringPool.get(98);
         try {
             clz = Class.forName(className);
-            hd = clz.newInstance();
+            provider = clz.newInstance();
             try {
-                gd = clz.getMethod(StringPool.get(99), new Class[]{Context.class});
+                extraIdGetter = clz.getMethod(StringPool.get(99), new Class[]{Context.class});
             } catch (Throwable th) {
                 ErrorLog.getInstance().log(th);
             }
             try {
-                gai = clz.getMethod(StringPool.get(100), new Class[]{Context.class});
+                primaryIdGetter = clz.getMethod(StringPool.get(100), new Class[]{Context.class});
             } catch (Throwable th) {
                 ErrorLog.getInstance().log(th);
             }
             try {
-                gs = clz.getMethod(StringPool.get(101), new Class[]{Context.class});
+                secondaryIdGetter = clz.getMethod(StringPool.get(101), new Class[]{Context.class});
             } catch (Throwable th) {
                 ErrorLog.getInstance().log(th);
             }
             try {
-                gg = clz.getMethod(StringPool.get(102), new Class[]{Context.class});
+                tertiaryIdGetter = clz.getMethod(StringPool.get(102), new Class[]{Context.class});
             } catch (Throwable th) {
                 ErrorLog.getInstance().log(th);
             }
@@ -51,13 +51,13 @@ public class ReflectiveIdSource extends IdSource {
             ErrorLog.getInstance().log(t);
         }
         IdInfo idInf = new IdInfo();
-        idInf.primaryId = invokeString(this.context, hd, gai);
-        idInf.secondaryId = invokeString(this.context, hd, gs);
-        idInf.tertiaryId = invokeString(this.context, hd, gg);
-        idInf.extraId = invokeString(this.context, hd, gd);
+        idInf.primaryId = invokeString(this.context, provider, primaryIdGetter);
+        idInf.secondaryId = invokeString(this.context, provider, secondaryIdGetter);
+        idInf.tertiaryId = invokeString(this.context, provider, tertiaryIdGetter);
+        idInf.extraId = invokeString(this.context, provider, extraIdGetter);
         // available reflects only whether the class loaded and instantiated, not whether any id
         // came back.
-        if (clz == null || hd == null) {
+        if (clz == null || provider == null) {
             idInf.available = false;
         } else {
             idInf.available = true;

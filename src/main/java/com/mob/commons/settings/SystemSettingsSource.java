@@ -15,9 +15,9 @@ import java.lang.reflect.Method;
  * so each uri is watched at most once.
  */
 public class SystemSettingsSource extends IdSource {
-    private SettingObserver uriObserver0 = null;
-    private SettingObserver uriObserver1 = null;
-    private SettingObserver uriObserver2 = null;
+    private SettingObserver primaryIdObserver = null;
+    private SettingObserver secondaryIdObserver = null;
+    private SettingObserver tertiaryIdObserver = null;
     private String idSuffix = "11154";
 
     public SystemSettingsSource(Context context) {
@@ -40,8 +40,7 @@ public class SystemSettingsSource extends IdSource {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method gsp = c.getMethod("get", new Class[]{String.class, String.class});
-            String str = (String) gsp.invoke(c, new Object[]{key, "unknown"});
-            return str;
+            return (String) gsp.invoke(c, new Object[]{key, "unknown"});
         } catch (Throwable th) {
             ErrorLog.getInstance().log(th);
             return defValue;
@@ -139,25 +138,25 @@ public class SystemSettingsSource extends IdSource {
     private void registerObserver(int type) {
         switch (type) {
             case 0:
-                if (this.uriObserver0 == null) {
-                    this.uriObserver0 = new SettingObserver(this, type);
+                if (this.primaryIdObserver == null) {
+                    this.primaryIdObserver = new SettingObserver(this, type);
                     // Type 0 also watches descendant uris (true); types 1 and 2 watch only their
                     // exact uri.
-                    this.context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), true, this.uriObserver0);
+                    this.context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), true, this.primaryIdObserver);
                     return;
                 }
                 return;
             case 1:
-                if (this.uriObserver1 == null) {
-                    this.uriObserver1 = new SettingObserver(this, type);
-                    this.context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), false, this.uriObserver1);
+                if (this.secondaryIdObserver == null) {
+                    this.secondaryIdObserver = new SettingObserver(this, type);
+                    this.context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), false, this.secondaryIdObserver);
                     return;
                 }
                 return;
             case 2:
-                if (this.uriObserver2 == null) {
-                    this.uriObserver2 = new SettingObserver(this, type);
-                    this.context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), false, this.uriObserver2);
+                if (this.tertiaryIdObserver == null) {
+                    this.tertiaryIdObserver = new SettingObserver(this, type);
+                    this.context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), false, this.tertiaryIdObserver);
                     return;
                 }
                 return;

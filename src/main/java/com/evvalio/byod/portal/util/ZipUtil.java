@@ -220,9 +220,9 @@ public class ZipUtil {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(zipEntryPathFile));// 打开磁盘文件的输出流
                 BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(entry));// 从压缩包中读取文件字符输入流
 
-                int a;// 每次读取的字节长度
-                while((a = bis.read(buf, 0, 1024)) != -1) {
-                    bos.write(buf, 0, a);
+                int bytesRead;// 每次读取的字节长度
+                while((bytesRead = bis.read(buf, 0, 1024)) != -1) {
+                    bos.write(buf, 0, bytesRead);
                 }
                 bos.flush();
                 bos.close();

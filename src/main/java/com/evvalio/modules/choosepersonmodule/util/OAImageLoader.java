@@ -50,7 +50,7 @@ public class OAImageLoader {
 	 * Sets the bitmap only if the view's tag still equals the loaded uri, so recycled views do not
 	 * show a stale image.
 	 */
-	private static final ImageLoadingListener LISTENER = new SimpleImageLoadingListener() {
+	private static final ImageLoadingListener SHOW_IF_CURRENT = new SimpleImageLoadingListener() {
 
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (view != null && view.getTag() != null && imageUri.equals(view.getTag())) {
@@ -66,11 +66,11 @@ public class OAImageLoader {
 		init(context);
 		// The tag must be set before loading; the listener compares against it on completion.
 		imageView.setTag(uri);
-		loadImage(context, uri, imageView, LISTENER);
+		loadImage(context, uri, imageView, SHOW_IF_CURRENT);
 	}
 	 
 	
-	private static final ImageLoadingListener LISTENER2 = new SimpleImageLoadingListener() {
+	private static final ImageLoadingListener ROUND_CORNERS_10 = new SimpleImageLoadingListener() {
 
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (view != null && view.getTag() != null && imageUri.equals(view.getTag())) {
@@ -88,7 +88,7 @@ public class OAImageLoader {
 	public void loadImageWithRound(Context  context,String uri,ImageView imageView){
 		init(context);
 		imageView.setTag(uri);
-		loadImage(context, uri, imageView, LISTENER2);
+		loadImage(context, uri, imageView, ROUND_CORNERS_10);
 	}
 	
 	/**

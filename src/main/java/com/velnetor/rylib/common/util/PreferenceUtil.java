@@ -24,32 +24,30 @@ public class PreferenceUtil {
     }
 
     public SharedPreferences getPreferences(Context c) {
-        SharedPreferences sp = null;
-        sp = c.getSharedPreferences("jrmf_config", Context.MODE_PRIVATE);
-        return sp;
+        return c.getSharedPreferences("jrmf_config", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences.Editor getEditor(Context c) {
         return getPreferences(c).edit();
     }
 
-    public void putInt2(Context context, String name, int value) {
+    public void putInt(Context context, String name, int value) {
         getEditor(context).putInt(name, value).commit();
     }
 
-    public void putString2(Context context, String name, String value) {
+    public void putString(Context context, String name, String value) {
         getEditor(context).putString(name, value).commit();
     }
 
-    public int getInt2(Context context, String name, int def) {
+    public int getInt(Context context, String name, int def) {
         return getPreferences(context).getInt(name, def);
     }
 
-    public String getString2(Context context, String name, String def) {
+    public String getString(Context context, String name, String def) {
         return getPreferences(context).getString(name, def);
     }
 
-    public void clear2(Context context) {
+    public void clear(Context context) {
         getPreferences(context).edit().clear().commit();
     }
 }

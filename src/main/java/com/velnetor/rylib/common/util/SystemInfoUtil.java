@@ -95,7 +95,7 @@ public class SystemInfoUtil {
      * @return
      */
     public static String getUserId(Context context){
-        String userId = PreferenceUtil.getInstance().getString2(context, "userId", "");
+        String userId = PreferenceUtil.getInstance().getString(context, "userId", "");
         LogUtil.i("userId",userId);
         return userId;
     }

@@ -20,15 +20,13 @@ public class ToastUtil {
      */
     public static void showToast(Context context, String mess) {
         if (context != null) {
-            final Context c = context;
-            final String m = mess;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (toast == null) {
-                        toast = Toast.makeText(c, m, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, mess, Toast.LENGTH_SHORT);
                     }
-                    toast.setText(m);
+                    toast.setText(mess);
                     toast.show();
                 }
             });
@@ -37,12 +35,10 @@ public class ToastUtil {
 
     public static void showNoWaitToast(Context context, String mess) {
         if (context != null) {
-            final Context c = context;
-            final String m = mess;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(c, m, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, mess, Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -183,8 +183,7 @@ public class ResetPswdActivity extends BaseActivity {
     private boolean checkUserInfo() {
         String userName = et_username.getText().toString().trim();
         String idCard = et_identity.getText().toString().trim();
-        // Despite its name, this holds the phone number, not the verification code.
-        String vCode = et_userphone.getText().toString().trim();
+        String phone = et_userphone.getText().toString().trim();
 
         if (ValidateUtil.isEmpty(userName)) {
             ToastUtil.showToast(this, getString(R.string.jrmf_username_empty));
@@ -192,7 +191,7 @@ public class ResetPswdActivity extends BaseActivity {
         } else if (!ValidateUtil.isIdCard(idCard)) {
             ToastUtil.showToast(this, getString(R.string.id_card_error));
             return false;
-        } else if (!ValidateUtil.isMobilePhone(vCode)) {
+        } else if (!ValidateUtil.isMobilePhone(phone)) {
             ToastUtil.showToast(this, getString(R.string.phone_num_error));
             return false;
         }

@@ -93,7 +93,7 @@ public class ChildFragment extends Fragment {
     /**
      * Moves groups ahead of all other items and keeps the rest in input order.
      */
-    public static Comparator<Object> comparator1 = new Comparator<Object>() {
+    public static Comparator<Object> groupsFirstComparator = new Comparator<Object>() {
         @Override
         public int compare(Object lhs, Object rhs) {
             if (lhs instanceof GroupModel && !(rhs instanceof GroupModel)) {
@@ -215,7 +215,7 @@ public class ChildFragment extends Fragment {
     }
 
     public static void sortGroup(ArrayList<Object> data) {
-        Collections.sort(data, comparator1);
+        Collections.sort(data, groupsFirstComparator);
     }
 
     public void setBarVisibility(int Visibility) {

@@ -54,7 +54,7 @@ public class OAImageLoader {
         // The URL tag lets the listeners check that a recycled view still wants this image before
         // setting the bitmap.
         imageView.setTag(uri);
-        loadImage(context, uri, imageView, LISTENER4);
+        loadImage(context, uri, imageView, FIT_HEIGHT_TO_WIDTH);
     }
 
 
@@ -66,10 +66,10 @@ public class OAImageLoader {
     public void displayRoundImage(Context context, String uri, ImageView imageView) {
         init(context);
         imageView.setTag(uri);
-        loadImage(context, uri, imageView, LISTENER2);
+        loadImage(context, uri, imageView, ROUND_CORNERS_90);
     }
 
-    private static final ImageLoadingListener LISTENER = new SimpleImageLoadingListener() {
+    private static final ImageLoadingListener SHOW_IF_CURRENT = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
             // Skips views whose tag was changed to another URL while loading, so rows in recycled
@@ -79,7 +79,7 @@ public class OAImageLoader {
             }
         }
     };
-    private static final ImageLoadingListener LISTENER2 = new SimpleImageLoadingListener() {
+    private static final ImageLoadingListener ROUND_CORNERS_90 = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
             if (view != null && view.getTag() != null && imageUri.equals(view.getTag()) && view instanceof ImageView) {
@@ -98,7 +98,7 @@ public class OAImageLoader {
         }
     };
 
-    private static final ImageLoadingListener LISTENER3 = new SimpleImageLoadingListener() {
+    private static final ImageLoadingListener ROUND_CORNERS_10 = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
             if (view != null && view.getTag() != null && imageUri.equals(view.getTag()) && view instanceof ImageView) {
@@ -121,7 +121,7 @@ public class OAImageLoader {
      * view must already be laid out; a width of 0 gives a height of 0. The view also needs layout
      * params and a grandparent. The tag is not checked.
      */
-    private static final ImageLoadingListener LISTENER4 = new SimpleImageLoadingListener() {
+    private static final ImageLoadingListener FIT_HEIGHT_TO_WIDTH = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
             if (view != null &&  view instanceof ImageView) {
@@ -141,18 +141,18 @@ public class OAImageLoader {
     public void loadImage(Context context, String url, ImageView imageView) {
         init(context);
         imageView.setTag(url);
-        loadImage(context, url, imageView, LISTENER);
+        loadImage(context, url, imageView, SHOW_IF_CURRENT);
     }
 
     public void loadImageWithRound(Context context, String url, ImageView imageView) {
         init(context);
         imageView.setTag(url);
-        loadImage(context, url, imageView, LISTENER2);
+        loadImage(context, url, imageView, ROUND_CORNERS_90);
     }
     public void loadImageWithRoundFrame(Context context, String url, ImageView imageView) {
         init(context);
         imageView.setTag(url);
-        loadImage(context, url, imageView, LISTENER3);
+        loadImage(context, url, imageView, ROUND_CORNERS_10);
     }
     /**
      * Clears memory only if the loader was initialized, since calling it earlier would fail.

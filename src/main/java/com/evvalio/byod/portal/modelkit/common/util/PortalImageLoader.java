@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
  * effect for the shared ImageLoader.
  */
 public class PortalImageLoader {
-	private static final ImageLoadingListener LISTENER2 = new SimpleImageLoadingListener() {
+	private static final ImageLoadingListener ROUND_CORNERS_90 = new SimpleImageLoadingListener() {
 		@Override
 		public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
 			if (view != null && view.getTag() != null&&imageUri.equals(view.getTag()) && view instanceof ImageView) {
@@ -134,9 +134,9 @@ public class PortalImageLoader {
             ImageLoader.getInstance().init(config);
         }
 
-        // Not every setter is guarded here, so LISTENER2 may round a bitmap that was already drawn
+        // Not every setter is guarded here, so ROUND_CORNERS_90 may round a bitmap that was already drawn
         // by the default displayer.
-        ImageLoader.getInstance().displayImage(uri, imageView, LISTENER2);
+        ImageLoader.getInstance().displayImage(uri, imageView, ROUND_CORNERS_90);
     }
     public void loadRoundImage1(Context context, String uri, ImageView imageView) {
         imageView.setTag(uri);
