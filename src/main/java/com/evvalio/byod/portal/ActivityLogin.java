@@ -206,7 +206,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
             items = getIntent().getParcelableArrayListExtra("uninstallApps");
             Message message = Message.obtain();
             message.what = UNINSTALL_STATUS;
-            handler1.sendMessage(message);
+            uninstallHandler.sendMessage(message);
         }
         
 		//检测VPN
@@ -504,7 +504,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                         {
                         	if(TextUtils.isEmpty(PreferenceHelper.getVpnUsername(MyApplication.getInstance())))
                         	{
-                        		Toast.makeText(MyApplication.getInstance(), R.string.portal_vpn_qiyongerr, 0).show();
+                        		Toast.makeText(MyApplication.getInstance(), R.string.portal_vpn_qiyongerr, Toast.LENGTH_SHORT).show();
                         		Intent intentServer = new Intent(this, ServerActivity.class);
                             	intentServer.putExtra("domain", domain==null?"":domain);
                         		intentServer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -521,7 +521,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case ADD_DEVICE_ADMIN:
-            	if(resultCode==0){
+            	if(resultCode==RESULT_CANCELED){
             		 new AlertDialog.Builder(ActivityLogin.this)
                      .setTitle(R.string.portal_jihuoerror)
                      .setMessage(R.string.portal_device_error)
@@ -680,7 +680,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 							{
 								if(TextUtils.isEmpty(PreferenceHelper.getVpnUsername(MyApplication.getInstance())))
 								{
-									Toast.makeText(MyApplication.getInstance(), R.string.portal_vpn_qiyongerr, 0).show();
+									Toast.makeText(MyApplication.getInstance(), R.string.portal_vpn_qiyongerr, Toast.LENGTH_SHORT).show();
 									Intent intentServer = new Intent(this, ServerActivity.class);
 			    					intentServer.putExtra("domain", domain==null?"":domain);
 									intentServer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1027,7 +1027,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler uninstallHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

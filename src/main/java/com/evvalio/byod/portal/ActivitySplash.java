@@ -326,29 +326,29 @@ public class ActivitySplash extends BaseActivity implements IVpnDelegate {
             if (width == 480 && height == 854) {
                 return;
             } else if (width / 9 == height / 16) {
-                OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1080_1920, (ImageView) bg);
+                OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1080_1920, bg);
             } else if (width / 10 == height / 16) {
                 if (width == 1200 && height == 1920) {
-                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1200_1920, (ImageView) bg);
+                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1200_1920, bg);
                 } else if (width == 1600 && height == 2560) {
-                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1600_2560, (ImageView) bg);
+                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1600_2560, bg);
                 } else if (width == 800 && height == 1280) {
-                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1600_2560, (ImageView) bg);
+                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1600_2560, bg);
                 } else {
-                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1600_2560, (ImageView) bg);
+                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1600_2560, bg);
                 }
             } else if (width / 9 == height / 15) {
-                OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_800_480, (ImageView) bg);
+                OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_800_480, bg);
             } else if (width / 3 == height / 4) {
                 if (width == 1536 && height == 2048) {
-                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1536_2048, (ImageView) bg);
+                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1536_2048, bg);
                 } else {
-                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://2130838676", (ImageView) bg);
+                    OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://2130838676", bg);
                 }
             } else if (width / 2 == height / 3) {
-                OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_640_960, (ImageView) bg);
+                OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_640_960, bg);
             } else {
-                OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1600_2560, (ImageView) bg);
+                OAImageLoader.getInstance().displayImage(getApplicationContext(), "drawable://" + R.drawable.portal_splash_1600_2560, bg);
             }
         }else{
             if (width == 480 && height == 854) {
@@ -378,7 +378,7 @@ public class ActivitySplash extends BaseActivity implements IVpnDelegate {
             } else {
                 url = PortalEnv.getInstance().getDomain(getApplicationContext()) + "/apps/com.evvalio.apps.byod.helper/images/splash/2560x1600.jpg";
             }
-            OAImageLoader.getInstance().displayImage(getApplicationContext(), url, (ImageView) bg);
+            OAImageLoader.getInstance().displayImage(getApplicationContext(), url, bg);
         }
     }
 

@@ -111,7 +111,7 @@ public class AslpAsyncTask extends AsyncTask<Object, Integer, AslpResponse> {
     protected void onPostExecute(AslpResponse result) {
         if (result.getException() != null) {
             callBack.onError(result.getException());
-        } else if (result.getResponseCode() != 200) {
+        } else if (result.getResponseCode() != HttpURLConnection.HTTP_OK) {
             callBack.onError(new AslpError(result.getResponseCode()));
         } else {
             try {

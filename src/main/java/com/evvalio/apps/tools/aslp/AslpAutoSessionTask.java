@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +53,7 @@ public class AslpAutoSessionTask extends AslpAsyncTask {
         // Transport exceptions and non-200 codes go to onError before any JSON parsing.
         if(result.getException() != null){
             callBack.onError(result.getException());
-        }else if(result.getResponseCode() != 200){
+        }else if(result.getResponseCode() != HttpURLConnection.HTTP_OK){
             callBack.onError(new AslpError(result.getResponseCode()));
         }else{
             try {

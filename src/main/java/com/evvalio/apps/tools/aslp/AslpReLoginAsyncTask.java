@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +51,7 @@ public class AslpReLoginAsyncTask extends AsyncTask<Object, Integer, AslpRespons
     protected void onPostExecute(AslpResponse result) {
         if(result.getException() != null){
             callBack.onError(result.getException());
-        }else if(result.getResponseCode() != 200){
+        }else if(result.getResponseCode() != HttpURLConnection.HTTP_OK){
             callBack.onError(new AslpError(result.getResponseCode()));
         }else{
             try {
@@ -134,7 +136,6 @@ public class AslpReLoginAsyncTask extends AsyncTask<Object, Integer, AslpRespons
         }else {
             result = "获取session失败";
         }
-        AslpResponse response = new AslpResponse(result, code);
-        return response;
+        return new AslpResponse(result, code);
     }
 }

@@ -53,11 +53,7 @@ public class PlatformInfo {
         } else {
             UserInfos userInfos = mUserInfoDao.queryBuilder()
                     .where(UserInfosDao.Properties.Userid.eq(userId)).unique();
-            if (userInfos != null) {
-                return userInfos;
-            } else {
-                return null;
-            }
+            return userInfos;
 
         }
     }

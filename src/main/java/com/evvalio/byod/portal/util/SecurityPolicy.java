@@ -131,8 +131,7 @@ public class SecurityPolicy {
 		// Without active device admin the password cannot be checked, so the check passes.
 		if (isAdminActive) {
 
-			boolean result = policyManager.isActivePasswordSufficient();
-			return result;
+			return policyManager.isActivePasswordSufficient();
 		} else {
 
 			return true;

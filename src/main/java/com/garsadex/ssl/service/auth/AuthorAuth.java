@@ -155,8 +155,7 @@ public final class AuthorAuth extends Authentication {
         
         // 解析授权结果
         String sDecryptoAuthInfo = AuthNativesManager.getInstance().nDecryptoData(repXml);
-        AuthorManager.AuthorResult authorResult = parseAuthInfoResult(sDecryptoAuthInfo);
-        return authorResult;         
+        return parseAuthInfoResult(sDecryptoAuthInfo);
     }
     
     /**

@@ -53,10 +53,9 @@ public class NetworkCacheUtil {
             }
             con.setRequestMethod("GET");
             con.setConnectTimeout(5 * 1000 * 12);
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream mInputStream = con.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(mInputStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(mInputStream);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -1124,7 +1124,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                                         progressDialog.dismiss();
                                         Toast.makeText(getActivity(),
                                                 R.string.portal_down_fail,
-                                                0).show();
+                                                Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     } catch (Exception e) {
@@ -1228,7 +1228,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                                     }
                                     progressDialog.dismiss();
                                     Toast.makeText(getActivity(),
-                                            R.string.portal_down_fail, 0).show();
+                                            R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } catch (Exception e) {
@@ -1416,7 +1416,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                             progressDialog.dismiss();
                             Toast.makeText(getActivity(),
                                     R.string.portal_down_fail,
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Exception e) {
@@ -1474,7 +1474,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                         @Override
                         public void onFailure(HttpException e, String s) {
                             progressDialog.dismiss();
-                            Toast.makeText(getActivity(), R.string.portal_file_tip, 0).show();
+                            Toast.makeText(getActivity(), R.string.portal_file_tip, Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -1494,7 +1494,7 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                                     e.printStackTrace();
                                 }
                                 progressDialog.dismiss();
-                                Toast.makeText(getActivity(), R.string.portal_down_fail, 0).show();
+                                Toast.makeText(getActivity(), R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -1580,7 +1580,7 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                             }
 
                             progressDialog.dismiss();
-                            Toast.makeText(getActivity(), R.string.portal_down_fail, 0).show();
+                            Toast.makeText(getActivity(), R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {
@@ -1707,7 +1707,7 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                     }
 
                     progressDialog.dismiss();
-                    Toast.makeText(getActivity(), R.string.portal_down_fail, 0).show();
+                    Toast.makeText(getActivity(), R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -1760,7 +1760,7 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                 public void onFailure(HttpException error, String msg) {
 
                     progressDialog.dismiss();
-                    Toast.makeText(getActivity(), R.string.portal_down_fail, 0).show();
+                    Toast.makeText(getActivity(), R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -2389,8 +2389,7 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
 
     public String getCid(String replace) {
         String temp = replace.replaceAll("(.{2})", "$1:");
-        String fin = temp.substring(0, temp.length() - 1);
-        return fin;
+        return temp.substring(0, temp.length() - 1);
     }
 
     //        bytesToHexString方法完成将读到的byte[]转换成16进制读出来。

@@ -19,7 +19,7 @@ public class ApiResponseTask extends AslpRequestTask {
 
     @Override
     protected void onPostExecute(AslpResponse2 result) {
-        handleResponse((AslpResponse2) result);
+        handleResponse(result);
     }
 
     private Context context;

@@ -32,7 +32,7 @@ public class LoginTask extends AslpRequestTask {
 
     @Override
     protected void onPostExecute(AslpResponse2 result) {
-        handleResponse((AslpResponse2) result);
+        handleResponse(result);
     }
 
     private Context context;

@@ -35,10 +35,9 @@ public class CertificateUtil {
         // Only the first alias is used; any further entries in the container are ignored, and an
         // empty store leaves the alias null.
         if (enums.hasMoreElements()) {
-            keyAlias = (String) enums.nextElement();
+            keyAlias = enums.nextElement();
         }
-        PrivateKey privatekey = (PrivateKey) ks.getKey(keyAlias, passwordChars);
-        return privatekey;
+        return (PrivateKey) ks.getKey(keyAlias, passwordChars);
     }
 
     public static X509Certificate getX509ByP12(byte[] data, String password) throws Exception {
@@ -52,9 +51,8 @@ public class CertificateUtil {
         Enumeration<String> enums = ks.aliases();
         String keyAlias = null;
         if (enums.hasMoreElements()) {
-            keyAlias = (String) enums.nextElement();
+            keyAlias = enums.nextElement();
         }
-        X509Certificate cert = (X509Certificate) ks.getCertificate(keyAlias);
-        return cert;
+        return (X509Certificate) ks.getCertificate(keyAlias);
     }
 }

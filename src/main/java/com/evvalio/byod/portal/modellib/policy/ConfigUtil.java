@@ -358,8 +358,7 @@ public class ConfigUtil {
      */
     public static String generateSecretKey(Context context) {
         String packageName = context.getApplicationContext().getPackageName();
-        String encrypt = Crypto.encrypt(context, packageName, MD5.MD5_32(packageName + PortalEnv.getInstance().getDevice().getDeviceId()));
-        return encrypt;
+        return Crypto.encrypt(context, packageName, MD5.MD5_32(packageName + PortalEnv.getInstance().getDevice().getDeviceId()));
     }
 
     /**

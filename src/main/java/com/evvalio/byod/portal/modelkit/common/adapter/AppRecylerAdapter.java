@@ -529,7 +529,6 @@ public class AppRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<AppItem> jsonToList(JSONObject jsonObject) {
         // A missing "apps" key leads to whatever JsonUtil does with a null array.
         JSONArray jsonArray = jsonObject.getJSONArray("apps");
-        List<AppItem> items = JsonUtil.jsonArrayToList(jsonArray);
-        return items;
+        return JsonUtil.jsonArrayToList(jsonArray);
     }
 }

@@ -174,8 +174,7 @@ public class AppDragDropAdapter extends Observable implements PagedDragDropGridA
 
 	@Override
 	public int itemCountInPage(int page) {
-		int count = itemsInPage(page).size();
-		return count;
+		return itemsInPage(page).size();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.evvalio.byod.portal.util.PreferenceHelper;
 import com.evvalio.byod.portal.util.SecurityPolicy;
 import com.finddreams.languagelib.MultiLanguageUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class AslpAutoLoginTask extends AslpAsyncTask {
         if (result.getException() != null) {
             callBack.onError(result.getException());
         } else {
-            if (result.getResponseCode() != 200) {
+            if (result.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 callBack.onError(new AslpError(result.getResponseCode()));
             } else {
                 try {

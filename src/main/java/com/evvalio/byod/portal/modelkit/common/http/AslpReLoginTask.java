@@ -9,6 +9,8 @@ import com.evvalio.byod.portal.modelkit.common.http.aslp.AslpError;
 import com.evvalio.byod.portal.modelkit.common.http.aslp.AslpResponse;
 import com.evvalio.byod.portal.modellib.AwsClient;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,7 +32,7 @@ public class AslpReLoginTask extends AslpAsyncTask {
         if (result.getException() != null) {
             callBack.onError(result.getException());
         } else {
-            if (result.getResponseCode() != 200) {
+            if (result.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 callBack.onError(new AslpError(result.getResponseCode()));
             } else {
                 try {

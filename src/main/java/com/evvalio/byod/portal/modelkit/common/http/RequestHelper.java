@@ -1420,9 +1420,9 @@ public class RequestHelper {
 												notification.contentView.setTextViewText(R.id.title, MyApplication.getInstance()
 														.getString(R.string.portal_app_downloaded));
 												Intent installIntent=new Intent(context,InstallActivity.class);
-												installIntent.addFlags(0x10000000);
+												installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												installIntent.setData(uri);
-												PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.getInstance(), 1000002, installIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+												PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.getInstance(), 1000002, installIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 												notification.contentIntent = pendingIntent;
 												notification.flags |= Notification.FLAG_AUTO_CANCEL;
 												manager.notify(id1, notification);
@@ -1615,8 +1615,7 @@ public class RequestHelper {
 		}
 		urlBuilder.deleteCharAt(urlBuilder.length() - 1);
 
-		AslpResponse result = SyncHttpRequest.syncRequest(urlBuilder.toString());
-		return result;
+		return SyncHttpRequest.syncRequest(urlBuilder.toString());
 	}
 	
 	// 获取二维码链接地址

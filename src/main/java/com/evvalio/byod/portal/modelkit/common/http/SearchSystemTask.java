@@ -27,8 +27,7 @@ public abstract class SearchSystemTask extends AsyncTask<String, Void, List<Mess
 		// Expects two arguments, keyword then app id; fewer throws ArrayIndexOutOfBoundsException.
 		String keyword = results[0];
 		String appid = results[1];
-		List<MessageModel> messageModels = MessageDao.getInstance(context).listMessagesByKey(appid, keyword);
-		return messageModels;
+		return MessageDao.getInstance(context).listMessagesByKey(appid, keyword);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class UploadAsyncTask extends AslpAsyncTask {
 			if (result.getException() != null) {
 				this.callBack.onError(result.getException());
 			} else {
-				if (result.getResponseCode() == 200) {
+				if (result.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					try {
 						JSONObject jsonObject = new JSONObject(result.getResult());
 						if (jsonObject.has("data")) {
@@ -197,7 +197,7 @@ public class UploadAsyncTask extends AslpAsyncTask {
 				res.append(line);
 			}
 				// A non-200 status keeps the body but marks it FILE_UPLOAD_FAILED.
-				if (request.getResponseCode() == 200) {
+				if (request.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				JSONObject jsonObject = new JSONObject(res.toString());
 				String result = jsonObject.getJSONObject("data").getString("result");
 				if (result.equals("ok")) {

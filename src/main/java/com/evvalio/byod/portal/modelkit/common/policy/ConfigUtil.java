@@ -134,7 +134,7 @@ public class ConfigUtil {
 				if(tempLen!= -1){
 					policyManager.setPasswordMinimumLength(componentName, 0);
 				}
-				Toast.makeText(context, R.string.portal_device_suoping, 0)
+				Toast.makeText(context, R.string.portal_device_suoping, Toast.LENGTH_SHORT)
 				.show();
 				Intent localIntent1 = new Intent(
 						"android.app.action.SET_NEW_PASSWORD");

@@ -116,9 +116,7 @@ public class FileUtils {
          // 取 SHA-1 摘要的前 16 字节作为 AES 密钥
          final byte[] keyBytes = Arrays.copyOf(tmp.digest(keyData), 16);
 
-         final SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
-
-		return key;
+		return new SecretKeySpec(keyBytes, "AES");
 	}
 
 	/**

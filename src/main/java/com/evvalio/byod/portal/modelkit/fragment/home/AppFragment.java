@@ -288,7 +288,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
     File takeImageFile = null;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 4083 && resultCode == -1) {
+        if(requestCode == 4083 && resultCode == Activity.RESULT_OK) {
             // 文件
             String path = takeImageFile.getAbsolutePath();
             try {
@@ -549,9 +549,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
     private List<AppItem> jsonToList(JSONObject recommendAppJson) {
 
         JSONArray array = recommendAppJson.getJSONArray("apps");
-        List<AppItem> items = JsonUtil.jsonArrayToList(array);
-
-        return items;
+        return JsonUtil.jsonArrayToList(array);
     }
 
 
@@ -1117,8 +1115,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
 
     private String generateSecretKey(String appid) {
         String deviceId = PortalEnv.getInstance().getDevice().getDeviceId();
-        String ret = Crypto.encrypt(getActivity(), appid, MD5.MD5_32(appid + deviceId));
-        return ret;
+        return Crypto.encrypt(getActivity(), appid, MD5.MD5_32(appid + deviceId));
     }
 
 

@@ -473,7 +473,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
             while (iterator.hasNext()) {
                 AwsConversation common = iterator.next();
                 if (common.getAwsConversationType().equals(AwsConversationType.SYSTEM_MESSAGE)) {
-                    AwsConversation appSystem = (AwsConversation) common;
+                    AwsConversation appSystem = common;
                     if (!localMap.containsKey(appSystem.getAwsConversationId())) {
                         iterator.remove();
                     }

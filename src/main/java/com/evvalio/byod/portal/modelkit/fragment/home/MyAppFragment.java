@@ -376,8 +376,7 @@ public class MyAppFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private List<AppPage> initLocalPages() {
-        List<AppPage> pages = LocalAppManager.getInstance().initLocalAppPages(getActivity());
-        return pages;
+        return LocalAppManager.getInstance().initLocalAppPages(getActivity());
     }
 
     public void notifyAppMesCount() {

@@ -869,7 +869,7 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
                                     abortEditor(editor);
                                     progressDialog.dismiss();
                                     Toast.makeText(getActivity(),
-                                            R.string.portal_down_fail, 0).show();
+                                            R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
                                 }
                             });
 

@@ -29,8 +29,6 @@ public class RestrictionCfgs {
 		Arrays.sort(objects);
 	
 		// Round-trips through a string to turn the sorted Object back into an Integer.
-		Integer max = Integer.valueOf(String.valueOf(objects[objects.length - 1]));
-		
-		return max;
+		return Integer.valueOf(String.valueOf(objects[objects.length - 1]));
 	}
 }

@@ -404,7 +404,7 @@ public class WebCustomCordovaViewholder extends RecyclerView.ViewHolder implemen
                                     }
                                     progressDialog.dismiss();
                                     Toast.makeText(getActivity(),
-                                            R.string.portal_down_fail, 0).show();
+                                            R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } catch (Exception e) {

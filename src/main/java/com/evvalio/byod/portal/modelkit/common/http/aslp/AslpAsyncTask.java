@@ -59,7 +59,7 @@ public class AslpAsyncTask extends AsyncTask<String, Void, AslpResponse>{
 	protected void onPostExecute(AslpResponse result) {
 		if (result.getException() != null) {
 			this.callBack.onError(result.getException());
-		} else if (result.getResponseCode() != 200){
+		} else if (result.getResponseCode() != HttpURLConnection.HTTP_OK){
 			this.callBack.onError(new AslpError(result.getResponseCode()));
 		}else{
 			try {
