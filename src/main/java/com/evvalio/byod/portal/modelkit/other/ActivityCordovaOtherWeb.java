@@ -1102,25 +1102,13 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
 
                                     @Override
                                     public void onCancelled() {
-                                        try {
-                                            if (editor != null) {
-                                                editor.abort();
-                                            }
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
+                                        DiskLruCache.abortQuietly(editor);
                                     }
 
                                     @Override
                                     public void onFailure(HttpException e,
                                                           String s) {
-                                        try {
-                                            if (editor != null) {
-                                                editor.abort();
-                                            }
-                                        } catch (Exception ex) {
-                                            ex.printStackTrace();
-                                        }
+                                        DiskLruCache.abortQuietly(editor);
                                         progressDialog.dismiss();
                                         Toast.makeText(getActivity(),
                                                 R.string.portal_down_fail,
@@ -1207,25 +1195,13 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
 
                                 @Override
                                 public void onCancelled() {
-                                    try {
-                                        if (editor != null) {
-                                            editor.abort();
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                    DiskLruCache.abortQuietly(editor);
                                 }
 
                                 @Override
                                 public void onFailure(HttpException e,
                                                       String s) {
-                                    try {
-                                        if (editor != null) {
-                                            editor.abort();
-                                        }
-                                    } catch (Exception ex) {
-                                        ex.printStackTrace();
-                                    }
+                                    DiskLruCache.abortQuietly(editor);
                                     progressDialog.dismiss();
                                     Toast.makeText(getActivity(),
                                             R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
@@ -1394,25 +1370,13 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
 
                         @Override
                         public void onCancelled() {
-                            try {
-                                if (editor != null) {
-                                    editor.abort();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            DiskLruCache.abortQuietly(editor);
                         }
 
                         @Override
                         public void onFailure(HttpException e,
                                               String s) {
-                            try {
-                                if (editor != null) {
-                                    editor.abort();
-                                }
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
+                            DiskLruCache.abortQuietly(editor);
                             progressDialog.dismiss();
                             Toast.makeText(getActivity(),
                                     R.string.portal_down_fail,

@@ -1475,24 +1475,12 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
 
                             @Override
                             public void onCancelled() {
-                                try {
-                                    if (editor != null) {
-                                        editor.abort();
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                DiskLruCache.abortQuietly(editor);
                             }
 
                             @Override
                             public void onFailure(HttpException error, String msg) {
-                                try {
-                                    if (editor != null) {
-                                        editor.abort();
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                DiskLruCache.abortQuietly(editor);
                                 progressDialog.dismiss();
                                 Toast.makeText(getActivity(), R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
                             }
@@ -1560,24 +1548,12 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
 
                         @Override
                         public void onCancelled() {
-                            try {
-                                if (editor != null) {
-                                    editor.abort();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            DiskLruCache.abortQuietly(editor);
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            try {
-                                if (editor != null) {
-                                    editor.abort();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            DiskLruCache.abortQuietly(editor);
 
                             progressDialog.dismiss();
                             Toast.makeText(getActivity(), R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
@@ -1687,24 +1663,12 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
 
                 @Override
                 public void onCancelled() {
-                    try {
-                        if (editor != null) {
-                            editor.abort();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    DiskLruCache.abortQuietly(editor);
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    try {
-                        if (editor != null) {
-                            editor.abort();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    DiskLruCache.abortQuietly(editor);
 
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), R.string.portal_down_fail, Toast.LENGTH_SHORT).show();

@@ -945,25 +945,13 @@ public class ActivityWeb extends BaseActivity implements CTitleBarContainer, Dia
 
 								@Override
 								public void onCancelled() {
-									try {
-										if (editor != null) {
-											editor.abort();
-										}
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+									DiskLruCache.abortQuietly(editor);
 								}
 
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-									try {
-										if (editor != null) {
-											editor.abort();
-										}
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+									DiskLruCache.abortQuietly(editor);
 									progressDialog1.dismiss(); // 将Dialog关闭
 									Toast.makeText(ActivityWeb.this, R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
 								}

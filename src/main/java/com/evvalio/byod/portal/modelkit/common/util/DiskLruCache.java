@@ -276,6 +276,17 @@ public final class DiskLruCache {
     /**
      * Writes the values of one entry; nothing is visible to get until commit.
      */
+    /** Aborts the edit, if there is one; a failure is printed, not thrown. */
+    public static void abortQuietly(Editor editor) {
+        if (editor != null) {
+            try {
+                editor.abort();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public final class Editor {
         private final String key;
         private final boolean[] written;

@@ -861,12 +861,12 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
 
                                 @Override
                                 public void onCancelled() {
-                                    abortEditor(editor);
+                                    DiskLruCache.abortQuietly(editor);
                                 }
 
                                 @Override
                                 public void onFailure(HttpException arg0, String arg1) {
-                                    abortEditor(editor);
+                                    DiskLruCache.abortQuietly(editor);
                                     progressDialog.dismiss();
                                     Toast.makeText(getActivity(),
                                             R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
@@ -882,16 +882,6 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
             e.printStackTrace();
         }
 
-    }
-
-    private void abortEditor(DiskLruCache.Editor editor) {
-        if (editor != null) {
-            try {
-                editor.abort();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void openDownloadDialog() {

@@ -422,24 +422,12 @@ public class WebCordovaViewholder extends RecyclerView.ViewHolder implements Cor
 
 						@Override
 						public void onCancelled() {
-							try {
-								if (editor != null) {
-									editor.abort();
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							DiskLruCache.abortQuietly(editor);
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							try {
-								if (editor != null) {
-									editor.abort();
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							DiskLruCache.abortQuietly(editor);
 							progressDialog.dismiss();
 							Toast.makeText(getActivity(), R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
 						}

@@ -383,25 +383,13 @@ public class WebCustomCordovaViewholder extends RecyclerView.ViewHolder implemen
 
                                 @Override
                                 public void onCancelled() {
-                                    try {
-                                        if (editor != null) {
-                                            editor.abort();
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                    DiskLruCache.abortQuietly(editor);
                                 }
 
                                 @Override
                                 public void onFailure(
                                         HttpException error, String msg) {
-                                    try {
-                                        if (editor != null) {
-                                            editor.abort();
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                    DiskLruCache.abortQuietly(editor);
                                     progressDialog.dismiss();
                                     Toast.makeText(getActivity(),
                                             R.string.portal_down_fail, Toast.LENGTH_SHORT).show();
