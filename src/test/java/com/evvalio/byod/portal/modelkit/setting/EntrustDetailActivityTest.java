@@ -92,7 +92,8 @@ public class EntrustDetailActivityTest extends PortalCase {
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("beans", beans));
 
         Host.waitUntil("carol the delegate on the server", () -> "carol".equals(delegation("dl1").getString("delegateUserId")));
-        assertTrue(Host.texts(detail).contains("Carol Zhao"));
+        // the screen names the delegate once the server's answer is in
+        Host.waitUntil("carol on the screen", () -> Host.texts(detail).contains("Carol Zhao"));
         // the list behind hears of the change
         Host.waitUntil("the list to show carol", () -> laidOut(records).getChildCount() > 0 && Host.texts(list).contains("Carol Zhao"));
         assertEquals("Annual leave", delegation("dl1").getString("delegateReason"));
