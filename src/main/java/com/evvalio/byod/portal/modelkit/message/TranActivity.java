@@ -719,18 +719,19 @@ public class TranActivity extends BaseActivity implements NavBarOnDeleteListener
                         Context context = TranActivity.this.getApplicationContext();
                         if (cause != null) {
                             String className = cause.getClass().getName();
+                            String causeMessage = cause.getMessage() == null ? "" : cause.getMessage();
                             if (className.equals("java.io.IOException")) {
                                 // A "was not verified" message in an IOException is reported with
                                 // the host message instead of the generic network failure.
-                                if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
+                                if (causeMessage.contains("was not verified")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                                 }
                             } else if (className.equals("java.net.ConnectException")) {
-                                if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
+                                if (causeMessage.contains("Connection refused")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                                } else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
+                                } else if (causeMessage.contains("connect failed")) {
                                     // "connect failed" is split by checking connectivity, so it
                                     // shows a different message when there is no network at all.
                                     if (!NetWorkUtils.isNet(context)) {
@@ -738,7 +739,7 @@ public class TranActivity extends BaseActivity implements NavBarOnDeleteListener
                                     } else {
                                         Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                                     }
-                                } else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
+                                } else if (causeMessage.contains("Connection timed out")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
@@ -1038,22 +1039,23 @@ public class TranActivity extends BaseActivity implements NavBarOnDeleteListener
                         Context context = TranActivity.this.getApplicationContext();
                         if (cause != null) {
                             String className = cause.getClass().getName();
+                            String causeMessage = cause.getMessage() == null ? "" : cause.getMessage();
                             if (className.equals("java.io.IOException")) {
-                                if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
+                                if (causeMessage.contains("was not verified")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                                 }
                             } else if (className.equals("java.net.ConnectException")) {
-                                if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
+                                if (causeMessage.contains("Connection refused")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                                } else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
+                                } else if (causeMessage.contains("connect failed")) {
                                     if (!NetWorkUtils.isNet(context)) {
                                         Toast.makeText(context, context.getString(R.string.msg_network_fail1), Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                                     }
-                                } else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
+                                } else if (causeMessage.contains("Connection timed out")) {
                                     Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();

@@ -180,20 +180,21 @@ public class ContactLoader {
                 Throwable throwable = aslpError.getCause();
                 if (null != throwable) {
                     String exceptionName = throwable.getClass().getName();
+                    String causeMessage = throwable.getMessage() == null ? "" : throwable.getMessage();
                     // Exceptions are matched by exact class name, so subclasses of these types
                     // fall through to the generic URL message at the end.
                     if (exceptionName.equals("java.io.IOException")) {
-                        // getMessage can be null, so it is checked first; the checks compare
-                        // substrings of the platform's English exception text.
-                        if (throwable.getMessage() != null && throwable.getMessage().contains("was not verified")) {
+                        // getMessage can be null, so a null message is read as empty above; the
+                        // checks compare substrings of the platform's English exception text.
+                        if (causeMessage.contains("was not verified")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                         }
                     } else if (exceptionName.equals("java.net.ConnectException")) {
-                        if (throwable.getMessage() != null && throwable.getMessage().contains("Connection refused")) {
+                        if (causeMessage.contains("Connection refused")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                        } else if (throwable.getMessage() != null && throwable.getMessage().contains("connect failed")) {
+                        } else if (causeMessage.contains("connect failed")) {
                             if (!NetWorkUtils.isNet(context)) {
                                 //当前没有网络
                                 Toast.makeText(context, context.getString(R.string.msg_network_fail1), Toast.LENGTH_SHORT).show();
@@ -201,7 +202,7 @@ public class ContactLoader {
                                 //当前有网络
                                 Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                             }
-                        } else if (throwable.getMessage() != null && throwable.getMessage().contains("Connection timed out")) {
+                        } else if (causeMessage.contains("Connection timed out")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
 
                         } else {

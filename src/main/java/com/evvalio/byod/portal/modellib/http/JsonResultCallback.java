@@ -51,9 +51,10 @@ public class JsonResultCallback implements AslpCallback {
         Throwable throwable = error.getCause();
         if (throwable != null) {
             String cause = throwable.getClass().getName();
+            String causeMessage = throwable.getMessage() == null ? "" : throwable.getMessage();
             if (cause.equals("java.io.IOException")) {
                 // WEBSERVICE 错误
-                if (throwable.getMessage() != null && throwable.getMessage().contains("was not verified")) {
+                if (causeMessage.contains("was not verified")) {
                     if (callback != null) {
                         callback.onError(new AslpError(7008, context.getString(R.string.msg_exception_host)));
                     }
@@ -64,11 +65,11 @@ public class JsonResultCallback implements AslpCallback {
                 }
             } else if (cause.equals("java.net.ConnectException")) {
                 // 网络不通
-                if (throwable.getMessage() != null && throwable.getMessage().contains("Connection refused")) {
+                if (causeMessage.contains("Connection refused")) {
                     if (callback != null) {
                         callback.onError(new AslpError(7008, context.getString(R.string.msg_exception_reconnect)));
                     }
-                } else if (throwable.getMessage() != null && throwable.getMessage().contains("connect failed")) {
+                } else if (causeMessage.contains("connect failed")) {
                     if (!NetWorkUtils.isNet(context)) {
                         if (callback != null) {
                             callback.onError(new AslpError(7008, context.getString(R.string.msg_network_fail1)));
@@ -78,7 +79,7 @@ public class JsonResultCallback implements AslpCallback {
                             callback.onError(new AslpError(7008, context.getString(R.string.msg_network_fail)));
                         }
                     }
-                } else if (throwable.getMessage() != null && throwable.getMessage().contains("Connection timed out")) {
+                } else if (causeMessage.contains("Connection timed out")) {
                     if (callback != null) {
                         callback.onError(new AslpError(7008, context.getString(R.string.msg_exception_connecttimeout)));
                     }

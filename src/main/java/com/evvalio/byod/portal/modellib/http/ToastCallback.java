@@ -36,24 +36,25 @@ public class ToastCallback implements AslpCallBack {
         Throwable throwable = error.getCause();
         if (throwable != null) {
             String cause = throwable.getClass().getName();
+            String causeMessage = throwable.getMessage() == null ? "" : throwable.getMessage();
             if (cause.equals("java.io.IOException")) {
                 // WEBSERVICE 错误
-                if (throwable.getMessage() != null && throwable.getMessage().contains("was not verified")) {
+                if (causeMessage.contains("was not verified")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                 }
             } else if (cause.equals("java.net.ConnectException")) {
                 // 网络不通
-                if (throwable.getMessage() != null && throwable.getMessage().contains("Connection refused")) {
+                if (causeMessage.contains("Connection refused")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                } else if (throwable.getMessage() != null && throwable.getMessage().contains("connect failed")) {
+                } else if (causeMessage.contains("connect failed")) {
                     if (!NetWorkUtils.isNet(context)) {
                         Toast.makeText(context, context.getString(R.string.msg_network_fail1), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                     }
-                } else if (throwable.getMessage() != null && throwable.getMessage().contains("Connection timed out")) {
+                } else if (causeMessage.contains("Connection timed out")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();

@@ -721,26 +721,27 @@ public class MulSelectActivity extends BaseActivity implements NavBarOnDeleteLis
                 dismissProgressDialog();
                 // Picks a localized message based on the cause's exact class name and message
                 // text. Subclasses of these exceptions do not match and fall through to the
-                // generic message. A null message is checked before `contains`.
+                // generic message. A null message is read as empty before `contains`.
                 Throwable e = error.getCause();
                 Context context = getApplicationContext();
                 if (e != null) {
                     String msg = e.getClass().getName();
+                    String causeMessage = e.getMessage() == null ? "" : e.getMessage();
                     if (msg.equals("java.io.IOException")) {
-                        if (e.getMessage() != null && e.getMessage().contains("was not verified")) {
+                        if (causeMessage.contains("was not verified")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                         }
 
                     } else if (msg.equals("java.net.ConnectException")) {
-                        if (e.getMessage() != null && e.getMessage().contains("Connection refused")) {
+                        if (causeMessage.contains("Connection refused")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
 
-                        } else if (e.getMessage() != null && e.getMessage().contains("connect failed")) {
+                        } else if (causeMessage.contains("connect failed")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_failconnect), Toast.LENGTH_SHORT).show();
 
-                        } else if (e.getMessage() != null && e.getMessage().contains("Connection timed out")) {
+                        } else if (causeMessage.contains("Connection timed out")) {
                             Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
 
                         } else {

@@ -86,10 +86,11 @@ public abstract class CallBackWithProgress2 implements AslpCallBack, DialogInter
 			Throwable cause = response.getCause();
 			if (cause != null) {
 				String className = cause.getClass().getName();
+				// getMessage() may be null, so an empty message is checked instead.
+				String causeMessage = cause.getMessage() == null ? "" : cause.getMessage();
 				// Matched by exact class name, so subclasses fall to the generic message.
-				// getMessage() may be null, so it is checked before each contains.
 				if (className.equals("java.io.IOException")) {
-					if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
+					if (causeMessage.contains("was not verified")) {
 						Toast.makeText(context, context.getString(R.string.msg_exception_host),
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -97,14 +98,13 @@ public abstract class CallBackWithProgress2 implements AslpCallBack, DialogInter
 								Toast.LENGTH_SHORT).show();
 					}
 				} else if (className.equals("java.net.ConnectException")) {
-					if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
+					if (causeMessage.contains("Connection refused")) {
 						Toast.makeText(context, context.getString(R.string.msg_exception_reconnect),
 								Toast.LENGTH_SHORT).show();
-					} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
+					} else if (causeMessage.contains("connect failed")) {
 						Toast.makeText(context, context.getString(R.string.msg_exception_failconnect),
 								Toast.LENGTH_SHORT).show();
-					} else if (cause.getMessage() != null && cause.getMessage()
-							.contains("Connection timed out")) {
+					} else if (causeMessage.contains("Connection timed out")) {
 						Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout),
 								Toast.LENGTH_SHORT).show();
 					} else {

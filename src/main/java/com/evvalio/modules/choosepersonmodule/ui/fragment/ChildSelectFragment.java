@@ -303,9 +303,9 @@ public class ChildSelectFragment extends Fragment {
 							}
 							if (cause != null) {
 								String className = cause.getClass().getName();
+								String causeMessage = cause.getMessage() == null ? "" : cause.getMessage();
 								if (className.equals("java.io.IOException")) {
-									if (cause.getMessage() != null && cause.getMessage().contains(
-											"was not verified")) {
+									if (causeMessage.contains("was not verified")) {
 										Toast.makeText(
 												context,
 												context.getString(R.string.msg_exception_host),
@@ -318,19 +318,17 @@ public class ChildSelectFragment extends Fragment {
 									}
 								} else if (className
 										.equals("java.net.ConnectException")) {
-									if (cause.getMessage() != null && cause.getMessage().contains(
-											"Connection refused")) {
+									if (causeMessage.contains("Connection refused")) {
 										Toast.makeText(
 												context,
 												context.getString(R.string.msg_exception_reconnect),
 												Toast.LENGTH_SHORT).show();
-									} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
+									} else if (causeMessage.contains("connect failed")) {
 										Toast.makeText(
 												context,
 												context.getString(R.string.msg_exception_failconnect),
 												Toast.LENGTH_SHORT).show();
-									} else if (cause.getMessage() != null && cause.getMessage().contains(
-											"Connection timed out")) {
+									} else if (causeMessage.contains("Connection timed out")) {
 										Toast.makeText(
 												context,
 												context.getString(R.string.msg_exception_connecttimeout),

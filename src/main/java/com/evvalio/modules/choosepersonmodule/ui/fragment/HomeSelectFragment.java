@@ -236,13 +236,14 @@ public class HomeSelectFragment extends Fragment {
                             Context mContext = getActivity();
                             final String causeExceptionType = mCause.getClass()
                                     .getName();
+                            String causeMessage = mCause.getMessage() == null ? "" : mCause.getMessage();
                             // Classes are matched by exact name, so subclasses of these exceptions
                             // fall through to the last branch with the raw error message.
                             if (causeExceptionType.equals("java.io.IOException")) {
 
-                                // The cause message may be null, so it is checked before each
-                                // contains.
-                                if (mCause.getMessage() != null && mCause.getMessage().contains("was not verified")) {
+                                // The cause message may be null, so an empty message is checked
+                                // instead.
+                                if (causeMessage.contains("was not verified")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -251,15 +252,13 @@ public class HomeSelectFragment extends Fragment {
 
                             } else if (causeExceptionType
                                     .equals("java.net.ConnectException")) {
-                                if (mCause.getMessage() != null && mCause.getMessage().contains("Connection refused")) {
+                                if (causeMessage.contains("Connection refused")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                                } else if (mCause.getMessage() != null && mCause.getMessage()
-                                        .contains("connect failed")) {
+                                } else if (causeMessage.contains("connect failed")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_failconnect), Toast.LENGTH_SHORT).show();
-                                } else if (mCause.getMessage() != null && mCause.getMessage().contains(
-                                        "Connection timed out")) {
+                                } else if (causeMessage.contains("Connection timed out")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -407,9 +406,10 @@ public class HomeSelectFragment extends Fragment {
                             Context mContext = getActivity();
                             final String causeExceptionType = mCause.getClass()
                                     .getName();
+                            String causeMessage = mCause.getMessage() == null ? "" : mCause.getMessage();
                             if (causeExceptionType.equals("java.io.IOException")) {
 
-                                if (mCause.getMessage() != null && mCause.getMessage().contains("was not verified")) {
+                                if (causeMessage.contains("was not verified")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_host), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -418,15 +418,13 @@ public class HomeSelectFragment extends Fragment {
 
                             } else if (causeExceptionType
                                     .equals("java.net.ConnectException")) {
-                                if (mCause.getMessage() != null && mCause.getMessage().contains("Connection refused")) {
+                                if (causeMessage.contains("Connection refused")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_reconnect), Toast.LENGTH_SHORT).show();
-                                } else if (mCause.getMessage() != null && mCause.getMessage()
-                                        .contains("connect failed")) {
+                                } else if (causeMessage.contains("connect failed")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_failconnect), Toast.LENGTH_SHORT).show();
-                                } else if (mCause.getMessage() != null && mCause.getMessage().contains(
-                                        "Connection timed out")) {
+                                } else if (causeMessage.contains("Connection timed out")) {
                                     Toast.makeText(mContext,
                                             mContext.getString(R.string.msg_exception_connecttimeout), Toast.LENGTH_SHORT).show();
                                 } else {

@@ -99,18 +99,19 @@ public class ASLPPluginHttp extends StandardFeature {
                 Throwable pThrowable = pError.getCause();
                 if (pThrowable != null) {
                     String clazz = pThrowable.getClass().getName();
+                    // getMessage() can be null for these exceptions, so an empty message is
+                    // checked instead.
+                    String causeMessage = pThrowable.getMessage() == null ? "" : pThrowable.getMessage();
                     if(clazz.equals("java.io.IOException")){
-                        // getMessage() can be null for these exceptions, so it is checked before
-                        // contains() is called.
-                        if(pThrowable.getMessage() != null && pThrowable.getMessage().contains("was not verified")){
+                        if(causeMessage.contains("was not verified")){
                             JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_exception_host), JSUtil.ERROR, false);
                         }else {
                             JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_network_fail), JSUtil.ERROR, false);
                         }
                     }else if(clazz.equals("java.net.ConnectException")){
-                        if(pThrowable.getMessage() != null && pThrowable.getMessage().contains("Connection refused") ){
+                        if(causeMessage.contains("Connection refused") ){
                             JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_exception_reconnect), JSUtil.ERROR, false);
-                        }else if(pThrowable.getMessage() != null && pThrowable.getMessage().contains("connect failed")) {
+                        }else if(causeMessage.contains("connect failed")) {
                             // "connect failed" is told apart by current connectivity:
                             // msg_network_fail1 is used when the device reports no network, and
                             // msg_network_fail otherwise.
@@ -119,7 +120,7 @@ public class ASLPPluginHttp extends StandardFeature {
                             }else{
                                 JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_network_fail), JSUtil.ERROR, false);
                             }
-                        }else if(pThrowable.getMessage() != null && pThrowable.getMessage().contains("Connection timed out")){
+                        }else if(causeMessage.contains("Connection timed out")){
                             JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_exception_connecttimeout), JSUtil.ERROR, false);
                         }else {
                             JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_network_fail), JSUtil.ERROR, false);
@@ -183,22 +184,23 @@ public class ASLPPluginHttp extends StandardFeature {
                     Throwable pThrowable = pError.getCause();
                     if (pThrowable != null) {
                         String clazz = pThrowable.getClass().getName();
+                        String causeMessage = pThrowable.getMessage() == null ? "" : pThrowable.getMessage();
                         if(clazz.equals("java.io.IOException")){
-                            if(pThrowable.getMessage() != null && pThrowable.getMessage().contains("was not verified")){
+                            if(causeMessage.contains("was not verified")){
                                 JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_exception_host), JSUtil.ERROR, false);
                             }else {
                                 JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_network_fail), JSUtil.ERROR, false);
                             }
                         }else if(clazz.equals("java.net.ConnectException")){
-                            if(pThrowable.getMessage() != null && pThrowable.getMessage().contains("Connection refused") ){
+                            if(causeMessage.contains("Connection refused") ){
                                 JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_exception_reconnect), JSUtil.ERROR, false);
-                            }else if(pThrowable.getMessage() != null && pThrowable.getMessage().contains("connect failed")) {
+                            }else if(causeMessage.contains("connect failed")) {
                                 if(!NetWorkUtils.isNet(context)){
                                     JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_network_fail1), JSUtil.ERROR, false);
                                 }else{
                                     JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_network_fail), JSUtil.ERROR, false);
                                 }
-                            }else if(pThrowable.getMessage() != null && pThrowable.getMessage().contains("Connection timed out")){
+                            }else if(causeMessage.contains("Connection timed out")){
                                 JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_exception_connecttimeout), JSUtil.ERROR, false);
                             }else {
                                 JSUtil.execCallback(pJsObject, CallBackID, context.getString(R.string.msg_network_fail), JSUtil.ERROR, false);

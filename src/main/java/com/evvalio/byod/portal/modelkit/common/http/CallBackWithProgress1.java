@@ -121,12 +121,13 @@ public abstract class CallBackWithProgress1 implements AslpCallBack, DialogInter
                 return;
             }
             String exceptionName = cause.getClass().getName();
+            // getMessage() may be null, so an empty message is checked instead in every
+            // message check below.
+            String causeMessage = cause.getMessage() == null ? "" : cause.getMessage();
             // Matches exact class names, so subclasses of IOException other than those listed
             // below fall through to the URL error text.
             if (exceptionName.equals("java.io.IOException")) {//读取错误
-                // getMessage() may be null, so it is checked before contains; the
-                // same holds for every message check below.
-                if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {//验证主机
+                if (causeMessage.contains("was not verified")) {//验证主机
                     Toast.makeText(context, context.getString(R.string.msg_exception_host),
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -135,10 +136,10 @@ public abstract class CallBackWithProgress1 implements AslpCallBack, DialogInter
                 }
 
             } else if (exceptionName.equals("java.net.ConnectException")) {//重新连接
-                if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
+                if (causeMessage.contains("Connection refused")) {
                     Toast.makeText(context, context.getString(R.string.msg_exception_reconnect),
                             Toast.LENGTH_SHORT).show();
-                } else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
+                } else if (causeMessage.contains("connect failed")) {
                     // Tells a device with no network apart from a host that cannot be reached.
                     if (!NetWorkUtils.isNet(context)) {
                         Toast.makeText(
@@ -149,7 +150,7 @@ public abstract class CallBackWithProgress1 implements AslpCallBack, DialogInter
                         Toast.makeText(context, context.getString(R.string.msg_network_fail),
                                 Toast.LENGTH_SHORT).show();
                     }
-                } else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {//连接超时
+                } else if (causeMessage.contains("Connection timed out")) {//连接超时
                     Toast.makeText(context, context.getString(R.string.msg_exception_connecttimeout),
                             Toast.LENGTH_SHORT).show();
                 } else {

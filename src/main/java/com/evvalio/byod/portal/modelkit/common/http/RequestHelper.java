@@ -299,22 +299,23 @@ public class RequestHelper {
 					Throwable cause = exception.getCause();
 					if (cause != null) {
 						String name = cause.getClass().getName();
+						String causeMessage = cause.getMessage() == null ? "" : cause.getMessage();
 						if (name.equals("java.io.IOException")) {
-							if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
+							if (causeMessage.contains("was not verified")) {
 								errorView.setText(R.string.msg_exception_host);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
 							}
 						} else if (name.equals("java.net.ConnectException")) {
-							if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
+							if (causeMessage.contains("Connection refused")) {
 								errorView.setText(R.string.msg_exception_reconnect);
-							} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
+							} else if (causeMessage.contains("connect failed")) {
 								if (!NetWorkUtils.isNet(context)) {
 									errorView.setText(R.string.msg_network_fail1);
 								} else {
 									errorView.setText(R.string.msg_network_fail);
 								}
-							} else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
+							} else if (causeMessage.contains("Connection timed out")) {
 								errorView.setText(R.string.msg_exception_connecttimeout);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
@@ -557,22 +558,23 @@ public class RequestHelper {
 					Throwable cause = exception.getCause();
 					if (cause != null) {
 						String name = cause.getClass().getName();
+						String causeMessage = cause.getMessage() == null ? "" : cause.getMessage();
 						if (name.equals("java.io.IOException")) {
-							if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
+							if (causeMessage.contains("was not verified")) {
 								errorView.setText(R.string.msg_exception_host);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
 							}
 						} else if (name.equals("java.net.ConnectException")) {
-							if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
+							if (causeMessage.contains("Connection refused")) {
 								errorView.setText(R.string.msg_exception_reconnect);
-							} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
+							} else if (causeMessage.contains("connect failed")) {
 								if (!NetWorkUtils.isNet(context)) {
 									errorView.setText(R.string.msg_network_fail1);
 								} else {
 									errorView.setText(R.string.msg_network_fail);
 								}
-							} else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
+							} else if (causeMessage.contains("Connection timed out")) {
 								errorView.setText(R.string.msg_exception_connecttimeout);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
@@ -671,22 +673,23 @@ public class RequestHelper {
 					Throwable cause = exception.getCause();
 					if (cause != null) {
 						String name = cause.getClass().getName();
+						String causeMessage = cause.getMessage() == null ? "" : cause.getMessage();
 						if (name.equals("java.io.IOException")) {
-							if (cause.getMessage() != null && cause.getMessage().contains("was not verified")) {
+							if (causeMessage.contains("was not verified")) {
 								errorView.setText(R.string.msg_exception_host);
 							} else {
 								errorView.setText(R.string.msg_network_fail);
 							}
 						} else if (name.equals("java.net.ConnectException")) {
-							if (cause.getMessage() != null && cause.getMessage().contains("Connection refused")) {
+							if (causeMessage.contains("Connection refused")) {
 								errorView.setText(R.string.msg_exception_reconnect);
-							} else if (cause.getMessage() != null && cause.getMessage().contains("connect failed")) {
+							} else if (causeMessage.contains("connect failed")) {
 								if (!NetWorkUtils.isNet(context)) {
 									errorView.setText(R.string.msg_network_fail1);
 								} else {
 									errorView.setText(R.string.msg_network_fail);
 								}
-							} else if (cause.getMessage() != null && cause.getMessage().contains("Connection timed out")) {
+							} else if (causeMessage.contains("Connection timed out")) {
 								errorView.setText(R.string.msg_exception_connecttimeout);
 							} else {
 								errorView.setText(R.string.msg_network_fail);

@@ -202,12 +202,13 @@ public class RongMessageHttps {
 
 						if (t != null) {
 							String throwback = t.getClass().getName();
+							String causeMessage = t.getMessage() == null ? "" : t.getMessage();
 
 							/*****************
 							 * io异常 *******
 							 *****************/
 							if (throwback.equals("java.io.IOException")) {
-								if (t.getMessage() != null && t.getMessage().contains("was not verified")) {
+								if (causeMessage.contains("was not verified")) {
 									Toast.makeText(context, context.getString(R.string.msg_exception_host),
 											Toast.LENGTH_SHORT).show();
 								} else {
@@ -218,10 +219,10 @@ public class RongMessageHttps {
 								 * 网络慢，网络故障,客户端问题
 								 ************/
 							} else if (throwback.equals("java.net.ConnectException")) {
-								if (t.getMessage() != null && t.getMessage().contains("Connection refused")) {
+								if (causeMessage.contains("Connection refused")) {
 									Toast.makeText(context, context.getString(R.string.msg_exception_reconnect),
 											Toast.LENGTH_SHORT).show();
-								} else if (t.getMessage() != null && t.getMessage().contains("connect failed")) {
+								} else if (causeMessage.contains("connect failed")) {
 									if (!NetWorkUtils.isNet(context)) {
 										Toast.makeText(context,
 												context.getString(R.string.msg_network_fail1), Toast.LENGTH_SHORT)
@@ -231,7 +232,7 @@ public class RongMessageHttps {
 												context.getString(R.string.msg_network_fail), Toast.LENGTH_SHORT)
 												.show();
 									}
-								} else if (t.getMessage() != null && t.getMessage().contains("Connection timed out")) {
+								} else if (causeMessage.contains("Connection timed out")) {
 									Toast.makeText(context,
 											context.getString(R.string.msg_exception_connecttimeout),
 											Toast.LENGTH_SHORT).show();
