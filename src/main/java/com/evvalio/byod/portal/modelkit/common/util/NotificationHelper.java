@@ -24,27 +24,8 @@ public class NotificationHelper {
 										 @DrawableRes int res) {
 		// On API 26 and later a notification without a channel is not shown, so the channel is
 		// created or updated on every call before building.
-		String NOTIFICATION_CHANNEL_ID = "channel_portal";
-		NotificationCompat.Builder builder;
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
-			//Android O及以上系统使用
-			int importance = NotificationManager.IMPORTANCE_HIGH;
-			NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "My Notifications", importance);
-			//配置通知渠道的属性
-			notificationChannel.setDescription("Channel description");
-			//设置通知出现时的闪灯（如果 android 设备支持的话）
-			notificationChannel.enableLights(true);
-			notificationChannel.setLightColor(Color.RED);
-			//设置通知出现时的震动（如果 android 设备支持的话）
-			notificationChannel.enableVibration(true);
-			//最后在notificationmanager中创建该通知渠道
-			notificationManager.createNotificationChannel(notificationChannel);
-			builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-		}else{
-			// Below API 26 channels do not exist, so the builder takes no channel id.
-			builder = new NotificationCompat.Builder(context);
-		}
+		NotificationCompat.Builder builder = newDefaultBuilder(context);
 		builder.setOngoing(false);
 		builder.setPriority(Notification.PRIORITY_MAX);
 		Notification notification = builder.setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(content).setSmallIcon(res).build();
