@@ -3,6 +3,7 @@ package com.evvalio.byod.portal.util;
 import android.content.Context;
 
 import com.evvalio.byod.portal.modellib.model.AppItem;
+import com.evvalio.byod.portal.modellib.policy.FileUtils;
 
 import java.io.File;
 
@@ -31,18 +32,8 @@ public class H5PlusAppHelper {
         File file=new File(path);
         if(file.exists()){
             // Removes the app folder together with everything it contains.
-            deleteRecursively(file);
+            FileUtils.deleteFolderFile(path, true);
         }
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     public static String getAppPath(Context context,String appID){
