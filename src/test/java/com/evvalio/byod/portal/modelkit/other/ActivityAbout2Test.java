@@ -27,30 +27,17 @@ public class ActivityAbout2Test extends PortalCase {
         Activity about = SettingsTab.row(SettingsTab.open(server, "alice", "alice123"), R.id.about_lay);
         // the manifest's versionName, which the server's portal update also names
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.screens_text2)).getText().toString());
-
-        ShadowToast.reset();
-        Host.click(about, R.id.screens_ok);
-        Host.waitUntil("the server's answer", () -> Host.toast() != null);
-        assertEquals(about.getString(R.string.portal_app_zuixin), Host.toast());
+        checksToTheLatest(about);
     }
 
     @Test
     public void anOlderVersionOnTheServerIsNotOffered() throws Exception {
-        server.stop();
-        server = Host.startServer(data, portal -> portal.getJSONObject("portalUpdate").put("version", "0.9"));
-        Activity about = SettingsTab.row(SettingsTab.open(server, "alice", "alice123"), R.id.about_lay);
-
-        ShadowToast.reset();
-        Host.click(about, R.id.screens_ok);
-        Host.waitUntil("the server's answer", () -> Host.toast() != null);
-        assertEquals(about.getString(R.string.portal_app_zuixin), Host.toast());
+        checksToTheLatest(aboutWithServerVersion("0.9"));
     }
 
     @Test
     public void aNewerVersionOnTheServerIsOffered() throws Exception {
-        server.stop();
-        server = Host.startServer(data, portal -> portal.getJSONObject("portalUpdate").put("version", "1.1"));
-        Activity about = SettingsTab.row(SettingsTab.open(server, "alice", "alice123"), R.id.about_lay);
+        Activity about = aboutWithServerVersion("1.1");
 
         ShadowDialog.reset();
         Host.click(about, R.id.screens_ok);
@@ -59,5 +46,20 @@ public class ActivityAbout2Test extends PortalCase {
         assertTrue(offer.isShowing());
         String offered = ((TextView) offer.findViewById(android.R.id.message)).getText().toString();
         assertTrue(offered, offered.contains("1.1"));
+    }
+
+    /** The about screen, logged in to a server whose portal update has that version. */
+    private Activity aboutWithServerVersion(String version) throws Exception {
+        server.stop();
+        server = Host.startServer(data, portal -> portal.getJSONObject("portalUpdate").put("version", version));
+        return SettingsTab.row(SettingsTab.open(server, "alice", "alice123"), R.id.about_lay);
+    }
+
+    /** Asking the server for a newer version tells that the app is the latest. */
+    private static void checksToTheLatest(Activity about) {
+        ShadowToast.reset();
+        Host.click(about, R.id.screens_ok);
+        Host.waitUntil("the server's answer", () -> Host.toast() != null);
+        assertEquals(about.getString(R.string.portal_app_zuixin), Host.toast());
     }
 }
