@@ -105,7 +105,7 @@ public class AslpAutoSessionTask extends AslpAsyncTask {
 
     /**
      * Asks the session provider for a fresh session, pushes the new sid to sidUpdateListener, then
-     * runs a second relogin task with this task's callback.
+     * repeats this task's request, with the new sid, for this task's callback.
      */
     public void login() {
         AslpCallBack callbackWithReLogin = new AslpCallBack() {
@@ -121,7 +121,7 @@ public class AslpAutoSessionTask extends AslpAsyncTask {
                     JSONObject jsonResult = r.getJSONObject("data");
                     String url = retryTask.getUrl();
                     // Only URLs carrying an authentication parameter get their sid rewritten;
-                    // others go straight to the second relogin.
+                    // others are repeated as they are.
                     if (url.contains("&authentication=")) {
                         // Example: "h/r/jd?cmd=X&params={..}&authentication=abc" yields pieces
                         // "cmd=X", "params={..}", "authentication=abc".
@@ -174,9 +174,11 @@ public class AslpAutoSessionTask extends AslpAsyncTask {
                             }
                         }
 
-                        url.replace(sidParam, newSidParam);
+                        url = url.replace(sidParam, newSidParam);
                     }
-                    AslpReLoginAsyncTask task = new AslpReLoginAsyncTask(callBack, context);
+                    AslpAutoSessionTask task = new AslpAutoSessionTask(callBack, context, sidUpdateListener);
+                    task.setUrl(url);
+                    task.retried = true;
                     task.execute();
                 } catch (JSONException e) {
                     e.printStackTrace();

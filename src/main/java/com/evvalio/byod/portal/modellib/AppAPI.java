@@ -438,6 +438,9 @@ public class AppAPI {
 				uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				LocalAppManager.getInstance().setToUninstallApp(item);
 				AwsClient.getInstance().getmContext().startActivity(uninstallIntent);
+				// The user may still cancel the system uninstall; the package-removed receiver
+				// reports it and drops the app once the package is really gone.
+				return;
 			}
 
 			ApiCallback apiCallback = new ApiCallback() {

@@ -783,7 +783,7 @@ public class UtilDate {
 		SimpleDateFormat format = new SimpleDateFormat("H:mm");
 		String hourms = format.format(d);
 		String alias = getAliasDate(dbTime);
-		// getAliasDate already gives HH:mm for other times in the same block; no second clock.
+		// getAliasDate already gives HH:mm for other times on the same day; no second clock.
 		if (alias.equals(new SimpleDateFormat("HH:mm").format(d))) {
 			return alias;
 		}
@@ -868,15 +868,14 @@ public class UtilDate {
 		long time = dbTime.getTime();
 		long now = System.currentTimeMillis();
 		double diffHours = (time - now) * 1.0 / (1000 * 60 * 60);
-		// Integer division truncates toward zero, so the day difference counts elapsed 24-hour
-		// blocks, not calendar days. Minus 23 hours gives 0 and minus 25 hours gives -1; a time 23
-		// hours ahead also gives 0.
-		long diffDay = (time - now) / (1000 * 3600 * 24);
+		// The day difference counts local calendar days, so late yesterday evening gives -1 even
+		// when it is less than 24 hours ago.
+		long diffDay = TimeUtils.millis2day(time) - TimeUtils.millis2day(now);
 		Date d = new Date(dbTime.getTime());
 		String alias = "";
 		// 计算相对时间
 		if (diffDay == 0) {
-			// Within one hour either side of now gets the "just now" label; other same-block times
+			// Within one hour either side of now gets the "just now" label; other same-day times
 			// show HH:mm.
 			if (Math.abs(diffHours) <= 1) {
 				alias = AwsClient.getInstance().getmContext()

@@ -21,7 +21,7 @@ public final class DesUtil {
 		}
 	}
 
-	public static byte[] encryptBytes(byte src[], byte key[])
+	public static synchronized byte[] encryptBytes(byte src[], byte key[])
 			throws Exception {
 		SecureRandom sr = new SecureRandom();
 		DESKeySpec dks = new DESKeySpec(key);

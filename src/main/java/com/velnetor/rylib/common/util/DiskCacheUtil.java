@@ -6,8 +6,8 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class DiskCacheUtil {
 
@@ -39,11 +39,10 @@ public class DiskCacheUtil {
             fileDir.mkdirs();
         }
         if (bitmap != null) {
-            try {
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // 2.2 Bitmap从内存中写到磁盘，存一个png图片
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                        new FileOutputStream(file));
-            } catch (FileNotFoundException e) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -67,9 +66,9 @@ public class DiskCacheUtil {
         File file = new File(CACHE_DIR, fileName);
         if (file.exists()) {
             // 3.拿到缓存文件的时候，尝试着去加载
-            try {
-                return BitmapFactory.decodeStream(new FileInputStream(file));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

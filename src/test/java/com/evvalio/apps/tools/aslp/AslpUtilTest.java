@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.evvalio.byod.portal.modelkit.common.data.SessionProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,6 +38,8 @@ public class AslpUtilTest {
     private HttpServer server;
     private String domain;
     private volatile String reply;
+    /** The reply to a request sent with the renewed sid "sid2". */
+    private volatile String renewed;
     private volatile String receivedBody;
     private volatile String receivedMethod;
 
@@ -57,7 +62,7 @@ public class AslpUtilTest {
                 body.write(buffer, 0, n);
             }
             receivedBody = body.toString("UTF-8");
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            byte[] out = (renewed != null && receivedBody.endsWith("authentication=sid2") ? renewed : reply).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=abc; Path=/");
             exchange.sendResponseHeaders(200, out.length);
             OutputStream os = exchange.getResponseBody();
@@ -133,6 +138,30 @@ public class AslpUtilTest {
         assertTrue(receivedBody, receivedBody.startsWith("cmd=API_CALL_ASLP&sourceAppId=app.id&aslp=aslp://app.id/query"));
         assertTrue(receivedBody, receivedBody.endsWith("&authentication=sid1"));
         assertTrue(cookie, cookie.contains("JSESSIONID=abc"));
+    }
+
+    @Test
+    public void anExpiredSessionIsRenewedAndTheRequestRepeatedWithTheNewSid() throws Exception {
+        reply = "{\"result\":\"error\",\"errorCode\":401,\"msg\":\"expired\"}";
+        renewed = "{\"result\":\"ok\",\"data\":{\"n\":2}}";
+        Robolectric.setupContentProvider(Sessions.class, "com.evvalio.byod.portal.SessionProvider");
+
+        AslpUtil.requestAslp(RuntimeEnvironment.getApplication(), domain, "app.id", "aslp://app.id/query", "{}", "sid1", callBack());
+        waitForReply();
+
+        assertEquals(renewed, success);
+        assertTrue(receivedBody, receivedBody.endsWith("&authentication=sid2"));
+    }
+
+    /** The portal's session provider, as the relogin reaches it, with a fresh session: sid2. */
+    public static class Sessions extends SessionProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle session = new Bundle();
+            session.putString("result", "{\"result\":\"ok\",\"data\":{\"sid\":\"sid2\"}}");
+            session.putInt("code", 200);
+            return session;
+        }
     }
 
     @Test

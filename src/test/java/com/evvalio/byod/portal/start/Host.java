@@ -13,6 +13,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -182,6 +183,17 @@ public final class Host {
         View view = activity.findViewById(id);
         if (!view.performClick()) {
             throw new AssertionError("nothing listens to clicks on " + activity.getResources().getResourceEntryName(id));
+        }
+        idle();
+    }
+
+    /** Taps the back arrow of the screen's toolbar (R.id.toolbar). */
+    public static void clickBackIcon(Activity activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
         }
         idle();
     }

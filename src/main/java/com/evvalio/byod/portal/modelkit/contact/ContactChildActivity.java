@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -42,7 +41,6 @@ import com.evvalio.byod.portal.modellib.model.NavBarOnDeleteListener;
 import com.evvalio.byod.portal.modellib.model.SearchDeptUsers;
 import com.evvalio.byod.portal.util.PreferenceHelper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -115,13 +113,10 @@ public class ContactChildActivity extends BaseActivity implements NavBarOnDelete
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					// Sends a real BACK key through the shell, so the navigation icon goes through
-					// the same onKeyDown and back stack handling as the hardware key.
-					Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);
-				} catch (IOException e) {
-					Log.e("Exception when doBack", e.toString());
-				}
+				// Sends a BACK key press to this screen, so the navigation icon goes through the
+				// same onKeyDown and back stack handling as the hardware key.
+				dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
 		});
 
@@ -201,7 +196,7 @@ public class ContactChildActivity extends BaseActivity implements NavBarOnDelete
 				} else if (object instanceof DepartmentBean) {
 					// 回退到第一个fragment
 					if (fm.getBackStackEntryCount() == 0) {
-						addChild(fm.findFragmentByTag("home"), (DepartmentBean) object);
+						addChild(fm.findFragmentByTag("0"), (DepartmentBean) object);
 						hideSearchView();
 					} else {
 						// popBackStack is asynchronous, so the new child cannot be added right
@@ -210,7 +205,7 @@ public class ContactChildActivity extends BaseActivity implements NavBarOnDelete
 							@Override
 							public void onBackStackChanged() {
 								if (fm.getBackStackEntryCount() == 0) {
-									addChild(fm.findFragmentByTag("home"), (DepartmentBean) object);
+									addChild(fm.findFragmentByTag("0"), (DepartmentBean) object);
 									hideSearchView();
 									fm.removeOnBackStackChangedListener(this);
 								}

@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -42,7 +41,6 @@ import com.evvalio.byod.portal.modellib.model.NavBarBean;
 import com.evvalio.byod.portal.modellib.model.NavBarOnDeleteListener;
 import com.evvalio.byod.portal.modellib.model.SearchDeptUsers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 public class ContactSearchActivity extends BaseActivity implements NavBarOnDeleteListener {
@@ -86,14 +84,11 @@ public class ContactSearchActivity extends BaseActivity implements NavBarOnDelet
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    // Injects a system BACK key event instead of calling finish(), so the
-                    // navigation icon follows the same path as the hardware back key, including
-                    // onKeyDown below.
-                    Runtime.getRuntime().exec("input keyevent 4");
-                } catch (IOException e) {
-                    Log.e("Exception when doBack", e.toString());
-                }
+                // Sends a BACK key press to this screen instead of calling finish(), so the
+                // navigation icon follows the same path as the hardware back key, including
+                // onKeyDown below.
+                dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
         });
         closeText = (TextView) findViewById(R.id.close_text);
@@ -164,13 +159,14 @@ public class ContactSearchActivity extends BaseActivity implements NavBarOnDelet
                     intent.putExtra("ContactBean", (Parcelable) object);
                     startActivity(intent);
                 } else if (object instanceof DepartmentBean) {
-                    // With an empty stack, "home" is still attached, so the child can be added
-                    // right away.
+                    // With an empty stack, the first level "0", if any, is still attached, so the
+                    // child can be added over it right away.
                     if (fm.getBackStackEntryCount() == 0) {
-                        addChild(fm.findFragmentByTag("home"), (DepartmentBean) object);
+                        addChild(fm.findFragmentByTag("0"), (DepartmentBean) object);
                         hideSearchView();
                     } else {
-                        // A department picked from the results must open directly under "home".
+                        // A department picked from the results must open directly over the first
+                        // level "0".
                         // The stack is emptied first, and the child is added only once the count
                         // reaches zero. The listener then unregisters itself so later pops do not
                         // add the child again.
@@ -178,7 +174,7 @@ public class ContactSearchActivity extends BaseActivity implements NavBarOnDelet
                             @Override
                             public void onBackStackChanged() {
                                 if (fm.getBackStackEntryCount() == 0) {
-                                    addChild(fm.findFragmentByTag("home"), (DepartmentBean) object);
+                                    addChild(fm.findFragmentByTag("0"), (DepartmentBean) object);
                                     hideSearchView();
                                     fm.removeOnBackStackChangedListener(this);
                                 }

@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -71,7 +70,6 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.FileMessage;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -211,14 +209,11 @@ public class TranActivity extends BaseActivity implements NavBarOnDeleteListener
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    // Sends key code 4 (BACK) through the shell "input" command, so the toolbar
-                    // arrow goes through the same onKeyDown path as the hardware back key. That
-                    // path closes the search panel first when it is open.
-                    Runtime.getRuntime().exec("input keyevent 4");
-                } catch (IOException e) {
-                    Log.e("Exception when doBack", e.toString());
-                }
+                // Sends a BACK key press to this screen, so the toolbar arrow goes through the
+                // same onKeyDown path as the hardware back key. That path closes the search panel
+                // first when it is open.
+                dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
         });
 

@@ -110,9 +110,8 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         setResult(Activity.RESULT_OK);
         if (!PreferenceHelper.isForceFingerPwd(GestureCreateActivity.this)) {
-
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     @Override

@@ -1,10 +1,15 @@
 package com.evvalio.byod.portal.modelkit.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -13,6 +18,8 @@ import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modelkit.widget.CHorizontalView;
 import com.evvalio.byod.portal.modellib.model.ContactBean;
 import com.evvalio.byod.portal.modellib.model.DepartmentBean;
+import com.evvalio.byod.portal.modellib.model.GroupBean;
+import com.evvalio.byod.portal.modellib.model.PublicServiceBean;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.start.PortalCase;
 
@@ -92,6 +99,34 @@ public class ContactBrowseTest extends PortalCase {
         assertEquals(2, bar.getAdapter().getCount());
     }
 
+    @Test
+    public void aDepartmentFoundBySearchOpensOverTheFirstLevelAndTheBackIconReturnsToIt() {
+        Activity child = engineering();
+        Host.waitUntil("Bob in Engineering", () -> row(members(child), ContactBean.class, "Bob Li") >= 0);
+        EditText search = child.findViewById(R.id.serchEdit);
+        search.setText("Platform");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = child.findViewById(R.id.list_search).findViewById(R.id.list_child);
+        Host.waitUntil("Platform found", () -> row(results, DepartmentBean.class, "Platform") >= 0);
+        clickRow(results, row(results, DepartmentBean.class, "Platform"));
+        Host.waitUntil("Dave in Platform", () -> row(members(child), ContactBean.class, "Dave Sun") >= 0);
+
+        Host.clickBackIcon(child);
+        assertFalse(child.isFinishing());
+        Host.waitUntil("Bob in Engineering again", () -> row(members(child), ContactBean.class, "Bob Li") >= 0);
+    }
+
+    @Test
+    public void theGroupsRowReusedForThePublicServicesRowShowsThePublicServices() {
+        Activity home = Host.homePastPrompt(server, "alice", "alice123");
+        Host.click(home, R.id.action_contact);
+        ListView list = home.findViewById(R.id.list_company_department);
+        Host.waitUntil("the groups and public services rows", () -> row(list, GroupBean.class) >= 0 && row(list, PublicServiceBean.class) >= 0);
+        View groups = list.getAdapter().getView(row(list, GroupBean.class), null, list);
+        View services = list.getAdapter().getView(row(list, PublicServiceBean.class), groups, list);
+        assertNotNull(Host.find(services, "Public services"));
+    }
+
     /** The list of the department shown (the top level's page). */
     static ListView members(Activity screen) {
         return screen.findViewById(R.id.view_container).findViewById(R.id.list_child);
@@ -106,6 +141,16 @@ public class ContactBrowseTest extends PortalCase {
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (type.isInstance(item) && name.equals(nameOf(item))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The first row of that type, or -1. */
+    private static int row(ListView list, Class<?> type) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (type.isInstance(list.getAdapter().getItem(i))) {
                 return i;
             }
         }

@@ -1,6 +1,7 @@
 package com.evvalio.byod.portal.modelkit.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.modellib.model.ContactBean;
+import com.evvalio.byod.portal.modellib.model.DepartmentBean;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.start.PortalCase;
 
@@ -43,6 +45,28 @@ public class ContactSearchActivityTest extends PortalCase {
         Intent card = Host.nextStarted(search);
         assertEquals(ContactActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("bob", ((ContactBean) card.getParcelableExtra("ContactBean")).getUserId());
+    }
+
+    @Test
+    public void aSecondDepartmentFoundOpensOverTheFirstAndTheBackIconReturnsToIt() {
+        Activity search = searchScreen();
+        openFound(search, "Engineering");
+        Host.waitUntil("Bob in Engineering", () -> ContactBrowseTest.row(ContactBrowseTest.members(search), ContactBean.class, "Bob Li") >= 0);
+        openFound(search, "Finance");
+        Host.waitUntil("Carol in Finance", () -> ContactBrowseTest.row(ContactBrowseTest.members(search), ContactBean.class, "Carol Zhao") >= 0);
+
+        Host.clickBackIcon(search);
+        assertFalse(search.isFinishing());
+        Host.waitUntil("Bob in Engineering again", () -> ContactBrowseTest.row(ContactBrowseTest.members(search), ContactBean.class, "Bob Li") >= 0);
+    }
+
+    /** Searches for the department and opens it from the results. */
+    private static void openFound(Activity search, String department) {
+        Host.type(search, R.id.serchEdit, department);
+        Host.click(search, R.id.txt_search);
+        ListView results = search.findViewById(R.id.list_search).findViewById(R.id.list_child);
+        Host.waitUntil(department + " found", () -> ContactBrowseTest.row(results, DepartmentBean.class, department) >= 0);
+        ContactBrowseTest.clickRow(results, ContactBrowseTest.row(results, DepartmentBean.class, department));
     }
 
     @Test

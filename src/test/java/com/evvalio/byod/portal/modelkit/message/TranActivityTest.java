@@ -55,6 +55,16 @@ public class TranActivityTest extends PortalCase {
         assertTrue(kept.toString(), kept.containsAll(Arrays.asList("Minutes attached", "Slides too")));
     }
 
+    @Test
+    public void theBackIconLeavesTheForwardScreen() {
+        Host.home(server, "alice", "alice123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranActivity.class);
+        intent.putExtra("message", Message.obtain("carol", Conversation.ConversationType.PRIVATE, TextMessage.obtain("Minutes attached")));
+        Activity tran = Host.open(intent);
+        Host.clickBackIcon(tran);
+        assertTrue(tran.isFinishing());
+    }
+
     /** Alice, with a chat with bob, forwards by the intent given to bob's chat: bob's chat then, once it holds that many more. */
     private List<Message> forwardToBob(Intent intent, int forwarded) {
         Host.home(server, "alice", "alice123");

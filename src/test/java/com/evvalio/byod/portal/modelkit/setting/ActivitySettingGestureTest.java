@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.ActivityLogin;
 import com.evvalio.byod.portal.R;
 import com.evvalio.byod.portal.start.Host;
@@ -23,7 +26,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +40,28 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingGestureTest extends PortalCase {
+
+    @Rule
+    public TestName test = new TestName();
+
+    /** The server forces a gesture password for the test that says so. */
+    @Override
+    protected void change(JSONObject portal) {
+        if (test.getMethodName().startsWith("aForced")) {
+            portal.getJSONObject("login").put("forceFingerPwd", true);
+        }
+    }
+
+    @Test
+    public void aForcedPatternIsNotLeftWithTheBackKey() {
+        Activity home = Host.homePastPrompt(server, "alice", "alice123");
+        Host.idleFor(3000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity create = Host.open(Host.nextStarted(home, GestureCreateActivity.class));
+
+        create.onBackPressed();
+        assertFalse(create.isFinishing());
+    }
 
     @Test
     public void turningTheLockOnKeepsThePatternDrawnTwice() throws Exception {

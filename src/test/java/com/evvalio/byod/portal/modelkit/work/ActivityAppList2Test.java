@@ -1,6 +1,8 @@
 package com.evvalio.byod.portal.modelkit.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +130,12 @@ public class ActivityAppList2Test extends PortalCase {
             return next != null && Intent.ACTION_DELETE.equals(next.getAction())
                     && "package:com.evvalio.demo.notes".equals(next.getDataString());
         });
+        // the user may still cancel the system's uninstall: the app stays until its package goes
+        assertNotNull(LocalAppManager.getInstance().getAppById("com.evvalio.demo.notes"));
+        shadowOf(app.getPackageManager()).deletePackage("com.evvalio.demo.notes");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.evvalio.demo.notes")));
         Host.waitUntil("the uninstall reported", () -> !installed("com.evvalio.demo.notes"));
+        assertNull(LocalAppManager.getInstance().getAppById("com.evvalio.demo.notes"));
     }
 
     private static TextView button(Activity store, String name) {

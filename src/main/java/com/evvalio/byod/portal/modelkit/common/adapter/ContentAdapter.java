@@ -302,24 +302,24 @@ public class ContentAdapter extends android.widget.BaseAdapter{
 			
 			holder3.group_count.setText(String.format(mContext.getString(R.string.item_group_count),((GroupBean) bean).getGroupCount()));
 		}else if(bean instanceof PublicServiceBean){
-			final ViewHolder3 holder3;
-			if (convertView != null && convertView.getTag() instanceof ViewHolder3) {
+			final ViewHolder4 holder4;
+			if (convertView != null && convertView.getTag() instanceof ViewHolder4) {
 	
-				holder3 = (ViewHolder3) convertView.getTag();
+				holder4 = (ViewHolder4) convertView.getTag();
 			} else {
-				holder3 = new ViewHolder3();
+				holder4 = new ViewHolder4();
 				LayoutInflater inflater = (LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(
 						R.layout.adapter_my_public, null);
 	
-				holder3.group_count=(TextView) convertView.findViewById(R.id.group_number);
-				convertView.setTag(holder3);
+				holder4.group_count=(TextView) convertView.findViewById(R.id.group_number);
+				convertView.setTag(holder4);
 			
 			}
 			
 			// The public-service count comes from the portal state, not from the bean.
-			holder3.group_count.setText(String.format(mContext.getString(R.string.item_public_count),""+PortalEnv.getInstance().getPublicCount()));
+			holder4.group_count.setText(String.format(mContext.getString(R.string.item_public_count),""+PortalEnv.getInstance().getPublicCount()));
 		}
 	
 		return convertView;
@@ -327,6 +327,10 @@ public class ContentAdapter extends android.widget.BaseAdapter{
 
 	
 	public static class ViewHolder3 {
+		public TextView group_count;
+	}
+
+	public static class ViewHolder4 {
 		public TextView group_count;
 	}
 	

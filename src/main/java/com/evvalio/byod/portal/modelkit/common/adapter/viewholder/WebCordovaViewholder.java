@@ -97,6 +97,15 @@ public class WebCordovaViewholder extends RecyclerView.ViewHolder implements Cor
 		mContext = context;
 		this.adapter = adapter;
 		handle1 = new Handler();
+		try {
+			File cacheDir = FileUtils.getDiskCacheDir(getActivity(), "tempDownload");
+			if (!cacheDir.exists()) {
+				cacheDir.mkdirs();
+			}
+			mDiskLruCache = DiskLruCache.open(cacheDir, 0, 1, 30 * 1024 * 1024);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// Order matters: getActivity() reads mWebView's context, so mWebView must be bound first,
 		// and loadConfig() must run before createEngine() because the engine reads preferences.
 		cordovaInterface = new CordovaInterfaceImpl(getActivity());

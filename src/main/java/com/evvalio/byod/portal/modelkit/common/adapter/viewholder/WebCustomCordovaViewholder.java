@@ -102,6 +102,15 @@ public class WebCustomCordovaViewholder extends RecyclerView.ViewHolder implemen
         mContext = context;
         this.adapter = adapter;
         mainHandler = new Handler();
+        try {
+            File cacheDir = FileUtils.getDiskCacheDir(getActivity(), "tempDownload");
+            if (!cacheDir.exists()) {
+                cacheDir.mkdirs();
+            }
+            mDiskLruCache = DiskLruCache.open(cacheDir, 0, 1, 30 * 1024 * 1024);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         cordovaInterface = new CordovaInterfaceImpl(getActivity());
         loadConfig();
         cWebView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(getActivity(), preferences));
