@@ -69,6 +69,7 @@ import com.evvalio.byod.portal.modelkit.common.util.WpsUtils;
 import com.evvalio.byod.portal.modelkit.common.util.wps.EditdocEnv;
 import com.evvalio.byod.portal.modelkit.setting.PhotoViewActivity;
 import com.evvalio.byod.portal.modelkit.widget.CProgressDialog;
+import com.evvalio.byod.portal.modellib.common.LocalAppManager;
 import com.evvalio.byod.portal.modellib.model.UploadFile;
 import com.evvalio.byod.portal.modellib.model.User;
 import com.evvalio.byod.portal.util.PortalEnv;
@@ -1945,17 +1946,22 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
         public void openApp(String action) {
             try {
                 Intent intent = new Intent(action);
-                intent.putExtra("domain", PortalEnv.getInstance().getDomain(getActivity()));//se地址
-                intent.putExtra("token", PortalEnv.getInstance().getSid());//sid
-                intent.putExtra("server", PortalEnv.getInstance().getDomain(getActivity()));
-                intent.putExtra("sid", PortalEnv.getInstance().getSid());//sid
-                intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
-                intent.putExtra("tokenId", PortalEnv.getInstance().getSid());
-                intent.putExtra("cookie", PreferenceHelper.getWebCookie(MyApplication.getInstance()));
-                if (PortalEnv.getInstance().getMarks() != null && PortalEnv.getInstance().getMarks().size() > 0) {
-                    intent.putStringArrayListExtra("marks", PortalEnv.getInstance().getMarks());
+                // The session goes only to one of the user's portal apps, and the intent to it alone.
+                String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), intent);
+                if (target != null) {
+                    intent.setPackage(target);
+                    intent.putExtra("domain", PortalEnv.getInstance().getDomain(getActivity()));//se地址
+                    intent.putExtra("token", PortalEnv.getInstance().getSid());//sid
+                    intent.putExtra("server", PortalEnv.getInstance().getDomain(getActivity()));
+                    intent.putExtra("sid", PortalEnv.getInstance().getSid());//sid
+                    intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                    intent.putExtra("tokenId", PortalEnv.getInstance().getSid());
+                    intent.putExtra("cookie", PreferenceHelper.getWebCookie(MyApplication.getInstance()));
+                    if (PortalEnv.getInstance().getMarks() != null && PortalEnv.getInstance().getMarks().size() > 0) {
+                        intent.putStringArrayListExtra("marks", PortalEnv.getInstance().getMarks());
+                    }
+                    intent.putExtra("username", PortalEnv.getInstance().getUser().getUserName());
                 }
-                intent.putExtra("username", PortalEnv.getInstance().getUser().getUserName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApplication.getInstance().startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -1985,10 +1991,15 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                 public void run() {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-                        intent.putExtra("domain", PortalEnv.getInstance().getDomain(MyApplication.getInstance()));//se地址
-                        intent.putExtra("token", PortalEnv.getInstance().getSid());//sid
-                        intent.putExtra("sid", PortalEnv.getInstance().getSid());//sid
-                        intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                        // The session goes only to one of the user's portal apps, and the intent to it alone.
+                        String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), intent);
+                        if (target != null) {
+                            intent.setPackage(target);
+                            intent.putExtra("domain", PortalEnv.getInstance().getDomain(MyApplication.getInstance()));//se地址
+                            intent.putExtra("token", PortalEnv.getInstance().getSid());//sid
+                            intent.putExtra("sid", PortalEnv.getInstance().getSid());//sid
+                            intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                        }
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MyApplication.getInstance().startActivity(intent);
                     } catch (ActivityNotFoundException e) {

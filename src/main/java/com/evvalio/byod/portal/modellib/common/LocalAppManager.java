@@ -1,6 +1,8 @@
 package com.evvalio.byod.portal.modellib.common;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -703,6 +705,19 @@ public class LocalAppManager extends Observable {
                     }
                 }
             }
+        }
+        return null;
+    }
+
+    /**
+     * The package of the app that the intent opens when it is one of the user's portal apps, or
+     * the portal itself; null for any other app, or none. Only such an app is handed the session.
+     */
+    public String getAppPackage(Context context, Intent intent) {
+        ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+        if (target != null && (getAppById(target.activityInfo.packageName) != null
+                || target.activityInfo.packageName.equals(context.getPackageName()))) {
+            return target.activityInfo.packageName;
         }
         return null;
     }

@@ -43,6 +43,7 @@ import com.evvalio.byod.portal.modelkit.fragment.BaseFragment;
 import com.evvalio.byod.portal.modelkit.other.ActivityCordovaOtherWeb;
 import com.evvalio.byod.portal.modelkit.setting.PhotoViewActivity;
 import com.evvalio.byod.portal.modelkit.widget.CProgressDialog;
+import com.evvalio.byod.portal.modellib.common.LocalAppManager;
 import com.evvalio.byod.portal.modellib.model.User;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.PreferenceHelper;
@@ -644,14 +645,19 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
                 public void run() {
                     try {
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-                        mIntent.putExtra("domain", PortalEnv.getInstance().getDomain(
-                                MyApplication.getInstance()));
-                        mIntent.putExtra("token", PortalEnv.getInstance().getSid());
-                        mIntent.putExtra("sid", PortalEnv.getInstance().getSid());
-                        mIntent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
-                        if (PortalEnv.getInstance().getMarks() != null && PortalEnv.getInstance().getMarks().size() > 0) {
-                            mIntent.putStringArrayListExtra("marks", PortalEnv.getInstance().getMarks());
-                            mIntent.putExtra("markColor", MarkConst.markTextColor);
+                        // The session goes only to one of the user's portal apps, and the intent to it alone.
+                        String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), mIntent);
+                        if (target != null) {
+                            mIntent.setPackage(target);
+                            mIntent.putExtra("domain", PortalEnv.getInstance().getDomain(
+                                    MyApplication.getInstance()));
+                            mIntent.putExtra("token", PortalEnv.getInstance().getSid());
+                            mIntent.putExtra("sid", PortalEnv.getInstance().getSid());
+                            mIntent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                            if (PortalEnv.getInstance().getMarks() != null && PortalEnv.getInstance().getMarks().size() > 0) {
+                                mIntent.putStringArrayListExtra("marks", PortalEnv.getInstance().getMarks());
+                                mIntent.putExtra("markColor", MarkConst.markTextColor);
+                            }
                         }
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MyApplication.getInstance().startActivity(mIntent);
@@ -696,11 +702,16 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
                 public void run() {
                     try {
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-                        mIntent.putExtra("domain", PortalEnv.getInstance().getDomain(
-                                MyApplication.getInstance()));
-                        mIntent.putExtra("token", PortalEnv.getInstance().getSid());
-                        mIntent.putExtra("sid", PortalEnv.getInstance().getSid());
-                        mIntent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                        // The session goes only to one of the user's portal apps, and the intent to it alone.
+                        String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), mIntent);
+                        if (target != null) {
+                            mIntent.setPackage(target);
+                            mIntent.putExtra("domain", PortalEnv.getInstance().getDomain(
+                                    MyApplication.getInstance()));
+                            mIntent.putExtra("token", PortalEnv.getInstance().getSid());
+                            mIntent.putExtra("sid", PortalEnv.getInstance().getSid());
+                            mIntent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                        }
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MyApplication.getInstance().startActivity(mIntent);
                     } catch (ActivityNotFoundException e) {
