@@ -31,6 +31,7 @@ import com.evvalio.byod.portal.modelkit.other.ActivityCordovaWeb;
 import com.evvalio.byod.portal.modelkit.other.ActivityWeb;
 import com.evvalio.byod.portal.modelkit.other.BaseFlingBackActivity;
 import com.evvalio.byod.portal.modellib.AwsClient;
+import com.evvalio.byod.portal.modellib.common.LocalAppManager;
 import com.evvalio.byod.portal.modellib.eventbus.event.MessageStringEvent;
 import com.evvalio.byod.portal.modellib.model.AwsConversationType;
 import com.evvalio.byod.portal.modellib.model.AwsMessage;
@@ -311,10 +312,18 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 								String sid = PortalEnv.getInstance().getSid();
 								String replcaeSidUri = action.replaceAll(oldSid, sid);
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(replcaeSidUri));
-								intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-								intent.putExtra("token", PortalEnv.getInstance().getSid());
-								intent.putExtra("sid", PortalEnv.getInstance().getSid());
-								intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+								// The live sid and the session go only to one of the user's portal apps, and the
+								// intent to it alone; any other app gets the address as the message gave it.
+								String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+								if (target != null) {
+									intent.setPackage(target);
+									intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+									intent.putExtra("token", PortalEnv.getInstance().getSid());
+									intent.putExtra("sid", PortalEnv.getInstance().getSid());
+									intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+								} else {
+									intent.setData(Uri.parse(action));
+								}
 								if (action.equals("com.evvalio.apps.mydriver.android")) {
 									intent.putExtra("share", true);
 								}
@@ -324,10 +333,15 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 								mContext.startActivity(intent);
 							} else {
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-								intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-								intent.putExtra("token", PortalEnv.getInstance().getSid());
-								intent.putExtra("sid", PortalEnv.getInstance().getSid());
-								intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+								// The session goes only to one of the user's portal apps, and the intent to it alone.
+								String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+								if (target != null) {
+									intent.setPackage(target);
+									intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+									intent.putExtra("token", PortalEnv.getInstance().getSid());
+									intent.putExtra("sid", PortalEnv.getInstance().getSid());
+									intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+								}
 								if (action.equals("com.evvalio.apps.mydriver.android")) {
 									intent.putExtra("share", true);
 								}
@@ -338,10 +352,15 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 							}
 						} catch (android.content.ActivityNotFoundException anfe) {
 							Intent intent = new Intent(action);
-							intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-							intent.putExtra("token", PortalEnv.getInstance().getSid());
-							intent.putExtra("sid", PortalEnv.getInstance().getSid());
-							intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+							// The session goes only to one of the user's portal apps, and the intent to it alone.
+							String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+							if (target != null) {
+								intent.setPackage(target);
+								intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+								intent.putExtra("token", PortalEnv.getInstance().getSid());
+								intent.putExtra("sid", PortalEnv.getInstance().getSid());
+								intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+							}
 							if (action.equals("com.evvalio.apps.mydriver.android")) {
 								intent.putExtra("share", true);
 							}
@@ -503,10 +522,18 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 								String sid = PortalEnv.getInstance().getSid();
 								String replcaeSidUri = action.replaceAll(oldSid, sid);
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(replcaeSidUri));
-								intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-								intent.putExtra("token", PortalEnv.getInstance().getSid());
-								intent.putExtra("sid", PortalEnv.getInstance().getSid());
-								intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+								// The live sid and the session go only to one of the user's portal apps, and the
+								// intent to it alone; any other app gets the address as the message gave it.
+								String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+								if (target != null) {
+									intent.setPackage(target);
+									intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+									intent.putExtra("token", PortalEnv.getInstance().getSid());
+									intent.putExtra("sid", PortalEnv.getInstance().getSid());
+									intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+								} else {
+									intent.setData(Uri.parse(action));
+								}
 								if (action.equals("com.evvalio.apps.mydriver.android")) {
 									intent.putExtra("share", true);
 								}
@@ -516,10 +543,15 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 								mContext.startActivity(intent);
 							} else {
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-								intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-								intent.putExtra("token", PortalEnv.getInstance().getSid());
-								intent.putExtra("sid", PortalEnv.getInstance().getSid());
-								intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+								// The session goes only to one of the user's portal apps, and the intent to it alone.
+								String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+								if (target != null) {
+									intent.setPackage(target);
+									intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+									intent.putExtra("token", PortalEnv.getInstance().getSid());
+									intent.putExtra("sid", PortalEnv.getInstance().getSid());
+									intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+								}
 								if (mContext instanceof MessageListActivity) {
 									((MessageListActivity) mContext).startActivityByMessageModel(message);
 								}
@@ -527,10 +559,15 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 							}
 						} catch (android.content.ActivityNotFoundException anfe) {
 							Intent intent = new Intent(action);
-							intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-							intent.putExtra("token", PortalEnv.getInstance().getSid());
-							intent.putExtra("sid", PortalEnv.getInstance().getSid());
-							intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+							// The session goes only to one of the user's portal apps, and the intent to it alone.
+							String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+							if (target != null) {
+								intent.setPackage(target);
+								intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+								intent.putExtra("token", PortalEnv.getInstance().getSid());
+								intent.putExtra("sid", PortalEnv.getInstance().getSid());
+								intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+							}
 							if (action.equals("com.evvalio.apps.mydriver.android")) {
 								intent.putExtra("share", true);
 							}

@@ -1,18 +1,22 @@
 package com.evvalio.byod.portal.modelkit.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evvalio.byod.portal.modelkit.R;
 import com.evvalio.byod.portal.modelkit.fragment.home.HomeMessageFragment;
+import com.evvalio.byod.portal.modelkit.other.ActivityCordovaWebOpenAppTest;
 import com.evvalio.byod.portal.modellib.model.AwsMessage;
 import com.evvalio.byod.portal.start.Host;
 import com.evvalio.byod.portal.start.PortalCase;
@@ -34,6 +38,17 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSearchTest extends PortalCase {
+
+    /** Receipt missing (m5) has a button that opens a reader app at an address with a sid in it. */
+    @Override
+    protected void change(JSONObject portal) {
+        for (Object item : portal.getJSONArray("notifications")) {
+            if ("m5".equals(((JSONObject) item).getString("id"))) {
+                ((JSONObject) item).put("msgContent", "{\"notifyContent\":\"Your claim #18 needs a receipt.\","
+                        + "\"buttons\":[{\"name\":\"Scan\",\"target\":\"app\",\"action\":\"reader://scan?sid=old\"}]}");
+            }
+        }
+    }
 
     @Test
     public void anAppsMatchingNotificationsShowAsOneHitThatListsThemEach() {
@@ -77,9 +92,18 @@ public class MessageSearchTest extends PortalCase {
         AwsMessage message = detail.getParcelableExtra("message");
         assertEquals("m5", message.getMessageId());
 
-        Host.open(detail);
+        Activity shown = Host.open(detail);
         Host.waitUntil("m5 read on the server", () -> SystemMessagesTest.notification(data, "m5").getJSONArray("readBy").contains("alice"));
         Host.waitUntil("one unread less", () -> "3".equals(unread(conversations)));
+
+        // its button opens a reader, not one of alice's apps: without the session, the sid as given
+        IntentFilter reader = new IntentFilter(Intent.ACTION_VIEW);
+        reader.addDataScheme("reader");
+        ActivityCordovaWebOpenAppTest.installed("com.example.reader", reader);
+        Host.click(shown, R.id.single_btn_lay);
+        Intent scan = Host.nextStarted(shown);
+        assertEquals("reader://scan?sid=old", scan.getDataString());
+        assertFalse(scan.hasExtra("sid"));
     }
 
     /** The unread count on the messages tab's system entry. */

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvalio.byod.portal.modelkit.R;
+import com.evvalio.byod.portal.modelkit.other.ActivityCordovaWebOpenAppTest;
 import com.evvalio.byod.portal.modellib.http.JsonResultCallback;
 import com.evvalio.byod.portal.modellib.http.PortalApi;
 import com.evvalio.byod.portal.modellib.model.AwsConversation;
@@ -161,6 +163,54 @@ public class SystemMessagesTest {
         View taskDue = Host.find(notifications, "Quarterly report due Friday.");
         assertNotNull("no row of Task due", taskDue);
         assertEquals(View.GONE, notifications.findContainingItemView(taskDue).findViewById(R.id.btn_lay).getVisibility());
+    }
+
+    @Test
+    public void anAppButtonHandsTheSessionOnlyToOneOfTheUsersApps() throws Exception {
+        // two notifications of Tasks whose button opens an app by an address with a sid in it
+        server = Host.startServer(dataFile, data -> {
+            data.getJSONObject("login").put("sysMessageShow", "1");
+            for (String app : new String[]{"reader", "notes"}) {
+                JSONObject m = JSON.parseObject("{appId:'com.evvalio.demo.tasks',appName:'Tasks',msgType:1,to:['alice'],readBy:[]}");
+                m.put("id", app);
+                m.put("msgTitle", "Open " + app);
+                m.put("msgContent", new JSONObject().fluentPut("notifyContent", "Open the " + app + "?").fluentPut("buttons", JSON.parseArray(
+                        "[{name:'Open',target:'app',action:'" + app + "://open?sid=old'}]")).toString());
+                m.put("msgTime", app.equals("reader") ? 1765380000000L : 1765370000000L);
+                data.getJSONArray("notifications").add(m);
+            }
+        });
+        Activity list = openNotificationsOf("Tasks", "Open the notes?");
+        RecyclerView notifications = list.findViewById(R.id.screens_recycler);
+        // installed: Notes, one of alice's apps, and a reader, not hers
+        for (String app : new String[]{"reader", "notes"}) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addDataScheme(app);
+            ActivityCordovaWebOpenAppTest.installed(app.equals("notes") ? "com.evvalio.demo.notes" : "com.example.reader", filter);
+        }
+        ActivityCordovaWebOpenAppTest.notesAdded();
+
+        Intent reader = opened(list, notifications, "Open the reader?");
+        assertEquals("reader://open?sid=old", reader.getDataString());
+        assertFalse(reader.hasExtra("sid"));
+
+        Intent notes = opened(list, notifications, "Open the notes?");
+        assertEquals("notes://open?sid=" + PortalEnv.getInstance().getSid(), notes.getDataString());
+        assertEquals("com.evvalio.demo.notes", notes.getPackage());
+        assertEquals(PortalEnv.getInstance().getSid(), notes.getStringExtra("sid"));
+    }
+
+    /** What the button of the notification showing the text opens, passing over screens started before. */
+    private static Intent opened(Activity list, RecyclerView notifications, String shown) {
+        Screens.laidOut(notifications);
+        assertTrue(notifications.findContainingItemView(Host.find(notifications, shown)).findViewById(R.id.single_btn_lay).performClick());
+        Host.idle();
+        while (true) {
+            Intent next = Host.nextStarted(list);
+            if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                return next;
+            }
+        }
     }
 
     static String unreadOf(RecyclerView apps, String title) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -24,6 +25,7 @@ import com.evvalio.byod.portal.util.PortalEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A web app's pages open an installed app through the page bridge's openApp. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +38,10 @@ public class ActivityCordovaWebOpenAppTest extends PortalCase {
         assertTrue(AppsPage.tile(home, "Expenses").performClick());
         Activity web = Host.open(Host.nextStarted(home, ActivityCordovaWeb.class));
         Object page = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("webview");
-        // installed: Notes, an SSO app alice adds to her apps as the store does, and a reader, not hers
-        installed("com.evvalio.demo.notes", "com.evvalio.demo.notes.OPEN");
-        installed("com.example.reader", "com.example.reader.OPEN");
-        AppItem notes = new AppItem();
-        notes.setAppId("com.evvalio.demo.notes");
-        notes.setRealAppId("com.evvalio.demo.notes");
-        notes.setName("Notes");
-        notes.setResourceType("package");
-        notes.setSso(true);
-        LocalAppManager.getInstance().addAppItem(notes);
+        // installed: Notes, one of alice's apps, and a reader, not hers
+        installed("com.evvalio.demo.notes", new IntentFilter("com.evvalio.demo.notes.OPEN"));
+        installed("com.example.reader", new IntentFilter("com.example.reader.OPEN"));
+        notesAdded();
 
         Intent reader = opened(page, "com.example.reader.OPEN");
         assertNull(reader.getStringExtra("sid"));
@@ -77,12 +73,24 @@ public class ActivityCordovaWebOpenAppTest extends PortalCase {
         }
     }
 
-    /** A package whose activity opens for the action. */
-    private void installed(String packageName, String action) {
+    /** Installs a package whose activity opens for the filter. */
+    public static void installed(String packageName, IntentFilter filter) {
         ComponentName activity = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(action);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).addActivityIfNotPresent(activity);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        shadowOf(packages).addIntentFilterForActivity(activity, filter);
+    }
+
+    /** Notes, an SSO app, added to the user's apps as the store adds it. */
+    public static void notesAdded() {
+        AppItem notes = new AppItem();
+        notes.setAppId("com.evvalio.demo.notes");
+        notes.setRealAppId("com.evvalio.demo.notes");
+        notes.setName("Notes");
+        notes.setIconUrl("");
+        notes.setResourceType("package");
+        notes.setSso(true);
+        LocalAppManager.getInstance().addAppItem(notes);
     }
 }

@@ -29,6 +29,7 @@ import com.evvalio.byod.portal.modelkit.message.MessageListActivity;
 import com.evvalio.byod.portal.modelkit.other.ActivityCordovaWeb;
 import com.evvalio.byod.portal.modelkit.other.ActivityWeb;
 import com.evvalio.byod.portal.modellib.AwsClient;
+import com.evvalio.byod.portal.modellib.common.LocalAppManager;
 import com.evvalio.byod.portal.modellib.db.MessageDao;
 import com.evvalio.byod.portal.modellib.eventbus.event.MessageStringEvent;
 import com.evvalio.byod.portal.modellib.model.AwsMessage;
@@ -284,10 +285,18 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                             if (oldSid != null) {
                                 String replcaeSidUri = action.replaceAll(oldSid, PortalEnv.getInstance().getSid());
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(replcaeSidUri));
-                                intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-                                intent.putExtra("token", PortalEnv.getInstance().getSid());
-                                intent.putExtra("sid", PortalEnv.getInstance().getSid());
-                                intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                                // The live sid and the session go only to one of the user's portal apps, and the
+                                // intent to it alone; any other app gets the address as the message gave it.
+                                String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+                                if (target != null) {
+                                    intent.setPackage(target);
+                                    intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+                                    intent.putExtra("token", PortalEnv.getInstance().getSid());
+                                    intent.putExtra("sid", PortalEnv.getInstance().getSid());
+                                    intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                                } else {
+                                    intent.setData(Uri.parse(action));
+                                }
                                 if (action.equals("com.evvalio.apps.mydriver.android")) {
                                     intent.putExtra("share", true);
                                 }
@@ -301,10 +310,15 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                                 mContext.startActivity(intent);
                             } else {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(action));
-                                intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-                                intent.putExtra("token", PortalEnv.getInstance().getSid());
-                                intent.putExtra("sid", PortalEnv.getInstance().getSid());
-                                intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                                // The session goes only to one of the user's portal apps, and the intent to it alone.
+                                String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+                                if (target != null) {
+                                    intent.setPackage(target);
+                                    intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+                                    intent.putExtra("token", PortalEnv.getInstance().getSid());
+                                    intent.putExtra("sid", PortalEnv.getInstance().getSid());
+                                    intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                                }
                                 if (PortalEnv.getInstance().getMarks() != null && PortalEnv.getInstance().getMarks().size() > 0) {
                                     intent.putStringArrayListExtra("marks", PortalEnv.getInstance().getMarks());
                                     intent.putExtra("markColor", MarkConst.markTextColor);
@@ -319,10 +333,15 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                             }
                         } catch (ActivityNotFoundException e) {
                             Intent intent = new Intent(action);
-                            intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-                            intent.putExtra("token", PortalEnv.getInstance().getSid());
-                            intent.putExtra("sid", PortalEnv.getInstance().getSid());
-                            intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                            // The session goes only to one of the user's portal apps, and the intent to it alone.
+                            String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+                            if (target != null) {
+                                intent.setPackage(target);
+                                intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+                                intent.putExtra("token", PortalEnv.getInstance().getSid());
+                                intent.putExtra("sid", PortalEnv.getInstance().getSid());
+                                intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                            }
                             if (PortalEnv.getInstance().getMarks() != null && PortalEnv.getInstance().getMarks().size() > 0) {
                                 intent.putStringArrayListExtra("marks", PortalEnv.getInstance().getMarks());
                                 intent.putExtra("markColor", MarkConst.markTextColor);
@@ -466,10 +485,18 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                             if (oldSid != null) {
                                 String replcaeSidUri = action.replaceAll(oldSid, PortalEnv.getInstance().getSid());
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(replcaeSidUri));
-                                intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-                                intent.putExtra("token", PortalEnv.getInstance().getSid());
-                                intent.putExtra("sid", PortalEnv.getInstance().getSid());
-                                intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                                // The live sid and the session go only to one of the user's portal apps, and the
+                                // intent to it alone; any other app gets the address as the message gave it.
+                                String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+                                if (target != null) {
+                                    intent.setPackage(target);
+                                    intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+                                    intent.putExtra("token", PortalEnv.getInstance().getSid());
+                                    intent.putExtra("sid", PortalEnv.getInstance().getSid());
+                                    intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                                } else {
+                                    intent.setData(Uri.parse(action));
+                                }
                                 if (PortalEnv.getInstance().getMarks() != null && PortalEnv.getInstance().getMarks().size() > 0) {
                                     intent.putStringArrayListExtra("marks", PortalEnv.getInstance().getMarks());
                                     intent.putExtra("markColor", MarkConst.markTextColor);
@@ -483,10 +510,15 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                                 mContext.startActivity(intent);
                             } else {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(action));
-                                intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-                                intent.putExtra("token", PortalEnv.getInstance().getSid());
-                                intent.putExtra("sid", PortalEnv.getInstance().getSid());
-                                intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                                // The session goes only to one of the user's portal apps, and the intent to it alone.
+                                String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+                                if (target != null) {
+                                    intent.setPackage(target);
+                                    intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+                                    intent.putExtra("token", PortalEnv.getInstance().getSid());
+                                    intent.putExtra("sid", PortalEnv.getInstance().getSid());
+                                    intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                                }
                                 if (PortalEnv.getInstance().getMarks() != null && PortalEnv.getInstance().getMarks().size() > 0) {
                                     intent.putStringArrayListExtra("marks", PortalEnv.getInstance().getMarks());
                                     intent.putExtra("markColor", MarkConst.markTextColor);
@@ -498,10 +530,15 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                             }
                         } catch (ActivityNotFoundException e) {
                             Intent intent = new Intent(action);
-                            intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
-                            intent.putExtra("token", PortalEnv.getInstance().getSid());
-                            intent.putExtra("sid", PortalEnv.getInstance().getSid());
-                            intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                            // The session goes only to one of the user's portal apps, and the intent to it alone.
+                            String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
+                            if (target != null) {
+                                intent.setPackage(target);
+                                intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
+                                intent.putExtra("token", PortalEnv.getInstance().getSid());
+                                intent.putExtra("sid", PortalEnv.getInstance().getSid());
+                                intent.putExtra("uid", PortalEnv.getInstance().getUser().getUid());
+                            }
                             if (PortalEnv.getInstance().getMarks() != null && PortalEnv.getInstance().getMarks().size() > 0) {
                                 intent.putStringArrayListExtra("marks", PortalEnv.getInstance().getMarks());
                                 intent.putExtra("markColor", MarkConst.markTextColor);
