@@ -307,7 +307,7 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 							if (action.contains(":")) {
 								tmp = action.substring(action.indexOf(":") + 1, action.length());
 							}
-							String oldSid = Uri.parse(tmp).getQueryParameter("sid");
+							String oldSid = Uri.parse(tmp).isHierarchical() ? Uri.parse(tmp).getQueryParameter("sid") : null;
 							if (oldSid != null) {
 								String sid = PortalEnv.getInstance().getSid();
 								String replcaeSidUri = action.replaceAll(oldSid, sid);
@@ -517,7 +517,7 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 							if (action.contains(":")) {
 								tmp = action.substring(action.indexOf(":") + 1, action.length());
 							}
-							String oldSid = Uri.parse(tmp).getQueryParameter("sid");
+							String oldSid = Uri.parse(tmp).isHierarchical() ? Uri.parse(tmp).getQueryParameter("sid") : null;
 							if (oldSid != null) {
 								String sid = PortalEnv.getInstance().getSid();
 								String replcaeSidUri = action.replaceAll(oldSid, sid);

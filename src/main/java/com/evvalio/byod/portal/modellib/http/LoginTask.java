@@ -122,7 +122,12 @@ public class LoginTask extends AslpRequestTask {
 
         StringBuilder urlSb = new StringBuilder();
         TelephonyManager tm = (TelephonyManager) AwsClient.getInstance().getmContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneNumber = tm.getLine1Number();
+        String phoneNumber = "";
+        try {
+            phoneNumber = tm.getLine1Number();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String deviceName = device.getDeviceModel();
         urlSb.append(PreferenceHelper.getDomain(context)).append("/r/jd?");
         List<BasicNameValuePair> ps = new ArrayList<BasicNameValuePair>();

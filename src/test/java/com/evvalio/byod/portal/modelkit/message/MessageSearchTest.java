@@ -39,13 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessageSearchTest extends PortalCase {
 
-    /** Receipt missing (m5) has a button that opens a reader app at an address with a sid in it. */
+    /** Receipt missing (m5) has a button that opens a reader app at an address with a port and a sid. */
     @Override
     protected void change(JSONObject portal) {
         for (Object item : portal.getJSONArray("notifications")) {
             if ("m5".equals(((JSONObject) item).getString("id"))) {
                 ((JSONObject) item).put("msgContent", "{\"notifyContent\":\"Your claim #18 needs a receipt.\","
-                        + "\"buttons\":[{\"name\":\"Scan\",\"target\":\"app\",\"action\":\"reader://scan?sid=old\"}]}");
+                        + "\"buttons\":[{\"name\":\"Scan\",\"target\":\"app\",\"action\":\"reader://scan.example:8088/scan?sid=old\"}]}");
             }
         }
     }
@@ -96,13 +96,13 @@ public class MessageSearchTest extends PortalCase {
         Host.waitUntil("m5 read on the server", () -> SystemMessagesTest.notification(data, "m5").getJSONArray("readBy").contains("alice"));
         Host.waitUntil("one unread less", () -> "3".equals(unread(conversations)));
 
-        // its button opens a reader, not one of alice's apps: without the session, the sid as given
+        // its button opens a reader, not one of alice's apps: at its address as given, without the session
         IntentFilter reader = new IntentFilter(Intent.ACTION_VIEW);
         reader.addDataScheme("reader");
         ActivityCordovaWebOpenAppTest.installed("com.example.reader", reader);
         Host.click(shown, R.id.single_btn_lay);
         Intent scan = Host.nextStarted(shown);
-        assertEquals("reader://scan?sid=old", scan.getDataString());
+        assertEquals("reader://scan.example:8088/scan?sid=old", scan.getDataString());
         assertFalse(scan.hasExtra("sid"));
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -109,6 +110,33 @@ public class PortalApiServerTest {
         JSONArray after = queryUnread();
         assertEquals(3, after.size());
         assertFalse(after.toJSONString().contains("\"m2\""));
+    }
+
+    @Test
+    public void anExpiredSessionIsRenewedWithoutThePhoneNumberAndTheRequestRepeated() throws Exception {
+        logIn("alice123");
+        waitFor(() -> loggedIn != null || failure != null);
+        // the server has ended the session; the phone number is not the app's to read (Android 11 on)
+        PortalEnv.getInstance().setSid("expired");
+        shadowOf(context.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+
+        PortalApi.markMessageRead(context, "m2", new ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                marked = true;
+            }
+
+            @Override
+            public void onFailer(int errorCode, String msg) {
+            }
+
+            @Override
+            public void onError(AslpError error) {
+            }
+        });
+        waitFor(() -> marked != null);
+        assertEquals(Boolean.TRUE, marked);
+        assertEquals(3, queryUnread().size());
     }
 
     @Test

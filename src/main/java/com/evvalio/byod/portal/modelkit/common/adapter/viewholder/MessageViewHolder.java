@@ -281,7 +281,7 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                                 http = action.substring(action.indexOf(":") + 1, action.length());
                             }
 
-                            String oldSid = Uri.parse(http).getQueryParameter("sid");
+                            String oldSid = Uri.parse(http).isHierarchical() ? Uri.parse(http).getQueryParameter("sid") : null;
                             if (oldSid != null) {
                                 String replcaeSidUri = action.replaceAll(oldSid, PortalEnv.getInstance().getSid());
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(replcaeSidUri));
@@ -481,7 +481,7 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                                 http = action.substring(action.indexOf(":") + 1, action.length());
                             }
 
-                            String oldSid = Uri.parse(http).getQueryParameter("sid");
+                            String oldSid = Uri.parse(http).isHierarchical() ? Uri.parse(http).getQueryParameter("sid") : null;
                             if (oldSid != null) {
                                 String replcaeSidUri = action.replaceAll(oldSid, PortalEnv.getInstance().getSid());
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(replcaeSidUri));
