@@ -49,6 +49,14 @@ public class AslpAutoSessionTask extends AslpAsyncTask {
     }
 
     @Override
+    protected void onPreExecute() {
+        // The repeat after a relogin continues the caller's request, which has started already.
+        if (!retried) {
+            super.onPreExecute();
+        }
+    }
+
+    @Override
     protected void onPostExecute(AslpResponse result) {
         // Transport exceptions and non-200 codes go to onError before any JSON parsing.
         if(result.getException() != null){

@@ -45,6 +45,7 @@ public class AslpUtilTest {
 
     private String success;
     private int failCode;
+    private int starts;
     private String failMsg;
     private AslpError error;
     private String cookie;
@@ -83,6 +84,7 @@ public class AslpUtilTest {
         return new AslpCallBack() {
             @Override
             public void onStart() {
+                starts++;
             }
 
             @Override
@@ -151,6 +153,7 @@ public class AslpUtilTest {
 
         assertEquals(renewed, success);
         assertTrue(receivedBody, receivedBody.endsWith("&authentication=sid2"));
+        assertEquals(1, starts);
     }
 
     /** The portal's session provider, as the relogin reaches it, with a fresh session: sid2. */
