@@ -312,11 +312,8 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 								String sid = PortalEnv.getInstance().getSid();
 								String replcaeSidUri = action.replaceAll(oldSid, sid);
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(replcaeSidUri));
-								// The live sid and the session go only to one of the user's portal apps, and the
-								// intent to it alone; any other app gets the address as the message gave it.
-								String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-								if (target != null) {
-									intent.setPackage(target);
+								// Only a session app gets the live sid; any other gets the address as the message gave it.
+								if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
 									intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
 									intent.putExtra("token", PortalEnv.getInstance().getSid());
 									intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -333,10 +330,7 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 								mContext.startActivity(intent);
 							} else {
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-								// The session goes only to one of the user's portal apps, and the intent to it alone.
-								String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-								if (target != null) {
-									intent.setPackage(target);
+								if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
 									intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
 									intent.putExtra("token", PortalEnv.getInstance().getSid());
 									intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -352,10 +346,7 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 							}
 						} catch (android.content.ActivityNotFoundException anfe) {
 							Intent intent = new Intent(action);
-							// The session goes only to one of the user's portal apps, and the intent to it alone.
-							String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-							if (target != null) {
-								intent.setPackage(target);
+							if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
 								intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
 								intent.putExtra("token", PortalEnv.getInstance().getSid());
 								intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -522,11 +513,8 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 								String sid = PortalEnv.getInstance().getSid();
 								String replcaeSidUri = action.replaceAll(oldSid, sid);
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(replcaeSidUri));
-								// The live sid and the session go only to one of the user's portal apps, and the
-								// intent to it alone; any other app gets the address as the message gave it.
-								String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-								if (target != null) {
-									intent.setPackage(target);
+								// Only a session app gets the live sid; any other gets the address as the message gave it.
+								if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
 									intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
 									intent.putExtra("token", PortalEnv.getInstance().getSid());
 									intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -543,10 +531,7 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 								mContext.startActivity(intent);
 							} else {
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-								// The session goes only to one of the user's portal apps, and the intent to it alone.
-								String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-								if (target != null) {
-									intent.setPackage(target);
+								if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
 									intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
 									intent.putExtra("token", PortalEnv.getInstance().getSid());
 									intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -559,10 +544,7 @@ public class ActivityMessageDetail3 extends BaseFlingBackActivity {
 							}
 						} catch (android.content.ActivityNotFoundException anfe) {
 							Intent intent = new Intent(action);
-							// The session goes only to one of the user's portal apps, and the intent to it alone.
-							String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-							if (target != null) {
-								intent.setPackage(target);
+							if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
 								intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
 								intent.putExtra("token", PortalEnv.getInstance().getSid());
 								intent.putExtra("sid", PortalEnv.getInstance().getSid());

@@ -1946,10 +1946,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
         public void openApp(String action) {
             try {
                 Intent intent = new Intent(action);
-                // The session goes only to one of the user's portal apps, and the intent to it alone.
-                String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), intent);
-                if (target != null) {
-                    intent.setPackage(target);
+                if (LocalAppManager.getInstance().pinToSessionApp(MyApplication.getInstance(), intent)) {
                     intent.putExtra("domain", PortalEnv.getInstance().getDomain(getActivity()));//se地址
                     intent.putExtra("token", PortalEnv.getInstance().getSid());//sid
                     intent.putExtra("server", PortalEnv.getInstance().getDomain(getActivity()));
@@ -1991,10 +1988,7 @@ public class ActivityCordovaOtherWeb extends CordovaActivity implements
                 public void run() {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-                        // The session goes only to one of the user's portal apps, and the intent to it alone.
-                        String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), intent);
-                        if (target != null) {
-                            intent.setPackage(target);
+                        if (LocalAppManager.getInstance().pinToSessionApp(MyApplication.getInstance(), intent)) {
                             intent.putExtra("domain", PortalEnv.getInstance().getDomain(MyApplication.getInstance()));//se地址
                             intent.putExtra("token", PortalEnv.getInstance().getSid());//sid
                             intent.putExtra("sid", PortalEnv.getInstance().getSid());//sid

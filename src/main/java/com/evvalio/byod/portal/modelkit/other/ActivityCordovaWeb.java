@@ -1070,10 +1070,7 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                 public void run() {
                     try {
                         Intent intent = new Intent(action);
-                        // The session goes only to one of the user's portal apps, and the intent to it alone.
-                        String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), intent);
-                        if (target != null) {
-                            intent.setPackage(target);
+                        if (LocalAppManager.getInstance().pinToSessionApp(MyApplication.getInstance(), intent)) {
                             intent.putExtra("domain", PortalEnv.getInstance().getDomain(getActivity()));
                             intent.putExtra("token", PortalEnv.getInstance().getSid());
                             intent.putExtra("server", PortalEnv.getInstance().getDomain(getActivity()));
@@ -1121,10 +1118,7 @@ public class ActivityCordovaWeb extends CordovaActivity implements CordovaInterf
                 public void run() {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-                        // The session goes only to one of the user's portal apps, and the intent to it alone.
-                        String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), intent);
-                        if (target != null) {
-                            intent.setPackage(target);
+                        if (LocalAppManager.getInstance().pinToSessionApp(MyApplication.getInstance(), intent)) {
                             intent.putExtra("domain", PortalEnv.getInstance().getDomain(MyApplication.getInstance()));
                             intent.putExtra("token", PortalEnv.getInstance().getSid());
                             intent.putExtra("sid", PortalEnv.getInstance().getSid());

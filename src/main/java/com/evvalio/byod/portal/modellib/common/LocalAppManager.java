@@ -710,16 +710,24 @@ public class LocalAppManager extends Observable {
     }
 
     /**
-     * The package of the app that the intent opens when it is one of the user's portal apps, or
-     * the portal itself; null for any other app, or none. Only such an app is handed the session.
+     * Whether the package is one of the user's portal apps, or the portal itself: the apps that
+     * are handed the session.
      */
-    public String getAppPackage(Context context, Intent intent) {
+    public boolean isSessionApp(Context context, String packageName) {
+        return getAppById(packageName) != null || packageName.equals(context.getPackageName());
+    }
+
+    /**
+     * Pins the intent to the app it opens when that is a session app, and says whether it did.
+     * For any other app, or none, the intent is left as it was, to go without the session.
+     */
+    public boolean pinToSessionApp(Context context, Intent intent) {
         ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
-        if (target != null && (getAppById(target.activityInfo.packageName) != null
-                || target.activityInfo.packageName.equals(context.getPackageName()))) {
-            return target.activityInfo.packageName;
+        if (target == null || !isSessionApp(context, target.activityInfo.packageName)) {
+            return false;
         }
-        return null;
+        intent.setPackage(target.activityInfo.packageName);
+        return true;
     }
 
     public boolean containsApp(AppItem a) {

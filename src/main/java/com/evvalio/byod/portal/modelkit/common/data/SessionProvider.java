@@ -15,7 +15,6 @@ import com.evvalio.apps.tools.crypto.Crypto;
 import com.evvalio.apps.tools.crypto.MD5;
 import com.evvalio.byod.portal.modelkit.common.http.RequestHelper;
 import com.evvalio.byod.portal.modellib.common.LocalAppManager;
-import com.evvalio.byod.portal.modellib.model.AppItem;
 import com.evvalio.byod.portal.util.PackageUtil;
 import com.evvalio.byod.portal.util.PortalEnv;
 import com.evvalio.byod.portal.util.PreferenceHelper;
@@ -61,8 +60,7 @@ public class SessionProvider extends ContentProvider {
 			if (pName == null) {
 				continue;
 			}
-			AppItem item = LocalAppManager.getInstance().getAppById(pName);
-			if (item != null || pName.equals("com.evvalio.byod.portal")) {
+			if (LocalAppManager.getInstance().isSessionApp(getContext(), pName)) {
 				return true;
 			}
 		}

@@ -645,10 +645,7 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
                 public void run() {
                     try {
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-                        // The session goes only to one of the user's portal apps, and the intent to it alone.
-                        String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), mIntent);
-                        if (target != null) {
-                            mIntent.setPackage(target);
+                        if (LocalAppManager.getInstance().pinToSessionApp(MyApplication.getInstance(), mIntent)) {
                             mIntent.putExtra("domain", PortalEnv.getInstance().getDomain(
                                     MyApplication.getInstance()));
                             mIntent.putExtra("token", PortalEnv.getInstance().getSid());
@@ -702,10 +699,7 @@ public class WebFragment extends BaseFragment implements CordovaInterface, View.
                 public void run() {
                     try {
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-                        // The session goes only to one of the user's portal apps, and the intent to it alone.
-                        String target = LocalAppManager.getInstance().getAppPackage(MyApplication.getInstance(), mIntent);
-                        if (target != null) {
-                            mIntent.setPackage(target);
+                        if (LocalAppManager.getInstance().pinToSessionApp(MyApplication.getInstance(), mIntent)) {
                             mIntent.putExtra("domain", PortalEnv.getInstance().getDomain(
                                     MyApplication.getInstance()));
                             mIntent.putExtra("token", PortalEnv.getInstance().getSid());

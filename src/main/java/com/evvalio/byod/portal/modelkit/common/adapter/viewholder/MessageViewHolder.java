@@ -285,11 +285,8 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                             if (oldSid != null) {
                                 String replcaeSidUri = action.replaceAll(oldSid, PortalEnv.getInstance().getSid());
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(replcaeSidUri));
-                                // The live sid and the session go only to one of the user's portal apps, and the
-                                // intent to it alone; any other app gets the address as the message gave it.
-                                String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-                                if (target != null) {
-                                    intent.setPackage(target);
+                                // Only a session app gets the live sid; any other gets the address as the message gave it.
+                                if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
                                     intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
                                     intent.putExtra("token", PortalEnv.getInstance().getSid());
                                     intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -310,10 +307,7 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                                 mContext.startActivity(intent);
                             } else {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(action));
-                                // The session goes only to one of the user's portal apps, and the intent to it alone.
-                                String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-                                if (target != null) {
-                                    intent.setPackage(target);
+                                if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
                                     intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
                                     intent.putExtra("token", PortalEnv.getInstance().getSid());
                                     intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -333,10 +327,7 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                             }
                         } catch (ActivityNotFoundException e) {
                             Intent intent = new Intent(action);
-                            // The session goes only to one of the user's portal apps, and the intent to it alone.
-                            String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-                            if (target != null) {
-                                intent.setPackage(target);
+                            if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
                                 intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
                                 intent.putExtra("token", PortalEnv.getInstance().getSid());
                                 intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -485,11 +476,8 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                             if (oldSid != null) {
                                 String replcaeSidUri = action.replaceAll(oldSid, PortalEnv.getInstance().getSid());
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(replcaeSidUri));
-                                // The live sid and the session go only to one of the user's portal apps, and the
-                                // intent to it alone; any other app gets the address as the message gave it.
-                                String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-                                if (target != null) {
-                                    intent.setPackage(target);
+                                // Only a session app gets the live sid; any other gets the address as the message gave it.
+                                if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
                                     intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
                                     intent.putExtra("token", PortalEnv.getInstance().getSid());
                                     intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -510,10 +498,7 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                                 mContext.startActivity(intent);
                             } else {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(action));
-                                // The session goes only to one of the user's portal apps, and the intent to it alone.
-                                String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-                                if (target != null) {
-                                    intent.setPackage(target);
+                                if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
                                     intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
                                     intent.putExtra("token", PortalEnv.getInstance().getSid());
                                     intent.putExtra("sid", PortalEnv.getInstance().getSid());
@@ -530,10 +515,7 @@ public class MessageViewHolder extends CommonHolder<AwsMessage> {
                             }
                         } catch (ActivityNotFoundException e) {
                             Intent intent = new Intent(action);
-                            // The session goes only to one of the user's portal apps, and the intent to it alone.
-                            String target = LocalAppManager.getInstance().getAppPackage(mContext, intent);
-                            if (target != null) {
-                                intent.setPackage(target);
+                            if (LocalAppManager.getInstance().pinToSessionApp(mContext, intent)) {
                                 intent.putExtra("domain", PortalEnv.getInstance().getDomain(mContext));
                                 intent.putExtra("token", PortalEnv.getInstance().getSid());
                                 intent.putExtra("sid", PortalEnv.getInstance().getSid());
